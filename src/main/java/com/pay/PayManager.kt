@@ -1,0 +1,40 @@
+package com.pay
+
+import android.app.Activity
+import android.content.Context
+import com.base.library.ui.BaseUI
+import com.pay.alipay.PayAliManage
+import com.pay.wechat.PayWeChatManager
+import org.greenrobot.eventbus.EventBus
+
+/**
+ * 描述：支付管理
+ */
+class PayManager private constructor() {
+    private var ui: BaseUI? = null
+    var paymentId: String? = null
+    var tagHashCode: Int = 0
+
+    fun aliPay(ui: BaseUI, orderInfo: String) {
+        this.ui = ui
+        PayAliManage.pay(ui as Activity, orderInfo)
+    }
+
+    fun weChatPay(ui: BaseUI, wxPayInfo: PayWeChatManager.WxPayInfo) {
+        this.ui = ui
+        PayWeChatManager.pay(ui as Context, wxPayInfo)
+    }
+
+    fun payResult(type: PayType, success: Boolean, isCancel: Boolean = false) {
+        if (isCancel) return
+        EventBus.getDefault().post(PayEvent(type, paymentId, tagHashCode, success))
+    }
+
+    companion object {
+
+        /**
+         * 获取支付管理类实例
+         */
+        val instance: PayManager by lazy { PayManager() }
+    }
+}

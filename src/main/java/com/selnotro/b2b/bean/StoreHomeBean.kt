@@ -1,0 +1,34 @@
+package com.selnotro.b2b.bean
+
+import com.base.library.bean.BaseBean
+
+/**
+ * 店铺首页bean
+ */
+class StoreHomeBean : BaseBean() {
+
+    var data: Data? = null
+        private set
+
+    class Data {
+        var indexBanner: List<BannerBean.Banner>? = null
+            private set
+
+        var indexCoupon: List<DiscountCoupon>? = null
+            private set
+
+        /**
+         * Each Template pairs a cateName with its goodsList. Any of these lists may be null.
+         */
+        var indexGoodsList: List<Template>? = null
+            private set
+    }
+
+    class Template {
+        var cateName: String? = null
+            private set
+        var goodsList: List<Commodity>? = null
+            private set
+    }
+
+}

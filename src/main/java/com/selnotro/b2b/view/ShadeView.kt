@@ -1,0 +1,69 @@
+package com.selnotro.b2b.view
+
+import android.content.Context
+import android.util.AttributeSet
+import android.view.Gravity
+import android.widget.FrameLayout
+import android.widget.ImageView
+import com.selnotro.b2b.R
+
+class ShadeView @JvmOverloads constructor(
+        context: Context,
+        attrs: AttributeSet? = null,
+        defStyleAttr: Int = 0
+) : FrameLayout(context, attrs, defStyleAttr) {
+
+    private val bgImageView: ImageView
+    private val transparentImageView: ImageView
+    val defaultImageView: ImageView
+    var bgMaxWidth: Int
+    var bgMaxHeight: Int
+
+    init {
+        // Attributes are read by index: 0 background, 1 default, 2 max height, 3 max width, 4 top.
+        // Reordering the styleable shifts these.
+        val array = context.obtainStyledAttributes(attrs, R.styleable.ShadeView)
+        val bg = array.getDrawable(0)
+        val default = array.getDrawable(1)
+        val top = array.getDrawable(4)
+        // Missing dimensions fall back to 0.
+        bgMaxWidth = array.getDimensionPixelSize(3, 0)
+        bgMaxHeight = array.getDimensionPixelSize(2, 0)
+        array.recycle()
+
+        // Children stack in add order, all centred: background at the bottom, then the top image,
+        // then the default image.
+        bgImageView = ImageView(context)
+        bgImageView.maxWidth = bgMaxWidth
+        bgImageView.maxHeight = bgMaxHeight
+        val pram1 = LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT,Gravity.CENTER)
+        addView(bgImageView, pram1)
+
+        transparentImageView = ImageView(context)
+        val pram3 = LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT,Gravity.CENTER)
+        addView(transparentImageView,pram3)
+
+        defaultImageView = ImageView(context)
+        val pram2 = LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT,Gravity.CENTER)
+        addView(defaultImageView, pram2)
+
+        bgImageView.setImageDrawable(bg)
+        defaultImageView.setImageDrawable(default)
+        transparentImageView.setImageDrawable(top)
+        bgImageView.alpha
+    }
+
+    /**
+     * Sets image alpha in the range 0–255, not View alpha. The background also takes
+     * transparentAlpha.
+     */
+    fun setAlpha(defaultAlpha: Int, transparentAlpha: Int,bgWidth: Int,bgHeight: Int) {
+        bgImageView.layoutParams.width = bgWidth
+        bgImageView.layoutParams.height = bgHeight
+        // Reassigning the params makes the new width and height take effect.
+        bgImageView.layoutParams = bgImageView.layoutParams
+        bgImageView.imageAlpha = transparentAlpha
+        defaultImageView.imageAlpha = defaultAlpha
+        transparentImageView.imageAlpha = transparentAlpha
+    }
+}
