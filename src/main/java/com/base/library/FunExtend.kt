@@ -61,7 +61,7 @@ fun Context.getErrorMsg(result: String?, bean: BaseBean?, def: String? = null): 
     var msg: String? = def
     // A token failure is handed to the listener only while the Activity is alive. A destroyed
     // Activity, or a non-Activity context, falls through and gets an ordinary message.
-    if (bean?.isTokenInvalid() == true && this is Activity) {
+    if (bean?.isTokenInvalid == true && this is Activity) {
         if (!this.isDestroyed) {
             AppManager.tokenInvalidListener?.tokenInvalid(this)
             return ""
@@ -377,7 +377,6 @@ fun EditText.setLastLength() {
 fun WebView.initDefaultSetting() {
     with(settings) {
         allowFileAccess = true// 设置可以访问文件
-        setAppCacheEnabled(true)
         domStorageEnabled = true
         setSupportMultipleWindows(true)// 支持多窗口
         setSupportZoom(true)
@@ -454,3 +453,28 @@ fun View.waitForLayout(finish: () -> Unit) {
         }
     })
 }
+
+/** 以下为同名扩展函数的普通函数调用形式 */
+fun getLogTag(any: Any?) = any.getLogTag()
+
+val Any?.logTag: String get() = getLogTag()
+
+fun showToast(context: Context?, text: CharSequence?) = context.showToast(text)
+
+fun showToast(context: Context?, @StringRes strId: Int) = context.showToast(strId)
+
+fun getErrorMsg(context: Context, result: String?, bean: BaseBean?) = context.getErrorMsg(result, bean)
+
+fun showErrorToast(context: Context?, result: String, bean: BaseBean?) = context.showErrorToast(result, bean)
+
+fun isEmpty(view: TextView?) = view.isEmpty()
+
+fun callPhone(context: Context, phone: String?) = context.callPhone(phone)
+
+fun strikeLine(view: TextView?) = view.strikeLine()
+
+fun setMatchingText(view: TextView?, text: String?, matchingStr: String?, @ColorRes matchingColor: Int) = view.setMatchingText(text, matchingStr, matchingColor)
+
+fun hideSoftInputFromWindow(editText: EditText) = editText.hideSoftInputFromWindow()
+
+fun toList(str: String?) = str.toList()

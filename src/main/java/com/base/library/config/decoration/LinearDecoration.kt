@@ -14,7 +14,7 @@ import com.yanzhenjie.recyclerview.swipe.SwipeAdapterWrapper
 /**
  *@function          : 分割线绘制
  **/
-class LinearDecoration(private val context: Context) : RecyclerView.ItemDecoration() {
+open class LinearDecoration(private val context: Context) : RecyclerView.ItemDecoration() {
 
     private var dividerSize: Int = 0
     private var dividerPaddingStart: Int = 0
@@ -39,7 +39,7 @@ class LinearDecoration(private val context: Context) : RecyclerView.ItemDecorati
         bgPaint.style = Paint.Style.FILL
     }
 
-    fun setColor(@ColorRes dividerColor: Int): LinearDecoration {
+    open fun setColor(@ColorRes dividerColor: Int): LinearDecoration {
         dividerPaint.color = ContextCompat.getColor(context, dividerColor)
         return this
     }
@@ -47,11 +47,11 @@ class LinearDecoration(private val context: Context) : RecyclerView.ItemDecorati
     /**
      * Adds the same gap on all four sides around the list ends.
      */
-    fun setBorder(borderSize: Int): LinearDecoration {
+    open fun setBorder(borderSize: Int): LinearDecoration {
         return setBorder(borderSize, borderSize, borderSize, borderSize)
     }
 
-    fun setBorder(borderLeft: Int, borderTop: Int, borderRight: Int, borderBottom: Int): LinearDecoration {
+    open fun setBorder(borderLeft: Int, borderTop: Int, borderRight: Int, borderBottom: Int): LinearDecoration {
         borderRect.set(borderLeft, borderTop, borderRight, borderBottom)
         return this
     }
