@@ -5,9 +5,12 @@ import java.util.Date
 import java.util.Locale
 
 object CommonUtil {
-    fun parseDate(date: String?, pattern: String): Date? = try {
-        SimpleDateFormat(pattern, Locale.getDefault()).parse(date ?: return null)
-    } catch (e: Exception) {
-        null
+    fun parseDate(date: String?, pattern: String): Date? {
+        if (date == null) return null
+        return try {
+            SimpleDateFormat(pattern, Locale.getDefault()).parse(date)
+        } catch (e: Exception) {
+            null
+        }
     }
 }
