@@ -36,5 +36,8 @@ class PayManager private constructor() {
          * 获取支付管理类实例
          */
         val instance: PayManager by lazy { PayManager() }
+
+        @JvmStatic
+        fun getInstance() = instance
     }
 }

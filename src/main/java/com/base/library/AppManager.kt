@@ -30,7 +30,9 @@ object AppManager {
 		fun tokenInvalid(context: Activity)
 	}
 
-	val activitys: ArrayList<Activity> = ArrayList()
+	@JvmField val activitys: ArrayList<Activity> = ArrayList()
+
+	fun getActivitys() = activitys
 
 	val activityLifecycleCallbacks: Application.ActivityLifecycleCallbacks = object : Application.ActivityLifecycleCallbacks {
 		@SuppressLint("LongLogTag")

@@ -9,7 +9,7 @@ import android.view.View
  * count is zero.
  */
 abstract class BaseRecyclerAdapter<T> @JvmOverloads constructor(
-        var mContext: Context,
+        @JvmField var mContext: Context,
         private var beans: MutableList<T>? = null,
         private val noDataView: View? = null
 ): RecyclerView.Adapter<RecyclerHolder>()  {
@@ -19,6 +19,11 @@ abstract class BaseRecyclerAdapter<T> @JvmOverloads constructor(
      * Returns the live list, not a copy.
      */
     fun getDatas(): MutableList<T>? = beans //供子适配去调用
+
+    @get:JvmName("datas")
+    val datas: MutableList<T>? get() = beans
+
+    fun getMContext() = mContext
 
     fun getItem(position: Int): T? {
         val size = if (beans != null) beans!!.size else 0
@@ -74,6 +79,9 @@ abstract class BaseRecyclerAdapter<T> @JvmOverloads constructor(
      * 加载更多
      * @param addBeans
      */
+    @JvmName("addNotifyList")
+    fun addNotify(addBeans: List<T>?) = addNotify(addBeans as MutableList<T>?)
+
     open fun addNotify(addBeans: MutableList<T>?) {
         if (beans == null) {
             // The caller's list is adopted as-is, so later changes to it, or cleanNotify, act on
@@ -89,6 +97,9 @@ abstract class BaseRecyclerAdapter<T> @JvmOverloads constructor(
      * 刷新
      * @param resetBeans
      */
+    @JvmName("resetNotifyList")
+    fun resetNotify(resetBeans: List<T>?) = resetNotify(resetBeans as MutableList<T>?)
+
     open fun resetNotify(resetBeans: MutableList<T>?) {
         // A null list is allowed and shows the empty view.
         this.beans = resetBeans

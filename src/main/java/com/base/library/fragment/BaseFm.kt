@@ -62,6 +62,12 @@ abstract class BaseFm : Fragment(),
 
     lateinit var context: BaseUI
 
+    fun getContext_2() = context
+
+    val context_: BaseUI get() = context
+
+    fun requireView(): View = view!!
+
     abstract fun getLayout(): Int
     abstract fun initViews()
 

@@ -56,8 +56,11 @@ open class ActionBarUI : BaseUI() {
     /**
      * 会使用默认的导航栏，必须调用才生效
      */
+    @get:JvmName("titleHelper")
     lateinit var titleHelper: DefaultTitleHelper
         private set
+
+    fun getTitleHelper() = titleHelper
 
     /**
      * Forwards title clicks to the open methods, so subclasses override leftClick/rightClick

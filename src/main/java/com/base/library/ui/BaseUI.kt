@@ -90,6 +90,13 @@ open class BaseUI : AppCompatActivity(), StatusBarConfig {
         }, requestTime)
     }
 
+    /** 回调写在最后（尾随lambda）的调用形式 */
+    fun dialogJsonHttp(backCancelEnable: Boolean, url: String, params: JsonObject?, needClose: Boolean = true, requestTime: Long = timeOut, response: (success: Boolean, result: String) -> Unit) =
+            dialogJsonHttp(backCancelEnable, url, params, response, needClose, requestTime)
+
+    fun jsonHttp(url: String, params: JsonObject?, requestTime: Long = timeOut, response: (success: Boolean, result: String) -> Unit) =
+            jsonHttp(url, params, response, requestTime)
+
     fun jsonHttp(url: String, params: JsonObject?, callback: (success: Boolean, result: String) -> Unit, requestTime: Long = timeOut) {
         HttpManager.httpDialogJsonRequest(null, this, url, params, object : HttpCallBack {
             override fun result(success: Boolean, result: String) {

@@ -66,8 +66,11 @@ open class FullActionBarUI : FullUI() {
     /**
      * 会使用默认的导航栏，必须调用才生效
      */
+    @get:JvmName("titleHelper")
     lateinit var titleHelper: DefaultTitleHelper
         private set
+
+    fun getTitleHelper() = titleHelper
 
     private val titleClick: DefaultTitleHelper.TitleClickListener = object : DefaultTitleHelper.TitleClickListener {
         override fun leftClick(v: View) {

@@ -35,7 +35,7 @@ class AboutUI : MallFullActionbarUI() {
         val data = JsonObject()
         dialogJsonHttp(
             true, HttpConfig.getServicePhone(data), data,
-            onReponse = { isOk, result ->
+            callback = { isOk, result ->
                 val bean = JsonUtil.getBean(result, ServicePhoneBean::class.java)
                 if (isOk && bean != null && bean.httpCheck() && bean.data != null) {
                     // The number is dialled only if the request succeeded, httpCheck passes and

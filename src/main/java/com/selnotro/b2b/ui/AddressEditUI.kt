@@ -144,7 +144,7 @@ class AddressEditUI : MallFullActionbarUI(), View.OnClickListener {
         //提交请求
         dialogJsonHttp(
             true, HttpConfig.addressEdit(data), data,
-            onReponse = { isOk, result ->
+            callback = { isOk, result ->
                 val baseBean = JsonUtil.getBean(result, BaseBean::class.java)
                 if (isOk && baseBean != null && baseBean.httpCheck()) {
                     showToast(this,baseBean.getMessage())
