@@ -1,0 +1,12 @@
+// Stand-in for the IM SDK (NIM UIKit), in memory, no server: team changes.
+package com.netease.nim.uikit.api.model.team;
+
+import com.netease.nimlib.sdk.team.model.Team;
+
+import java.util.List;
+
+public interface TeamDataChangedObserver {
+    void onUpdateTeams(List<Team> teams);
+
+    void onRemoveTeam(Team team);
+}
