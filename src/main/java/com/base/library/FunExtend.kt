@@ -455,26 +455,38 @@ fun View.waitForLayout(finish: () -> Unit) {
 }
 
 /** 以下为同名扩展函数的普通函数调用形式 */
+@JvmName("getLogTagPlain")
 fun getLogTag(any: Any?) = any.getLogTag()
 
+@get:JvmName("logTagPlain")
 val Any?.logTag: String get() = getLogTag()
 
+@JvmName("showToastPlain")
 fun showToast(context: Context?, text: CharSequence?) = context.showToast(text)
 
+@JvmName("showToastResPlain")
 fun showToast(context: Context?, @StringRes strId: Int) = context.showToast(strId)
 
+@JvmName("getErrorMsgPlain")
 fun getErrorMsg(context: Context, result: String?, bean: BaseBean?) = context.getErrorMsg(result, bean)
 
+@JvmName("showErrorToastPlain")
 fun showErrorToast(context: Context?, result: String, bean: BaseBean?) = context.showErrorToast(result, bean)
 
+@JvmName("isEmptyPlain")
 fun isEmpty(view: TextView?) = view.isEmpty()
 
+@JvmName("callPhonePlain")
 fun callPhone(context: Context, phone: String?) = context.callPhone(phone)
 
+@JvmName("strikeLinePlain")
 fun strikeLine(view: TextView?) = view.strikeLine()
 
+@JvmName("setMatchingTextPlain")
 fun setMatchingText(view: TextView?, text: String?, matchingStr: String?, @ColorRes matchingColor: Int) = view.setMatchingText(text, matchingStr, matchingColor)
 
+@JvmName("hideSoftInputFromWindowPlain")
 fun hideSoftInputFromWindow(editText: EditText) = editText.hideSoftInputFromWindow()
 
+@JvmName("toListPlain")
 fun toList(str: String?) = str.toList()
