@@ -16,8 +16,10 @@ class MallServer {
     private val routes = mall.shopRoutes() + mall.memberRoutes()
     private val gson = GsonBuilder().disableHtmlEscaping().create()
     private var server: HttpServer? = null
-    lateinit var url: String
-        private set
+    private var port = 0
+
+    /** "http://127.0.0.1:PORT" once started. */
+    val url: String get() = "http://127.0.0.1:$port"
 
     /** Binds 127.0.0.1 on [port] (0 = a free port) and starts serving. */
     fun start(port: Int = 0): MallServer {
@@ -27,7 +29,7 @@ class MallServer {
         }
         s.start()
         server = s
-        url = "http://127.0.0.1:${s.address.port}"
+        this.port = s.address.port
         mall.baseUrl = url
         return this
     }
