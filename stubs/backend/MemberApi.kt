@@ -2,7 +2,6 @@
 // friend and team endpoints, answering the JSON bodies the app's screens send.
 package backend
 
-import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import java.util.UUID
 

@@ -2,7 +2,6 @@
 // placeholder pictures for the seeded image keys, and QR code images.
 package backend
 
-import com.google.gson.JsonObject
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.qrcode.QRCodeWriter
 import java.awt.Color

@@ -4,7 +4,6 @@ package backend
 
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
-import java.math.BigDecimal
 
 /** One API request: its JSON body and the member its token names (null on an unsigned call without token). */
 class Call(val body: JsonObject, val member: JsonObject?) {
