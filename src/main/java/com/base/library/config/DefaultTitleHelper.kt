@@ -65,7 +65,7 @@ class DefaultTitleHelper(val actionBar: View, val titleClick: TitleClickListener
         showActionBarLine(false)
     }
 
-    fun showBack(visible: Boolean, @DrawableRes imageResourceId: Int = 0) {
+    fun showBack(visible: Boolean, @DrawableRes icon: Int = 0) {
         if (back == null) return
 
         // Hidden back is INVISIBLE, keeping its layout space, and unclickable so it ignores taps.
@@ -73,8 +73,8 @@ class DefaultTitleHelper(val actionBar: View, val titleClick: TitleClickListener
         if (visible) {
             back.visibility = View.VISIBLE
             // 0 keeps the current image.
-            if (imageResourceId != 0) {
-                back.setImageResource(imageResourceId)
+            if (icon != 0) {
+                back.setImageResource(icon)
             }
 
         } else back.visibility = View.INVISIBLE

@@ -11,9 +11,9 @@ open class ActionBarUI : BaseUI() {
 
 
     /**
-     * 显示默认titlebar，背景为bgColor
+     * 显示默认titlebar，背景为resId
      */
-    fun setDefaultActionBarBg(bgColor: Int) {
+    fun setDefaultActionBarBg(resId: Int) {
         // The theme must provide a support action bar; without one this throws instead of quietly
         // showing no title bar.
         supportActionBar?.run {
@@ -27,8 +27,8 @@ open class ActionBarUI : BaseUI() {
             // This sets titleHelper. Reading titleHelper before one of these setters has run
             // throws UninitializedPropertyAccessException.
             titleHelper = DefaultTitleHelper(mTitleBar, titleClick)
-            // bgColor is a resource id (color or drawable), not an ARGB value.
-            titleHelper.actionBar.setBackgroundResource(bgColor)
+            // resId is a resource id (color or drawable), not an ARGB value.
+            titleHelper.actionBar.setBackgroundResource(resId)
             val param = ActionBar.LayoutParams(ActionBar.LayoutParams.MATCH_PARENT, ActionBar.LayoutParams.MATCH_PARENT)
             setCustomView(titleHelper.actionBar, param)
         } ?: throw Exception("ActionBarUI Theme 错误")

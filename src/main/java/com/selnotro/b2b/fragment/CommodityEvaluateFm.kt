@@ -24,7 +24,7 @@ import kotlinx.android.synthetic.main.fm_mall_commodity_evaluate.*
 class CommodityEvaluateFm : BaseFm() {
 
     /*主布局*/
-    override val layout: Int = R.layout.fm_mall_commodity_evaluate
+    override fun getLayout() = R.layout.fm_mall_commodity_evaluate
 
     /*加载帮助类*/
     private lateinit var loadingHelper: LoadingHelper

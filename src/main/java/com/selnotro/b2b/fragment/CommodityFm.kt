@@ -49,7 +49,7 @@ class CommodityFm : BaseFm(), View.OnClickListener {
     private var productParamsDialog: ProductParamsDialog? = null
     private var taxesDialog: TaxesDialog? = null
 
-    override val layout: Int = R.layout.fm_mall_commodity_commodity
+    override fun getLayout() = R.layout.fm_mall_commodity_commodity
 
     override fun initViews() {
         banner = getView(R.id.banner) as ConvenientBanner<CommodityDetailsBean.Picture>

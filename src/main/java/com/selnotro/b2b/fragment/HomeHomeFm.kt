@@ -61,7 +61,7 @@ import org.greenrobot.eventbus.Subscribe
  * 商城首页
  */
 class HomeHomeFm : BaseFm(), View.OnClickListener {
-    override val layout = R.layout.fm_mall_home_home
+    override fun getLayout() = R.layout.fm_mall_home_home
     private lateinit var loadingHelper: LoadingHelper
     private lateinit var adapter: HomeCommodityAdapter
     private lateinit var headerHolder: RecyclerHolder

@@ -54,7 +54,7 @@ class HomeMessageFm : TitleFm(), View.OnClickListener {
     private lateinit var adapter: MessageAdapter
     private lateinit var loadingHelper: LoadingHelper
     private var popMenu: PopRightMenu? = null
-    override val layout: Int = R.layout.fm_mall_home_message
+    override fun getLayout() = R.layout.fm_mall_home_message
 
     /**
      * A load already running is never restarted. Once a load has succeeded, selecting the tab

@@ -28,7 +28,7 @@ class StoreCommodityFm : BaseFm(),View.OnClickListener{
     private var isLoading = false//第一次进来是否加载中
     private var isSuccess = false//是否已经加载过了，是否可以不加载
 
-    override val layout = R.layout.fm_mall_store_commodity
+    override fun getLayout() = R.layout.fm_mall_store_commodity
 
     // Must be called before the first load: storeId is lateinit, and getParams throws if it is
     // still unset.

@@ -25,7 +25,7 @@ class StoreCompanyFm : BaseFm() {
     // setData must run before initViews, or reading this lateinit field throws
     // UninitializedPropertyAccessException.
     private lateinit var store: StoreDetailsBean.StoreDetails
-    override val layout = R.layout.fm_mall_store_company
+    override fun getLayout() = R.layout.fm_mall_store_company
 
     fun setData(store: StoreDetailsBean.StoreDetails): StoreCompanyFm {
         this.store = store

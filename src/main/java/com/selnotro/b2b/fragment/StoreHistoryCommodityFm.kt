@@ -15,7 +15,7 @@ import kotlinx.android.synthetic.main.fm_history_commodity.*
 
 class StoreHistoryCommodityFm : BaseFm() {
     private lateinit var adapter: BaseCommodityAdapter
-    override val layout = R.layout.fm_history_commodity
+    override fun getLayout() = R.layout.fm_history_commodity
     private lateinit var storeId: String
     // Becomes true after the first successful load, so onSelect stops re-requesting.
     private var isSuccess = false

@@ -2,7 +2,7 @@ package com.selnotro.b2b.http
 
 import android.os.Build
 import com.base.library.AppManager
-import com.base.library.utils.MD5Util
+import com.base.library.encryption.oneway.MD5Util
 import com.google.gson.JsonObject
 import com.selnotro.b2b.MyApplication
 import java.util.Calendar
@@ -644,7 +644,7 @@ object HttpConfig {
         val timestamp = Calendar.getInstance().timeInMillis
         val nonce = Random().nextInt(999999999).toString()
         val sign =
-            MD5Util.getMd5ValueSmall(token + timestamp + nonce + params)
+            MD5Util.md5(token + timestamp + nonce + params)
         return ("$url?token=$token&timestamp=$timestamp&nonce=$nonce&sign=$sign")
     }
 

@@ -9,7 +9,7 @@ import com.base.library.showErrorToast
 import com.base.library.showToast
 import com.base.library.utils.CheckUtil
 import com.base.library.utils.JsonUtil
-import com.base.library.utils.MD5Util
+import com.base.library.encryption.oneway.MD5Util
 import com.google.gson.JsonObject
 import com.selnotro.b2b.R
 import kotlinx.android.synthetic.main.ui_mall_forget_pass.*
@@ -110,7 +110,7 @@ class ForgetPassUI : MallFullActionbarUI(), View.OnClickListener {
     private fun resetPass() {
         val obj = JsonObject()
         obj.addProperty("account", etPhone.text.toString())
-        obj.addProperty("password", MD5Util.getMd5ValueSmall(etPassword.text.toString()))
+        obj.addProperty("password", MD5Util.md5(etPassword.text.toString()))
         obj.addProperty("code", etCode.text.toString())
 
         dialogJsonHttp(true, "https://api.mall.example/api/Member/ForgetPassword", obj,

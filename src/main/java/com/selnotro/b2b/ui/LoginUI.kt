@@ -15,7 +15,7 @@ import com.base.library.showErrorToast
 import com.base.library.showToast
 import com.base.library.utils.JsonUtil
 import com.base.library.utils.LogUtil
-import com.base.library.utils.MD5Util
+import com.base.library.encryption.oneway.MD5Util
 import com.base.library.utils.PreferenceUtils
 import com.netease.nim.uikit.api.NimUIKit
 import com.netease.nimlib.sdk.RequestCallback
@@ -87,7 +87,7 @@ class LoginUI : MallFullActionbarUI(), View.OnClickListener {
         val jsonObject = HttpConfig.createJsonParams()
         val mac = findViewById<EditText>(R.id.etAccount).text.toString()
         jsonObject.addProperty("account", mac)
-        val password = MD5Util.getMd5ValueSmall(findViewById<EditText>(R.id.etPassword).text.toString())
+        val password = MD5Util.md5(findViewById<EditText>(R.id.etPassword).text.toString())
         jsonObject.addProperty("password", password)
         jsonObject.addProperty("mark", MyApplication.getMark())
         dialogJsonHttp(

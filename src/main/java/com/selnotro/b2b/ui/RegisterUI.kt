@@ -14,7 +14,7 @@ import com.base.library.showToast
 import com.base.library.bean.BaseBean
 import com.base.library.utils.CheckUtil
 import com.base.library.utils.JsonUtil
-import com.base.library.utils.MD5Util
+import com.base.library.encryption.oneway.MD5Util
 import com.base.library.utils.PreferenceUtils
 import com.google.gson.JsonObject
 import com.netease.nim.uikit.api.NimUIKit
@@ -91,7 +91,7 @@ class RegisterUI : MallFullActionbarUI(), View.OnClickListener {
     private fun register() {
         val params = HttpConfig.createJsonParams()
         params.addProperty("account", findViewById<EditText>(R.id.etPhone).text.toString())
-        params.addProperty("password", MD5Util.getMd5ValueSmall(findViewById<EditText>(R.id.etPassword).text.toString()))
+        params.addProperty("password", MD5Util.md5(findViewById<EditText>(R.id.etPassword).text.toString()))
         params.addProperty("code", findViewById<EditText>(R.id.etCode).text.toString())
         params.addProperty("nickName", findViewById<EditText>(R.id.etUserName).text.toString())
         params.addProperty("regPlatform", 1)
