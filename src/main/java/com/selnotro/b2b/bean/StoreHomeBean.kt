@@ -7,8 +7,7 @@ import com.base.library.bean.BaseBean
  */
 class StoreHomeBean : BaseBean() {
 
-    var data: Data? = null
-        private set
+    val data: Data? = null
 
     class Data {
         var indexBanner: List<BannerBean.Banner>? = null
@@ -20,8 +19,7 @@ class StoreHomeBean : BaseBean() {
         /**
          * Each Template pairs a cateName with its goodsList. Any of these lists may be null.
          */
-        var indexGoodsList: List<Template>? = null
-            private set
+        val indexGoodsList: MutableList<Template>? = null
     }
 
     class Template {

@@ -40,7 +40,7 @@ class CommodityDetailsFm : BaseFm() {
         // The title bar height matches titleHeight from CommodityDetailsUI, which must be the host
         // activity.
         titleLayout.layoutParams.run {
-            height = (context as CommodityDetailsUI).titleHeight
+            height = (context as CommodityDetailsUI).getTitleHeight()
             titleLayout.layoutParams = this
         }
 

@@ -275,7 +275,7 @@ class CommodityFm : BaseFm(), View.OnClickListener {
         // that dialog.
         if (productParamsDialog == null) {
             productParamsDialog = ProductParamsDialog(context as Activity)
-            productParamsDialog!!.setData(data.propertyList)
+            productParamsDialog!!.setData(data.propertyList?.toMutableList())
         }
         productParamsDialog!!.show()
     }
@@ -293,7 +293,7 @@ class CommodityFm : BaseFm(), View.OnClickListener {
             // goodsModel is required here because bindData, loadStoreData and the store button all
             // dereference it.
             if (success && bean != null && bean.httpCheck() && bean.data != null && bean.data!!.goodsModel != null) {
-                data = bean.data
+                data = bean.data!!
                 bindData(data.goodsModel!!)
                 loadStoreData(data.goodsModel!!.storeId)
             } else {
@@ -369,7 +369,7 @@ class CommodityFm : BaseFm(), View.OnClickListener {
             if (success && bean != null && bean.httpCheck()) {
                 // Marks the coupon as received on the local object and redraws the dialog, instead
                 // of reloading the list from the server.
-                coupon?.receive = "1"
+                coupon?.isReceive = "1"
                 discountCouponDialog?.refresh()
                 context.showToast(bean.getMessage())
             } else {

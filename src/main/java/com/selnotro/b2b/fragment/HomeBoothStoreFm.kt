@@ -150,7 +150,7 @@ class HomeBoothStoreFm : BaseFm(), View.OnClickListener {
                 if (data.vrUrl.isNullOrEmpty())
                     getContext_2().showToast(R.string.mall_ui_store_details_vr_empty)
                 else
-                    startActivity(Intent(getContext_2(), VRPlayerUI::class.java).apply { putExtra("URL", data.vrUrl) })
+                    startActivity(Intent(getContext_2(), VRPlayerUI::class.java).apply { putExtra("URL", this@HomeBoothStoreFm.data.vrUrl) })
             }
         }
 
@@ -198,7 +198,7 @@ class HomeBoothStoreFm : BaseFm(), View.OnClickListener {
         fms.add(StoreHomeFm().setData(data))
         // The !! throws if the store id is null.
         fms.add(StoreCommodityFm().setId(data.storeId!!))
-        fms.add(StoreHistoryCommodityFm().setId(data.storeId))
+        fms.add(StoreHistoryCommodityFm().setId(data.storeId!!))
         fms.add(StoreCompanyFm().setData(data))
 
         view!!.findViewById<MyViewPage>(R.id.viewPager).adapter = SupportFragmentAdapter(childFragmentManager, fms)
@@ -219,11 +219,11 @@ class HomeBoothStoreFm : BaseFm(), View.OnClickListener {
 
         // Only the string "1" counts as collected. Any other value, or null, shows the uncollected
         // state.
-        view!!.findViewById<TextView>(R.id.btnCollect).isSelected = data.isCollection() == "1"
+        view!!.findViewById<TextView>(R.id.btnCollect).isSelected = data.isCollection == "1"
 
         view!!.findViewById<TextView>(R.id.btnCollect).setText(if (view!!.findViewById<TextView>(R.id.btnCollect).isSelected) R.string.collected else R.string.collect)
 
-        view!!.findViewById<TextView>(R.id.btnSubscribe).isSelected = data.isSubscription() == "1"
+        view!!.findViewById<TextView>(R.id.btnSubscribe).isSelected = data.isSubscription == "1"
 
         view!!.findViewById<TextView>(R.id.btnSubscribe).setText(if (view!!.findViewById<TextView>(R.id.btnSubscribe).isSelected) R.string.subscribed else R.string.subscribe)
 
@@ -275,7 +275,7 @@ class HomeBoothStoreFm : BaseFm(), View.OnClickListener {
                     // view.isSelected still holds the state from before this request. The flip at
                     // the end of the callback must stay after the count update, or the count would
                     // move the wrong way. Example: 10 fans and not yet collected gives "1" and 11.
-                    data.setCollection(if (view.isSelected) "0" else "1")
+                    data.isCollection = if (view.isSelected) "0" else "1"
                     var num = data.collectionNum
                     // A null count is left as it is, and only the collected flag changes.
                     if (num != null)
@@ -285,7 +285,7 @@ class HomeBoothStoreFm : BaseFm(), View.OnClickListener {
                 }
 
                 if (type == 3) {
-                    data.setSubscription(if (view.isSelected) "0" else "1")
+                    data.isSubscription = if (view.isSelected) "0" else "1"
                     var num = data.subscriptionNum
                     if (num != null)
                         data.subscriptionNum = if (view.isSelected) num - 1 else num + 1

@@ -363,7 +363,7 @@ class HomeHomeFm : BaseFm(), View.OnClickListener {
                     return
                 }
                 //设置banner
-                banner.setPages(bannerAdapter as CBViewHolderCreator<Nothing>, bannerBean.data!!)
+                banner.setPages(bannerAdapter, bannerBean.data!!)
                 loadHeaderData(isPull, isRefresh)
             }
         })

@@ -214,7 +214,7 @@ class HomeMessageFm : TitleFm(), View.OnClickListener {
      * between the pull view's error and the full-page failure view.
      */
     private fun loadSubscribe(isPull: Boolean) {
-        loadingHelper.setLoading(true)
+        loadingHelper.isLoading = true
         val params = HttpConfig.createJsonParams()
         context.jsonHttp(HttpConfig.messageSystemNum(params), params, { success, json ->
             val bean = JsonUtil.getBean(json, MessageUnReadBean::class.java)
@@ -222,7 +222,7 @@ class HomeMessageFm : TitleFm(), View.OnClickListener {
                 adapter.setMessageUnRead(bean.data)
                 loadMessage(isPull)
             } else {
-                loadingHelper.setLoading(false)
+                loadingHelper.isLoading = false
                 if (isPull) {
                     pullView.loadError(true)
                 } else {
@@ -236,11 +236,11 @@ class HomeMessageFm : TitleFm(), View.OnClickListener {
         val lo = NIMClient.getService(MsgService::class.java).queryRecentContacts()
         lo.setCallback(object : RequestCallbackWrapper<List<RecentContact>>() {
             override fun onResult(code: Int, recents: List<RecentContact>?, exception: Throwable?) {
-                loadingHelper.setLoading(false)
+                loadingHelper.isLoading = false
                 // Only code 200 with a non-null list counts as success, and it marks loadingHelper
                 // successful so later tab selections skip reloading.
                 if (code == 200 && recents != null) {
-                    loadingHelper.setSuccess(true)
+                    loadingHelper.isSuccess = true
                     if (isPull) {
                         pullView.loadFinish(true, false)
                     } else {
@@ -260,7 +260,7 @@ class HomeMessageFm : TitleFm(), View.OnClickListener {
     }
 
     private val swipeCreator = SwipeMenuCreator { leftMenu, rightMenu, viewType ->
-        if (adapter.getDefault() == viewType) {
+        if (adapter.default == viewType) {
             val topUp = SwipeMenuItem(context)// 各种文字和图标属性设置。
             topUp.width = DisplayUtil.dp2px(context, 75f)
             topUp.height = ViewGroup.LayoutParams.MATCH_PARENT

@@ -62,7 +62,7 @@ class StoreCompanyFm : BaseFm() {
     }
 
     private inner class InfoAdapter(context: Context, beans: List<KeyValue>?) :
-            BaseRecyclerAdapter<KeyValue>(context, beans) {
+            BaseRecyclerAdapter<KeyValue>(context, beans?.toMutableList()) {
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerHolder {
             // The header styling is applied once when the holder is created. Type-0 holders are

@@ -72,7 +72,7 @@ class StoreHomeFm : BaseFm() {
     }
 
     override fun initViews() {
-        loadingHelper = LoadingHelper(getView(R.id.loadingLayout), requireView().findViewById(R.id.pullView), object : LoadingHelper.ReloadListener {
+        loadingHelper = LoadingHelper(getView(R.id.loadingLayout), requireView().findViewById(R.id.pullView), object : LoadingHelper.ReloadListener() {
             override fun reload() {
                 onSelect(0)
             }
