@@ -350,7 +350,9 @@ public final class ImCloud {
 
     /** Messages arriving in the conversation open on screen (null: none) are not counted unread. */
     public static void setChatting(String contactId, SessionTypeEnum type) {
-        chattingKey = contactId == null ? null : recentKey(contactId, type);
+        synchronized (LOCK) {
+            chattingKey = contactId == null ? null : recentKey(contactId, type);
+        }
         if (contactId != null) {
             clearUnread(contactId, type);
         }

@@ -1,9 +1,11 @@
-// Stand-in for the IM SDK (NIM UIKit), in memory, no server: an image (shown), video or voice message (a label);
-// a tap opens the image or video in another app, or plays the voice recording.
+// Stand-in for the IM SDK (NIM UIKit), in memory, no server: an image (shown; "[图片]" when unreadable), video or
+// voice message (a label); a tap opens the image or video in another app, or plays the voice recording.
 package com.netease.nim.uikit.business.session.viewholder;
 
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.util.Log;
@@ -16,6 +18,8 @@ import android.widget.TextView;
 import com.netease.nim.uikit.common.ui.recyclerview.adapter.BaseMultiItemFetchLoadAdapter;
 import com.netease.nimlib.sdk.msg.attachment.FileAttachment;
 import com.netease.nimlib.sdk.msg.constant.MsgTypeEnum;
+
+import java.io.InputStream;
 
 public class MsgViewHolderFile extends MsgViewHolderBase {
     private ImageView imageView;
@@ -56,14 +60,37 @@ public class MsgViewHolderFile extends MsgViewHolderBase {
         boolean image = t == MsgTypeEnum.image;
         imageView.setVisibility(image ? View.VISIBLE : View.GONE);
         label.setVisibility(image ? View.GONE : View.VISIBLE);
-        label.setText(t == MsgTypeEnum.audio ? "[语音] ▶" : "[视频] ▶");
-        imageView.setImageDrawable(null);
-        if (image && uri() != null) {
-            try {
-                imageView.setImageURI(uri());
-            } catch (RuntimeException e) {
-                Log.w("MsgViewHolderFile", "cannot show " + uri(), e);
+        label.setText(t == MsgTypeEnum.audio ? "[语音] ▶" : t == MsgTypeEnum.video ? "[视频] ▶" : "[图片]");
+        Bitmap b = image ? decode(uri()) : null;
+        imageView.setImageBitmap(b);
+        if (image && b == null) {
+            imageView.setVisibility(View.GONE);
+            label.setVisibility(View.VISIBLE);
+        }
+    }
+
+    /** The image scaled down to about 320 px, or null when it cannot be read. */
+    private Bitmap decode(Uri uri) {
+        if (uri == null) {
+            return null;
+        }
+        try {
+            BitmapFactory.Options o = new BitmapFactory.Options();
+            o.inJustDecodeBounds = true;
+            try (InputStream in = context.getContentResolver().openInputStream(uri)) {
+                BitmapFactory.decodeStream(in, null, o);
             }
+            o.inJustDecodeBounds = false;
+            o.inSampleSize = 1;
+            while (Math.max(o.outWidth, o.outHeight) / (o.inSampleSize * 2) >= 320) {
+                o.inSampleSize *= 2;
+            }
+            try (InputStream in = context.getContentResolver().openInputStream(uri)) {
+                return BitmapFactory.decodeStream(in, null, o);
+            }
+        } catch (Exception e) {
+            Log.w("MsgViewHolderFile", "cannot show " + uri, e);
+            return null;
         }
     }
 
