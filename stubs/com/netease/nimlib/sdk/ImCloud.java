@@ -62,7 +62,10 @@ public final class ImCloud {
 
     // ---------------------------------------------------------------- host
 
-    /** Forgets every user, team, message and login, and every observer. */
+    /**
+     * Forgets every user, team, message and the login. Observers and the attachment parser stay: the running app
+     * registered them (at start-up, or its screens, which unregister themselves).
+     */
     public static void reset() {
         synchronized (LOCK) {
             users.clear();
@@ -72,11 +75,6 @@ public final class ImCloud {
             account = null;
             status = StatusCode.UNLOGIN;
             chattingKey = null;
-            parser = null;
-        }
-        for (Observers<?> o : new Observers<?>[]{ONLINE_STATUS, RECENT_CONTACT, RECEIVE_MESSAGE, MSG_STATUS,
-                TEAM_UPDATE, TEAM_REMOVE, MEMBER_UPDATE, MEMBER_REMOVE, USER_INFO_UPDATE}) {
-            o.list.clear();
         }
     }
 
