@@ -43,7 +43,7 @@ class ShareDialog(private val mContext: BaseUI, val onClick: (type: SHARE_MEDIA)
         findViewById<RecyclerView>(R.id.recyclerView).adapter = ShareAdapter(mContext, list, onClick)
     }
 
-    inner class ShareAdapter(context: Context, beans: List<ShareType>, val onClick: (type: SHARE_MEDIA) -> Unit) : BaseRecyclerAdapter<ShareType>(context, beans) {
+    inner class ShareAdapter(context: Context, beans: List<ShareType>, val onClick: (type: SHARE_MEDIA) -> Unit) : BaseRecyclerAdapter<ShareType>(context, beans.toMutableList()) {
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerHolder {
             return RecyclerHolder(LayoutInflater.from(mContext).inflate(R.layout.item_share, parent, false))

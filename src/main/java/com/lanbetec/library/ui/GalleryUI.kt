@@ -50,7 +50,7 @@ class GalleryUI : ActionBarUI() {
         super.onCreate(savedInstanceState)
         setDefaultActionBarBg(android.R.color.white)
         setContentView(R.layout.ui_gallery)
-        titleHelper.lightMode = false
+        titleHelper.setLightMode(false)
         titleHelper.showBack(true, 0)
         titleHelper.showTitle(true, "图库")
         titleHelper.showActionBarLine(true)

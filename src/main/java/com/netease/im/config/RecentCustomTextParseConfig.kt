@@ -19,7 +19,7 @@ class RecentCustomTextParseConfig : DefaultRecentCustomization() {
             // Assumes every custom attachment is a CustomAttachment, as produced by
             // CustomAttachParser.
             val attachment: CustomAttachment = recent.attachment as CustomAttachment
-            return CustomAttachmentType.getParseText(attachment.getType())
+            return CustomAttachmentType.getParseText(attachment.type)
         } else {
             super.getDefaultDigest(recent)
         }

@@ -315,7 +315,7 @@ class ChatUI : BaseMessageActivity() {
      * Each input action runs only from onGranted. These handlers override nothing for refusal, so
      * a denied request leaves the action unperformed.
      */
-    private val permissionRequest = object : ActionPermissionRequest() {
+    private val permissionRequest = object : ActionPermissionRequest {
         override fun imageActionClick(pickImageAction: PickImageAction) {
             requestPermission(arrayOf(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE), object : PermissionHandler() {
                 override fun onGranted() {

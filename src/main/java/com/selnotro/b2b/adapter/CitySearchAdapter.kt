@@ -20,7 +20,7 @@ class CitySearchAdapter(context: Context) : BaseRecyclerAdapter<City>(context), 
     private var beans: List<City>? = null
     private var filterItems = mutableListOf<City>()
 
-    override fun resetNotify(resetBeans: List<City>?) {
+    override fun resetNotify(resetBeans: MutableList<City>?) {
         beans = resetBeans
         filterItems.clear()
         resetBeans?.let {

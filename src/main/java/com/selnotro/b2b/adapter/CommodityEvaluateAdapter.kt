@@ -47,7 +47,7 @@ class CommodityEvaluateAdapter(mContext: Context) : BaseRecyclerAdapter<Evaluate
         }
         // The pictures are replaced on every bind so a recycled row shows this evaluation's
         // images. The grid is hidden when there are none.
-        adapterNew.resetNotify(bean.pictures_2)
+        adapterNew.resetNotify(bean.getPictures())
         recyclerView.visibility = if (adapterNew.itemCount <= 0) View.GONE else View.VISIBLE
     }
 }

@@ -50,7 +50,7 @@ class ContactsAdapter(
         // as disabled.
         if (type == ContactsSelectType.TeamMemberAdd) {
             holder.itemView.isEnabled = entity.isEnable
-            (holder as RecyclerHolder).getView(R.id.ivCheck).isEnabled = entity.isEnable
+            (holder as RecyclerHolder).getView<View>(R.id.ivCheck).isEnabled = entity.isEnable
         }
 
         MallGlideApp.loadOss(this.context, entity.headIcon, holder.itemView.findViewById<ImageView>(R.id.ivAvatar))

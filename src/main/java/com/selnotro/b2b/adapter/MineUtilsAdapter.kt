@@ -13,7 +13,7 @@ import com.selnotro.b2b.bean.Category
  * itemClick receives the Category bound to the tapped cell.
  */
 class MineUtilsAdapter(context: Context, beans: List<Category>, private val itemClick: (Category) -> Unit) :
-    BaseRecyclerAdapter<Category>(context, beans) {
+    BaseRecyclerAdapter<Category>(context, beans.toMutableList()) {
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerHolder {
         val root = LayoutInflater.from(mContext).inflate(R.layout.item_mall_mine_util_grid, parent, false)
         return RecyclerHolder(root)

@@ -102,7 +102,7 @@ class OrderConfirmAdapter(val context: Context, var data: OrderInfoBean.Data, va
                         val adapter = it.adapter as OrderCommodityAdapter?
                         if (adapter == null) {
                             it.layoutManager = LinearLayoutManager(context)
-                            it.adapter = OrderCommodityAdapter(context, order.orderGoods, false)
+                            it.adapter = OrderCommodityAdapter(context, order.orderGoods?.toMutableList(), false)
                         } else adapter.resetNotify(order.orderGoods)
                     }
                     // Only a positive amount is shown. With 5 the text is "-" + currency sign +

@@ -67,28 +67,28 @@ class OrderDetailsAdapter(val context: Context, var data: OrderDetailsBean.Data,
                     findViewById<TextView>(R.id.tvSurplusDate).visibility=View.GONE
                     when (data.orderInfo?.status) {
                         OrderType.Cancel.status -> {
-                            findViewById<TextView>(R.id.tvStatus).text = OrderType.Cancel.text
-                            findViewById<TextView>(R.id.tvHint).text = OrderType.Cancel.text
+                            findViewById<TextView>(R.id.tvStatus).setText(OrderType.Cancel.text)
+                            findViewById<TextView>(R.id.tvHint).setText(OrderType.Cancel.text)
                         }
                         OrderType.UnPay.status -> {
-                            findViewById<TextView>(R.id.tvStatus).text = OrderType.UnPay.text
-                            findViewById<TextView>(R.id.tvHint).text = OrderType.UnPay.text
+                            findViewById<TextView>(R.id.tvStatus).setText(OrderType.UnPay.text)
+                            findViewById<TextView>(R.id.tvHint).setText(OrderType.UnPay.text)
                         }
                         OrderType.Paid.status -> {
-                            findViewById<TextView>(R.id.tvStatus).text = OrderType.Paid.text
-                            findViewById<TextView>(R.id.tvHint).text = OrderType.Paid.text
+                            findViewById<TextView>(R.id.tvStatus).setText(OrderType.Paid.text)
+                            findViewById<TextView>(R.id.tvHint).setText(OrderType.Paid.text)
                         }
                         OrderType.UnReceive.status -> {
-                            findViewById<TextView>(R.id.tvStatus).text = OrderType.UnReceive.text
-                            findViewById<TextView>(R.id.tvHint).text = OrderType.UnReceive.text
+                            findViewById<TextView>(R.id.tvStatus).setText(OrderType.UnReceive.text)
+                            findViewById<TextView>(R.id.tvHint).setText(OrderType.UnReceive.text)
                         }
                         OrderType.AfterSale.status -> {
-                            findViewById<TextView>(R.id.tvStatus).text = OrderType.AfterSale.text
-                            findViewById<TextView>(R.id.tvHint).text = OrderType.AfterSale.text
+                            findViewById<TextView>(R.id.tvStatus).setText(OrderType.AfterSale.text)
+                            findViewById<TextView>(R.id.tvHint).setText(OrderType.AfterSale.text)
                         }
                         OrderType.RefundSuccess.status -> {
-                            findViewById<TextView>(R.id.tvStatus).text = OrderType.RefundSuccess.text
-                            findViewById<TextView>(R.id.tvHint).text = OrderType.RefundSuccess.text
+                            findViewById<TextView>(R.id.tvStatus).setText(OrderType.RefundSuccess.text)
+                            findViewById<TextView>(R.id.tvHint).setText(OrderType.RefundSuccess.text)
                         }
                         else -> {
                             // Any status not matched above, including a null orderInfo, shows the

@@ -71,7 +71,7 @@ class OrderListAdapter(context: Context, val personalType: PersonalType, val men
 
         //根据订单状态控制按钮
         if(bean?.orderList?.status== OrderType.Cancel.status) {
-            holder.itemView.findViewById<TextView>(R.id.tvHint).text = OrderType.Cancel.text
+            holder.itemView.findViewById<TextView>(R.id.tvHint).setText(OrderType.Cancel.text)
             holder.itemView.findViewById<TextView>(R.id.btn3).visibility = View.GONE
             holder.itemView.findViewById<TextView>(R.id.btn1).visibility = View.GONE
             holder.itemView.findViewById<TextView>(R.id.btn2).setText(R.string.mall_ui_order_list_btn_delete)
@@ -82,7 +82,7 @@ class OrderListAdapter(context: Context, val personalType: PersonalType, val men
             }
         }
         else if(bean?.orderList?.status == OrderType.UnPay.status) {
-            holder.itemView.findViewById<TextView>(R.id.tvHint).text = OrderType.UnPay.text
+            holder.itemView.findViewById<TextView>(R.id.tvHint).setText(OrderType.UnPay.text)
             holder.itemView.findViewById<TextView>(R.id.btn3).visibility = View.GONE
             holder.itemView.findViewById<TextView>(R.id.btn2).setText(R.string.mall_ui_order_list_btn_cancel)
             holder.itemView.findViewById<TextView>(R.id.btn1).setText(R.string.mall_ui_order_list_btn_pay)
@@ -94,12 +94,12 @@ class OrderListAdapter(context: Context, val personalType: PersonalType, val men
             }
         }
         else if(bean?.orderList?.status == OrderType.Paid.status) {
-            holder.itemView.findViewById<TextView>(R.id.tvHint).text = OrderType.Paid.text
+            holder.itemView.findViewById<TextView>(R.id.tvHint).setText(OrderType.Paid.text)
             val layBtn = holder.itemView.findViewById<LinearLayout>(R.id.btnLayout)
             layBtn.visibility = View.GONE
         }
         else if(bean?.orderList?.status == OrderType.UnReceive.status) {
-            holder.itemView.findViewById<TextView>(R.id.tvHint).text = OrderType.UnReceive.text
+            holder.itemView.findViewById<TextView>(R.id.tvHint).setText(OrderType.UnReceive.text)
             holder.itemView.findViewById<TextView>(R.id.btn3).visibility = View.GONE
             holder.itemView.findViewById<TextView>(R.id.btn2).visibility = View.GONE
             holder.itemView.findViewById<TextView>(R.id.btn1).setText(R.string.mall_ui_order_list_btn_receive)
@@ -108,7 +108,7 @@ class OrderListAdapter(context: Context, val personalType: PersonalType, val men
             }
         }
         else if(bean?.orderList?.status == OrderType.UnEvaluate.status) {
-            holder.itemView.findViewById<TextView>(R.id.tvHint).text = OrderType.UnEvaluate.text
+            holder.itemView.findViewById<TextView>(R.id.tvHint).setText(OrderType.UnEvaluate.text)
             holder.itemView.findViewById<TextView>(R.id.btn3).visibility = View.GONE
             holder.itemView.findViewById<TextView>(R.id.btn1).visibility = View.GONE
             holder.itemView.findViewById<TextView>(R.id.btn2).setText(R.string.mall_ui_order_list_btn_delete)
@@ -117,19 +117,19 @@ class OrderListAdapter(context: Context, val personalType: PersonalType, val men
             }
         }
         else if(bean?.orderList?.status == OrderType.AfterSale.status) {
-            holder.itemView.findViewById<TextView>(R.id.tvHint).text = OrderType.AfterSale.text
+            holder.itemView.findViewById<TextView>(R.id.tvHint).setText(OrderType.AfterSale.text)
             val layBtn = holder.itemView.findViewById<LinearLayout>(R.id.btnLayout)
             layBtn.visibility = View.GONE
         }
         else if(bean?.orderList?.status == OrderType.RefundSuccess.status) {
-            holder.itemView.findViewById<TextView>(R.id.tvHint).text = OrderType.RefundSuccess.text
+            holder.itemView.findViewById<TextView>(R.id.tvHint).setText(OrderType.RefundSuccess.text)
             val layBtn = holder.itemView.findViewById<LinearLayout>(R.id.btnLayout)
             layBtn.visibility = View.GONE
         }
         else if(bean?.orderList?.status == OrderType.Finish.status) {
             holder.itemView.findViewById<TextView>(R.id.btn1).visibility = View.GONE
             holder.itemView.findViewById<TextView>(R.id.btn2).visibility = View.GONE
-            holder.itemView.findViewById<TextView>(R.id.tvHint).text = OrderType.Finish.text
+            holder.itemView.findViewById<TextView>(R.id.tvHint).setText(OrderType.Finish.text)
             // Finished orders put delete on btn3 rather than btn2. btn3 is still visible from the
             // reset above.
             holder.itemView.findViewById<TextView>(R.id.btn3).setText(R.string.mall_ui_order_list_btn_delete)

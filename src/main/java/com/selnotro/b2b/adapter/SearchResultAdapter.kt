@@ -36,11 +36,11 @@ class SearchResultAdapter(val mContext: Context) : RecyclerView.Adapter<Recycler
 
     private val beans: MutableList<Any> = ArrayList()
 
-    override fun getHeaderCount(): Int = if (storeInfo != null) 1 else 0
+    override val headerCount: Int get() = if (storeInfo != null) 1 else 0
 
-    override fun getContentCount(): Int = beans.size
+    override val contentCount: Int get() = beans.size
 
-    override fun getFooterCount(): Int = 0
+    override val footerCount: Int get() = 0
 
     override fun getSpanSize(position: Int, spanSize: Int): Int {
         return when (getItemViewType(position)) {
@@ -53,10 +53,10 @@ class SearchResultAdapter(val mContext: Context) : RecyclerView.Adapter<Recycler
     /**
      * With a header and 10 beans this gives 11, and position 3 then reads beans[2].
      */
-    override fun getItemCount(): Int = getHeaderCount() + getContentCount() + getFooterCount()
+    override fun getItemCount(): Int = headerCount + contentCount + footerCount
 
     // Maps an adapter position to an index in beans, skipping the store info header
-    private fun getPosition(position: Int): Int = if (storeInfo != null) position - getHeaderCount() else position
+    private fun getPosition(position: Int): Int = if (storeInfo != null) position - headerCount else position
 
     override fun getItemViewType(position: Int): Int {
         // The header check must come first, because position 0 belongs to storeInfo rather than

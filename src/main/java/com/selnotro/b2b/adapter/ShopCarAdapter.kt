@@ -130,7 +130,7 @@ class ShopCarAdapter(val mContext: Context, private val helper: ShopCarHelper) :
         datas?.forEach {
             it.goodsList?.forEach { c ->
                 if (c.cartsId == id) {
-                    it.goodsList!!.remove(c)
+                    (it.goodsList as MutableList<CarCommodity>).remove(c)
                     resetNotify(datas)
                     return;
                 }

@@ -67,7 +67,7 @@ class StoreCategoryAdapter(context: Context, val storeId: String) : BaseRecycler
 
                 val space = DisplayUtil.dp2px(mContext, 5f)
                 holder.itemView.recyclerView.addItemDecoration(GridDecoration(mContext).setDivider(space, space))
-                holder.itemView.recyclerView.adapter = ChildAdapter(mContext, bean.children)
+                holder.itemView.recyclerView.adapter = ChildAdapter(mContext, bean.children?.toMutableList())
             } else {
                 adapter.resetNotify(bean.children)
             }

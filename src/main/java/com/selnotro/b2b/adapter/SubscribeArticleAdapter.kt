@@ -32,7 +32,7 @@ class SubscribeArticleAdapter(mContext: Context) : BaseRecyclerAdapter<ArticlesB
 		holder.setText(com.base.library.R.id.tvTitle, head.title)
 		holder.setText(R.id.tvDate, head.createDate)
 		holder.getView<ImageView>(R.id.ivGoods).setOnClickListener {
-			if (head.isCommodity) {
+			if (head.isCommodity()) {
 				CommodityDetailsUI.start(mContext, head.goodsId)
 			}else {
 				// The article url is relative, so it is appended to the fixed base address.
@@ -47,7 +47,7 @@ class SubscribeArticleAdapter(mContext: Context) : BaseRecyclerAdapter<ArticlesB
 			// resetNotify.
 			holder.itemView.findViewById<RecyclerView>(R.id.recyclerView).layoutManager = LinearLayoutManager(mContext)
 			holder.itemView.findViewById<RecyclerView>(R.id.recyclerView).isNestedScrollingEnabled = false
-			adapter = MsgAdapter(mContext, bean.articleList!!)
+			adapter = MsgAdapter(mContext, bean.articleList!!.toMutableList())
 			holder.itemView.findViewById<RecyclerView>(R.id.recyclerView).adapter = adapter
 		}else {
 			adapter.resetNotify(bean.articleList)
@@ -85,7 +85,7 @@ class SubscribeArticleAdapter(mContext: Context) : BaseRecyclerAdapter<ArticlesB
 			holder.setText(com.base.library.R.id.tvTitle, bean.title)
 
 			holder.itemView.setOnClickListener {
-				if (bean.isCommodity) {
+				if (bean.isCommodity()) {
 					CommodityDetailsUI.start(mContext, bean.goodsId)
 				}else {
 					WebUI.start(mContext, bean.title, "http://api.mall.example/" + bean.url)

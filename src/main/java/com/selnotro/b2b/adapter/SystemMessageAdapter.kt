@@ -60,6 +60,7 @@ class SystemMessageAdapter(mContext: Context, val type: MessageType) : BaseRecyc
 				MessageType.Email -> {
 					intent = Intent(mContext, PersonalEmailNoticeUI::class.java)
 				}
+				else -> {}
 			}
 			// Both target screens get the same extras: sendId, name and the message type.
 			intent?.run {

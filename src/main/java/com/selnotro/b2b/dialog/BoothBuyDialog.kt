@@ -180,7 +180,7 @@ class BoothBuyDialog(val context: Activity, val data: CommodityDetailsBean.Data,
         }
     }
 
-    inner class BoothAdapter : BaseRecyclerAdapter<CommodityDetailsBean.Attribute>(context, data.attributeList) {
+    inner class BoothAdapter : BaseRecyclerAdapter<CommodityDetailsBean.Attribute>(context, data.attributeList?.toMutableList()) {
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerHolder {
             return RecyclerHolder(LayoutInflater.from(mContext).inflate(R.layout.item_mall_buy_now_style, parent, false))
@@ -221,7 +221,7 @@ class BoothBuyDialog(val context: Activity, val data: CommodityDetailsBean.Data,
 
 
     inner class NameTypeAdapter(attrs: List<NameType>) :
-        BaseRecyclerAdapter<NameType>(context, attrs) {
+        BaseRecyclerAdapter<NameType>(context, attrs.toMutableList()) {
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerHolder {
             val view = LayoutInflater.from(mContext).inflate(R.layout.item_mall_buy_now_style, parent, false)

@@ -55,7 +55,7 @@ class BuyNowDialog(
         setCanceledOnTouchOutside(true)
         setContentView(rootView)
 
-        recyclerView.maxHeight = DisplayUtil.dp2px(activity, 360f)
+        recyclerView.setMaxHeight(DisplayUtil.dp2px(activity, 360f))
         recyclerView.layoutManager = LinearLayoutManager(activity)
         recyclerView.adapter = adapter
 
@@ -209,7 +209,7 @@ class BuyNowDialog(
         context: Context,
         beans: List<AttributeValue>?,
         val attr: AttrClick
-    ) : BaseRecyclerAdapter<AttributeValue>(context, beans) {
+    ) : BaseRecyclerAdapter<AttributeValue>(context, beans?.toMutableList()) {
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerHolder {
             return RecyclerHolder(
                 LayoutInflater.from(mContext).inflate(R.layout.item_mall_buy_now_style, parent, false)
@@ -257,9 +257,9 @@ class BuyNowDialog(
         MallGlideApp.loadOssRound(activity, details.picture, ivIcon, 2f)
         // Group and sale modes show the sales price; other modes show the minimum price.
         if (CommodityType.Group.type == details.salesModel || CommodityType.Sale.type == details.salesModel) {
-            tvPrice.text = String.format(activity.getString(R.string.dollar) + data.goodsModel.salesPrice)
+            tvPrice.text = String.format(activity.getString(R.string.dollar) + data.goodsModel!!.salesPrice)
         } else {
-            tvPrice.text = String.format(activity.getString(R.string.dollar) + data.goodsModel.minPrice)
+            tvPrice.text = String.format(activity.getString(R.string.dollar) + data.goodsModel!!.minPrice)
         }
         tvRepertory.text =
             activity.getString(R.string.mall_dialog_buy_now_repertory, details.quantity, details.unit)
