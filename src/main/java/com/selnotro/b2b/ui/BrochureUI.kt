@@ -67,12 +67,12 @@ class BrochureUI : MallFullActionbarUI() {
             if (success && bean?.httpCheck() == true && bean.data != null) {
                 // A refresh replaces the list, and later pages are appended.
                 if (isRefresh) {
-                    adapter.resetNotify(bean.data.items)
+                    adapter.resetNotify(bean.data!!.items)
                 } else {
-                    adapter.addNotify(bean.data.items)
+                    adapter.addNotify(bean.data!!.items)
                 }
                 // hasNext(page) tells the pull view whether a further page can be loaded.
-                pullView.loadFinish(isRefresh, bean.data.hasNext(page))
+                pullView.loadFinish(isRefresh, bean.data!!.hasNext(page))
             } else {
                 pullView.loadError(isRefresh)
                 showErrorToast(result, bean)

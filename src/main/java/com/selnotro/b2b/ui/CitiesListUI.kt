@@ -90,8 +90,8 @@ class CitiesListUI : FullUI() {
      * the first match wins, and no match leaves city null.
      */
     private fun matchingCity() {
-        if (cityAdapter.getBeans() != null && (locationCityName?.isNotEmpty() == true)) {
-            cityAdapter.getBeans()!!.forEach {
+        if (cityAdapter.beans != null && (locationCityName?.isNotEmpty() == true)) {
+            cityAdapter.beans!!.forEach {
                 if (it.areaName == locationCityName) {
                     city = it
                     headerAdapter.notifyDataSetChanged()

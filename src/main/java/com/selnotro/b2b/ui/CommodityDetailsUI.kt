@@ -158,7 +158,7 @@ class CommodityDetailsUI : FullUI(), View.OnClickListener {
             btnAddShopCar.visibility = View.GONE
         }
 
-        (fms[1] as CommodityDetailsFm).htmlContent = event.data.goodsModel?.appContents
+        (fms[1] as CommodityDetailsFm).setHtmlContent(event.data.goodsModel?.appContents)
 
         // "1" marks the goods as collected.
         btnCollect.isSelected = data?.goodsModel?.isCollection == "1"

@@ -111,7 +111,7 @@ class ContactsSelectUI : MallFullActionbarUI() {
         etSearch.addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(p0: Editable) {
                 if (p0.isNotEmpty()) {
-                    searchAdapter.keyword = p0.toString()
+                    searchAdapter.setKeyword(p0.toString())
                     indexableLayout.visibility = View.GONE
                     searchRecycler.visibility = View.VISIBLE
                 } else {
@@ -198,7 +198,7 @@ class ContactsSelectUI : MallFullActionbarUI() {
                                         // When adding members, existing members stay visible but
                                         // cannot be picked again.
                                         if (this.type == ContactsSelectType.TeamMemberAdd) {
-                                            contactsBean.setEnable(false)
+                                            contactsBean.isEnable = false
                                         } else {
                                             contactsBean.isSelect = true
                                         }

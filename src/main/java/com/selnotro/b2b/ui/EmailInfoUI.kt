@@ -80,7 +80,7 @@ class EmailInfoUI: MallFullActionbarUI() {
         val recyclerView = findViewById<RecyclerView>(R.id.recyclerView)
         // A span count of 1 with horizontal orientation gives a single row that scrolls sideways.
         recyclerView.layoutManager = GridLayoutManager(this@EmailInfoUI, 1, RecyclerView.HORIZONTAL, false)
-        recyclerView.adapter = EmailImageRemoteAdapter(this@EmailInfoUI, emailInfo.pictures.toList())
+        recyclerView.adapter = EmailImageRemoteAdapter(this@EmailInfoUI, emailInfo.pictures.toList()?.toMutableList())
         // Hides the divider under the image row when there are no pictures.
         if (recyclerView.adapter!!.itemCount == 0) findViewById<View>(R.id.recyclerLine).visibility = View.GONE
     }

@@ -70,7 +70,7 @@ class GeneralizeCenterUI : MallFullActionbarUI() {
             override fun onLoadData(isRefresh: Boolean, page: Int) {
                 // Load-more only follows a first page, and a first page is only requested after a
                 // second-level category is selected.
-                loadStoreList(generalizeCategory2Adapter.getSelectBean()!!.promotionCateId, page)
+                loadStoreList(generalizeCategory2Adapter.selectBean!!.promotionCateId, page)
             }
         })
         // Without an ID extra no categories load and the content stays hidden.

@@ -142,7 +142,7 @@ class MyDataUI : MallActionBarUI(), View.OnClickListener {
             if (successful && bean != null && bean.httpCheck() && bean.data != null) {
                 val contentLayout: LinearLayout = findViewById(R.id.contentLayout)
                 contentLayout.visibility = View.VISIBLE
-                onBindData(bean.data)
+                onBindData(bean.data!!)
             } else {
                 showErrorToast(result, bean)
             }

@@ -185,6 +185,7 @@ class OrderListUI : MallFullActionbarUI() {
                 bean?.orderList?.status = OrderType.UnEvaluate.status
                 adapter.notifyDataSetChanged()
             }
+            else -> {}
         }
     }
 
@@ -199,6 +200,7 @@ class OrderListUI : MallFullActionbarUI() {
             OrderMenu.Received -> {
                 adapter.remove(position)
             }
+            else -> {}
         }
     }
 }

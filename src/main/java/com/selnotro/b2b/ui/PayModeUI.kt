@@ -100,11 +100,11 @@ class PayModeUI : MallFullActionbarUI(), View.OnClickListener {
                     if (flag && payInfoBean?.data != null) {
                         // A null or empty orderPayInfo both make this true, so Alipay stops with
                         // the server message before PayManager is touched.
-                        if (PayType.aliPay == type && payInfoBean.data.orderPayInfo?.isEmpty() != false) {
+                        if (PayType.aliPay == type && payInfoBean.data!!.orderPayInfo?.isEmpty() != false) {
                             showToast(payInfoBean.getMessage())
                             return@dialogJsonHttp
                         }
-                        if (PayType.wechat === type && payInfoBean.data.wxPayInfo == null) {
+                        if (PayType.wechat === type && payInfoBean.data!!.wxPayInfo == null) {
                             showToast(payInfoBean.getMessage())
                             return@dialogJsonHttp
                         }
@@ -120,9 +120,9 @@ class PayModeUI : MallFullActionbarUI(), View.OnClickListener {
                         Handler().postDelayed({ btnPay.isClickable = true }, 2000)
                         when {
                             PayType.aliPay == type -> PayManager.getInstance()
-                                    .aliPay(this, payInfoBean.data.orderPayInfo!!)
-                            PayType.wechat === type -> if (payInfoBean.data.wxPayInfo != null) {
-                                PayManager.getInstance().weChatPay(this, payInfoBean.data.wxPayInfo!!)
+                                    .aliPay(this, payInfoBean.data!!.orderPayInfo!!)
+                            PayType.wechat === type -> if (payInfoBean.data!!.wxPayInfo != null) {
+                                PayManager.getInstance().weChatPay(this, payInfoBean.data!!.wxPayInfo!!)
                             }
                         }
                     } else {

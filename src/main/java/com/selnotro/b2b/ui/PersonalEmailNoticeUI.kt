@@ -70,7 +70,7 @@ class PersonalEmailNoticeUI : MallFullActionbarUI() {
         for (item in adapter.datas!!) {
             if (item.id != emailId) continue
             if (event.enum === SystemMessageEnum.EmailRead) {
-                item.setRead("1")
+                item.isRead = "1"
             } else if (event.enum === SystemMessageEnum.EmailDelete) {
                 adapter.datas!!.remove(item)
             }
@@ -84,7 +84,7 @@ class PersonalEmailNoticeUI : MallFullActionbarUI() {
         val params = HttpConfig.createJsonParams()
         val array = JsonArray()
         for (item in adapter.datas!!) {
-            if (item.isRead() != "1") {
+            if (item.isRead != "1") {
                 array.add(item.id)
             }
         }
@@ -93,7 +93,7 @@ class PersonalEmailNoticeUI : MallFullActionbarUI() {
             val bean = JsonUtil.getBean(json, BaseBean::class.java)
             if (!success || bean?.httpCheck() != true) return@dialogJsonHttp
             for (item in adapter.datas!!) {
-                item.setRead("1")
+                item.isRead = "1"
             }
             adapter.notifyDataSetChanged()
             EventBus.getDefault().post(SystemMessageEvent(SystemMessageEnum.EmailRead, null))

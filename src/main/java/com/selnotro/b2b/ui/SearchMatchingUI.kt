@@ -188,7 +188,7 @@ class SearchMatchingUI : FullUI() , View.OnClickListener {
             if(isOk&&bean!=null&&bean.httpCheck()){
                 // A failed call or null data leaves the current view unchanged.
                 if (bean.data!=null){
-                    visibleResult(keyword,bean.data)
+                    visibleResult(keyword,bean.data!!.toMutableList())
                 }
             }
         }

@@ -65,7 +65,7 @@ class SearchResultUI : FullUI(), View.OnClickListener {
         findViewById<TextView>(R.id.btnNews).setOnClickListener(this)
 
 
-        findViewById<SearchFilterView>(R.id.filterLayout).setFilterListener(object : SearchFilterView.FilterListener {
+        findViewById<SearchFilterView>(R.id.filterLayout).filterListener = (object : SearchFilterView.FilterListener {
             override fun filter() {
 
                 // Applying a filter reloads whichever list is showing from page 1. It does not

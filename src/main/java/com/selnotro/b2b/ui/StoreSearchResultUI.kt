@@ -136,7 +136,7 @@ class StoreSearchResultUI : FullUI(), View.OnClickListener {
             params.addProperty("sortMode", "0")
         } else if (btnPrice.isSelected) {
             params.addProperty("sortMode", "1")
-            params.addProperty("goodsSortType",if (ivPrice.isSelected)"1"else"0")
+            params.addProperty("goodsSortType",if (ivPrice.isSelected)"1" else "0")
         } else if (btnSale.isSelected) {
             params.addProperty("sortMode", "2")
         } else if (btnNews.isSelected) {

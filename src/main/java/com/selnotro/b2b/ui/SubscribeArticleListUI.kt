@@ -61,7 +61,7 @@ class SubscribeArticleListUI : MallFullActionbarUI() {
             if (isSuccess && bean != null && bean!!.httpCheck() && bean!!.data != null) {
                 (findViewById(R.id.bottomLayout) as LinearLayout).visibility = View.VISIBLE
 
-                (findViewById(R.id.btnCollect) as TextView).isSelected = bean.data!!.isSubscription() == "1"
+                (findViewById(R.id.btnCollect) as TextView).isSelected = bean.data!!.isSubscription == "1"
                 (findViewById(R.id.btnCollect) as TextView).text = if ((findViewById(R.id.btnCollect) as TextView).isSelected) getString(R.string.subscribe_cancel) else getString(R.string.subscribe)
                 (findViewById(R.id.btnService) as TextView).setOnClickListener {
                     NimUIKit.startChatUI(this@SubscribeArticleListUI, SessionTypeEnum.P2P, bean.data!!.imId)

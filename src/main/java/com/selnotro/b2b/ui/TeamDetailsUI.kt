@@ -100,7 +100,7 @@ class TeamDetailsUI : MallFullActionbarUI() {
         if (team != null) {
             requestTeamMember(team)
         } else {
-            NimUIKit.getTeamProvider().fetchTeamById(id, object : SimpleCallback<Team>() {
+            NimUIKit.getTeamProvider().fetchTeamById(id, object : SimpleCallback<Team> {
                 override fun onResult(success: Boolean, result: Team?, code: Int) {
                     if (success && result != null) {
                         requestTeamMember(result)

@@ -23,7 +23,7 @@ class WelcomeUI : FullUI() {
 
         // Routing waits until all three permissions are granted; any denial leads only to the
         // settings dialog.
-        requestPermission(arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE), object : PermissionHandler {
+        requestPermission(arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE), object : PermissionHandler() {
             override fun onGranted() {
 
                 val isFirst = PreferenceUtils.getPrefBoolean(this@WelcomeUI, "IsFirst", true)
