@@ -35,6 +35,7 @@ class PayManager private constructor() {
         /**
          * 获取支付管理类实例
          */
+        @get:JvmName("instance")
         val instance: PayManager by lazy { PayManager() }
 
         @JvmStatic

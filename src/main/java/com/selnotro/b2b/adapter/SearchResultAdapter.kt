@@ -165,7 +165,7 @@ class SearchResultAdapter(val mContext: Context) : RecyclerView.Adapter<Recycler
         notifyDataSetChanged()
     }
 
-    fun resetCommodityNotify(resetBeans: MutableList<Commodity>?) {
+    fun resetCommodityNotify(resetBeans: List<Commodity>?) {
         // currentAdapterType records which kind of list was loaded last.
         currentAdapterType = itemType
         beans.clear()
@@ -173,20 +173,20 @@ class SearchResultAdapter(val mContext: Context) : RecyclerView.Adapter<Recycler
         notifyDataSetChanged()
     }
 
-    fun addCommodityNotify(addBeans: MutableList<Commodity>?) {
+    fun addCommodityNotify(addBeans: List<Commodity>?) {
         // Appends without calling any notify method, so the new rows show only after a later
         // notify on this adapter.
         addBeans?.let { beans.addAll(it) }
     }
 
-    fun resetStoreNotify(resetBeans: MutableList<StoreListBean.SearchStore>?) {
+    fun resetStoreNotify(resetBeans: List<StoreListBean.SearchStore>?) {
         currentAdapterType = storeType
         beans.clear()
         resetBeans?.let { beans.addAll(it) }
         notifyDataSetChanged()
     }
 
-    fun addStoreNotify(addBeans: MutableList<StoreListBean.SearchStore>?) {
+    fun addStoreNotify(addBeans: List<StoreListBean.SearchStore>?) {
         // Appends without calling any notify method, as addCommodityNotify does.
         addBeans?.let { beans.addAll(it) }
     }

@@ -46,7 +46,7 @@ class SingleSelectDialog(context: Activity, val make:  (String,Int) -> Unit) : D
         findViewById<MaxRecyclerView>(R.id.recyclerView).adapter = adapter
     }
 
-    fun setData(datas: MutableList<String>?) {
+    fun setData(datas: List<String>?) {
         adapter.resetNotify(datas)
     }
 
