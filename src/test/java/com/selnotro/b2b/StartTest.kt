@@ -53,6 +53,6 @@ class StartTest {
         val welcome = launch()
         welcome.onRequestPermissionsResult(1, permissions, IntArray(3) { PackageManager.PERMISSION_DENIED })
         assertNotNull(ShadowDialog.getLatestDialog())
-        assertNull(shadowOf(welcome).nextStartedActivity)
+        assertNull(shadowOf(welcome).nextStartedActivity.component)
     }
 }
