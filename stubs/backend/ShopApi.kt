@@ -355,8 +355,8 @@ fun Mall.shopRoutes(): Map<String, Route> {
         }
         c.msg = "订单已提交"; null
     }
-    signed("/api/Order/GetPayInfo") { c -> payInfo(c) }
-    signed("/api/Member/GetMailPayInfo") { c -> payInfo(c) }
+    signed("/api/Order/GetPayInfo") { c -> payInfo(c, "order") }
+    signed("/api/Member/GetMailPayInfo") { c -> payInfo(c, "mail") }
     signed("/api/Member/AddMailOrder") { c ->
         val amount = c.body.int("amount")
         if (amount <= 0) fail("请选择套餐")
@@ -428,16 +428,17 @@ fun Mall.couponView(cp: JsonObject, me: JsonObject?) = cp.pick("couponId", "sour
 fun Mall.myOrder(c: Call, id: String?): JsonObject =
     orders.find { it.s("orderId") == id && it.s("memberId") == c.me.s("memberId") && !it.bool("deleted") } ?: fail("订单不存在")
 
-/** The payment named by a payment id (= the orders' mId) or by one of its orders' ids. */
+/** The payment named by a payment id (= the orders' mId). */
 fun Mall.myPayment(c: Call, id: String?): JsonObject {
-    val pay = payments[id] ?: orders.find { it.s("orderId") == id }?.let { payments[it.s("mId")] }
+    val pay = payments[id]
     if (pay == null || pay.s("memberId") != c.me.s("memberId")) fail("订单不存在")
     return pay
 }
 
-/** Pay information for a payment: an Alipay order string or WeChat pay parameters; either pay endpoint answers any payment. */
-fun Mall.payInfo(c: Call): JsonObject {
+/** Pay information for a payment of [kind] ("order" or "mail"): an Alipay order string or WeChat pay parameters. */
+fun Mall.payInfo(c: Call, kind: String): JsonObject {
     val pay = myPayment(c, c.s("paymentId"))
+    if (pay.s("kind") != kind) fail("订单不存在")
     if (pay.s("kind") == "order" && orderList(pay).any { it.s("status") != "10" }) fail("订单状态已变更，无需支付")
     if (pay.s("kind") == "mail" && pay.s("status") != "0") fail("该订单已支付")
     val amount = payTotal(pay)

@@ -108,7 +108,7 @@ class OrderConfirmAdapter(val context: Context, var data: OrderInfoBean.Data, va
                     // Only a positive amount is shown. With 5 the text is "-" + currency sign +
                     // "5", and null or zero leaves it blank.
                     holder.itemView.tvStoreDiscount.text = if (orderStore.couponAmount != null && orderStore.couponAmount!! > 0) String.format("-" + context.getString(R.string.dollar) + "${orderStore.couponAmount}") else ""
-                    holder.itemView.tvPlatFormDiscount.text = if (orderStore.platformCouponId != null && orderStore.platformCouponAmount!! > 0) String.format("-" + context.getString(R.string.dollar) + "${orderStore.platformCouponAmount}") else ""
+                    holder.itemView.tvPlatFormDiscount.text = if (orderStore.platformCouponAmount != null && orderStore.platformCouponAmount!! > 0) String.format("-" + context.getString(R.string.dollar) + "${orderStore.platformCouponAmount}") else ""
                     holder.itemView.tvDeliveryCost.text = String.format(context.getString(R.string.dollar) + "${orderStore.expressFee}")
                     holder.itemView.tvSumPrice.text = String.format(context.getString(R.string.mall_small_total) + "${orderStore.realAmount}")
 

@@ -90,6 +90,10 @@ class OrderDetailsAdapter(val context: Context, var data: OrderDetailsBean.Data,
                             findViewById<TextView>(R.id.tvStatus).setText(OrderType.RefundSuccess.text)
                             findViewById<TextView>(R.id.tvHint).setText(OrderType.RefundSuccess.text)
                         }
+                        OrderType.Finish.status -> {
+                            findViewById<TextView>(R.id.tvStatus).setText(OrderType.Finish.text)
+                            findViewById<TextView>(R.id.tvHint).setText(OrderType.Finish.text)
+                        }
                         else -> {
                             // Any status not matched above, including a null orderInfo, shows the
                             // un-evaluate text.

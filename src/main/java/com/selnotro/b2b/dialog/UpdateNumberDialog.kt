@@ -33,9 +33,8 @@ class UpdateNumberDialog(context: Activity, val update: (Int, ShopCarBean.CarCom
         contentView.findViewById<TextView>(R.id.btnConfirm).setOnClickListener(object:View.OnClickListener{
             override fun onClick(view: View?) {
                 val s = etNum.text.toString()
-                // This is a string comparison. "-5" sorts before "0" and is rejected, while "0"
-                // itself passes.
-                if (s.isEmpty() || s < "0") {
+                // Like the minus button, the quantity never goes below 1.
+                if (s.isEmpty() || s.toInt() < 1) {
                     context.showToast(R.string.mall_dialog_update_number_empty)
                 } else {
                     // setCommodity must be called before confirm, or the assertion throws.

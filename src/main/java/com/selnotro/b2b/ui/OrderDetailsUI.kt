@@ -72,8 +72,8 @@ class OrderDetailsUI:MallFullActionbarUI() {
     @Subscribe
     fun orderEvent(event: OrderEvent){
         // Events for other orders are ignored. A matching event refetches the order and rebuilds
-        // the buttons.
-        if(orderId == event.orderId) loadOrderDetails()
+        // the buttons, unless the screen is closing (a deleted order).
+        if(orderId == event.orderId && !isFinishing) loadOrderDetails()
     }
 
     private fun initBottomLayout(data: OrderDetailsBean.Data){
@@ -97,7 +97,7 @@ class OrderDetailsUI:MallFullActionbarUI() {
                 findViewById<TextView>(R.id.btn1).setText(R.string.mall_ui_order_list_btn_pay)
                 findViewById<TextView>(R.id.btn2).setText(R.string.mall_ui_order_list_btn_chat)
                 findViewById<TextView>(R.id.btn3).setText(R.string.mall_ui_order_list_btn_cancel)
-                findViewById<TextView>(R.id.btn1).setOnClickListener { PayModeUI.start(this, orderId) }
+                findViewById<TextView>(R.id.btn1).setOnClickListener { PayModeUI.start(this, data.orderInfo?.mId ?: "") }
                 // This reads adapter.data when clicked, not when built. The adapter is assigned in
                 // loadOrderDetails right after this method returns, so it is set by the time a
                 // click can happen.
@@ -228,7 +228,8 @@ class OrderDetailsUI:MallFullActionbarUI() {
 
             JsonUtil.getBean(s, BaseBean::class.java)?.let {
                 if(b && it.httpCheck()){
-                    loadOrderDetails()
+                    if (menu == OrderMenu.Delete) finish()
+                    EventBus.getDefault().post(OrderEvent(menu, orderId))
                 }
                 else{
                     showErrorToast(s, it)

@@ -94,7 +94,7 @@ class PayModeUI : MallFullActionbarUI(), View.OnClickListener {
         json.addProperty("paymentType", type.value)
 
         dialogJsonHttp(true,
-                if (orderFrom == OrderFrom.Email) HttpConfig.orderPayInfo(json) else HttpConfig.emailPayInfo(json), json,
+                if (orderFrom == OrderFrom.Email) HttpConfig.emailPayInfo(json) else HttpConfig.orderPayInfo(json), json,
                 { flag, content ->
                     val payInfoBean = JsonUtil.getBean(content, PayInfoBean::class.java)
                     if (flag && payInfoBean?.data != null) {
