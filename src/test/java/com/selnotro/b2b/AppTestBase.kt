@@ -13,6 +13,7 @@ import com.netease.nimlib.sdk.ImCloud
 import com.selnotro.b2b.enum_.PersonalType
 import com.selnotro.b2b.ui.HomeUI
 import com.selnotro.b2b.ui.LoginUI
+import org.greenrobot.eventbus.EventBus
 import org.junit.After
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -44,6 +45,8 @@ abstract class AppTestBase {
     fun stopServer() {
         server.stop()
         System.clearProperty(HttpManager.SERVER_PROPERTY)
+        // the screens of a test are never destroyed: they leave the event bus so that they don't answer the next test's events
+        AppManager.activitys.filter { EventBus.getDefault().isRegistered(it) }.forEach { EventBus.getDefault().unregister(it) }
         AppManager.activitys.clear()
         ImCloud.reset()
         MyApplication.city = null

@@ -11,24 +11,17 @@ import backend.arr
 import backend.obj
 import backend.s
 import com.google.gson.JsonObject
-import com.base.library.AppManager
 import com.selnotro.b2b.AppTestBase
 import com.selnotro.b2b.R
 import com.shihang.pulltorefresh.PullRecyclerView
 import com.yanzhenjie.recyclerview.swipe.SwipeMenuLayout
 import com.yanzhenjie.recyclerview.swipe.SwipeMenuView
-import org.greenrobot.eventbus.EventBus
-import org.junit.After
 import org.junit.Assert.assertTrue
 import org.robolectric.shadows.ShadowDialog
 
 /** Helpers shared by the cart, order and pay tests. */
 abstract class OrderTestBase : AppTestBase() {
     protected val me: JsonObject get() = server.mall.member("M1")!!
-
-    /** The screens of a test are never destroyed: they leave the event bus so that they don't answer the next test's events. */
-    @After
-    fun leaveTheBus() = AppManager.activitys.filter { EventBus.getDefault().isRegistered(it) }.forEach { EventBus.getDefault().unregister(it) }
 
     /** Puts goods variants with quantities into the buyer's cart, as adding them on the product page does. */
     protected fun cart(vararg lines: Pair<String, Int>) = synchronized(server.mall) {
