@@ -51,7 +51,6 @@ class MyDataUI : MallActionBarUI(), View.OnClickListener {
 
         getTitleHelper().showBack(true, 0)
         getTitleHelper().showTitle(true, R.string.mall_ui_my_data_title)
-        getTitleHelper().showTitle(true, R.string.mall_ui_my_data_right_text)
         getTitleHelper().showRightText(true, R.string.finish)
         getTitleHelper().showActionBarLine(true)
 
