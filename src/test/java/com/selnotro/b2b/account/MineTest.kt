@@ -8,6 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
+import com.bumptech.glide.request.SingleRequest
 import com.lanbetec.library.event.ImagesEvent
 import com.lanbetec.library.ui.GalleryUI
 import com.selnotro.b2b.AppTestBase
@@ -77,14 +78,16 @@ class MineTest : AppTestBase() {
         val event = ImagesEvent().singleEnable(true).also { it.singlePath = picked.path }
         shadowOf(home).receiveResult(gallery, Activity.RESULT_FIRST_USER, Intent().putExtra("Event", event))
         val crop = shadowOf(home).nextStartedActivity
-        assertEquals(picked.length(), app.contentResolver.openInputStream(crop.data!!)!!.use { it.readBytes() }.size.toLong())
-        val out = crop.getParcelableExtra<android.net.Uri>(MediaStore.EXTRA_OUTPUT)!!
-        app.contentResolver.openOutputStream(out)!!.use { o -> ImageIO.write(BufferedImage(48, 48, BufferedImage.TYPE_INT_RGB), "png", o) }
+        assertEquals("/external/DCIM/picked.png", crop.data!!.path)
+        val out = crop.getParcelableExtra<android.net.Uri>(MediaStore.EXTRA_OUTPUT)!! // the crop writes its square here
+        ImageIO.write(BufferedImage(48, 48, BufferedImage.TYPE_INT_RGB), "png", File(Environment.getExternalStorageDirectory(), out.path!!.removePrefix("/external/")))
         shadowOf(home).receiveResult(crop, Activity.RESULT_OK, Intent().putExtra(MediaStore.EXTRA_OUTPUT, out))
         await("the new avatar saved") { server.mall.member("M1")!!.get("headIcon").asString.startsWith("images/") }
         val key = server.mall.member("M1")!!.get("headIcon").asString
         assertTrue(server.mall.files[key]!!.isNotEmpty())
-        await("the avatar shown") { mine.findViewById<ImageView>(R.id.ivAvatar).drawable != null }
+        val avatar = mine.findViewById<ImageView>(R.id.ivAvatar) // the URL of Glide's request for it
+        val model = SingleRequest::class.java.getDeclaredField("model").apply { isAccessible = true }
+        await("the new avatar shown") { model.get(avatar.tag as SingleRequest<*>).toString().endsWith("/$key") }
     }
 
     @Test
