@@ -174,9 +174,8 @@ class SearchResultAdapter(val mContext: Context) : RecyclerView.Adapter<Recycler
     }
 
     fun addCommodityNotify(addBeans: List<Commodity>?) {
-        // Appends without calling any notify method, so the new rows show only after a later
-        // notify on this adapter.
         addBeans?.let { beans.addAll(it) }
+        notifyDataSetChanged()
     }
 
     fun resetStoreNotify(resetBeans: List<StoreListBean.SearchStore>?) {
@@ -187,7 +186,7 @@ class SearchResultAdapter(val mContext: Context) : RecyclerView.Adapter<Recycler
     }
 
     fun addStoreNotify(addBeans: List<StoreListBean.SearchStore>?) {
-        // Appends without calling any notify method, as addCommodityNotify does.
         addBeans?.let { beans.addAll(it) }
+        notifyDataSetChanged()
     }
 }

@@ -75,7 +75,7 @@ class GroupBuyingUI : MallFullActionbarUI() {
         pullView.setPullEnable(false, true)
         pullView.setPullListener(object : PullRecyclerView.PullListener{
             override fun onLoadData(isPullDown: Boolean, page: Int) {
-                loadCommodity()
+                loadCommodity(page)
             }
         })
         loadBanner()
@@ -138,7 +138,7 @@ class GroupBuyingUI : MallFullActionbarUI() {
 
         // The list stays hidden until a first page arrives successfully. Later pages never hide or
         // reshow it.
-        pullView.visibility = View.GONE
+        if (page == 1) pullView.visibility = View.GONE
         val params = HttpConfig.createJsonParams()
         params.addProperty("salesModel", 2)//销售模式：2为团购
         params.addProperty("page", page)
@@ -151,6 +151,7 @@ class GroupBuyingUI : MallFullActionbarUI() {
                     pullView.visibility = View.VISIBLE
                 }
                 adapter.addNotify(base.data!!.items)
+                pullView.loadFinish(page == 1, base.data!!.hasNext(page))
             } else {
                 // A failed first page shows a toast. A failed later page is reported through the
                 // pull view's load-more state instead.

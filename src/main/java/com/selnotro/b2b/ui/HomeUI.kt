@@ -57,9 +57,12 @@ class HomeUI : FullUI() {
         // Show users never see the home tab and open on page 1 instead of 0.
         if (PersonalType.Show == MyApplication.currentPersonalType) {
             tabHome.visibility = View.GONE
+            tabGeneralize.visibility = View.GONE
             tabStore.visibility = View.VISIBLE
             tabStore.isSelected = true
             viewPager.setCurrentItem(1, false)
+            // Page 1 loads only in onSelect; posted so its fragment's views exist by then.
+            viewPager.post { fms[1].onSelect(1, tabStore) }
         } else {
             tabHome.visibility = View.VISIBLE
             tabStore.visibility = View.GONE

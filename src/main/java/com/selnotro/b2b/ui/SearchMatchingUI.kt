@@ -97,7 +97,7 @@ class SearchMatchingUI : FullUI() , View.OnClickListener {
             override fun afterTextChanged(s: Editable) {
                 // Clearing the text switches back to history or the hint; any other text requests
                 // fresh matches.
-                HttpManager.cancelHttpWithTag(this)
+                HttpManager.cancelHttpWithTag(this@SearchMatchingUI)
                 if (s.toString().isEmpty()){
                     visibleHistory()
                 }else{

@@ -93,7 +93,7 @@ class TodaySaleUI : MallFullActionbarUI() {
         findViewById<PullRecyclerView>(R.id.pullView).setPullEnable(false, true)
         findViewById<PullRecyclerView>(R.id.pullView).setPullListener(object : PullRecyclerView.PullListener {
             override fun onLoadData(refresh: Boolean, page: Int) {
-                loadCommodity()
+                loadCommodity(page)
             }
         })
 
@@ -168,7 +168,7 @@ class TodaySaleUI : MallFullActionbarUI() {
 
         // The list stays hidden until a first page arrives, so a cleared list is not shown while
         // loading.
-        pullView.visibility = View.GONE
+        if (page == 1) pullView.visibility = View.GONE
         val json = HttpConfig.createJsonParams()
 
         json.addProperty("salesModel", 3)
@@ -185,6 +185,7 @@ class TodaySaleUI : MallFullActionbarUI() {
                     pullView.visibility = View.VISIBLE
                 bean.data!!.apply {
                     adapter.addNotify(items)
+                    pullView.loadFinish(page == 1, hasNext(page))
                 }
             } else {
                 // Page 1 errors are shown as a toast. Later pages report through the list's

@@ -1,0 +1,57 @@
+package com.selnotro.b2b.browse
+
+import android.support.v7.widget.RecyclerView
+import android.widget.TextView
+import com.base.library.adapter.BaseRecyclerAdapter
+import com.selnotro.b2b.AppTestBase
+import com.selnotro.b2b.R
+import com.selnotro.b2b.bean.Store
+import com.selnotro.b2b.fragment.HomeGeneralizeFm
+import com.selnotro.b2b.ui.GeneralizeCenterUI
+import com.selnotro.b2b.ui.HomeUI
+import com.shihang.pulltorefresh.PullRecyclerView
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+
+/** B6, B7: the promotion tab (category grid, promoted stores paged), the promotion centre by category, subscribing a store. */
+class GeneralizeTest : AppTestBase() {
+    private fun promotionTab(): Pair<HomeUI, PullRecyclerView> {
+        val home = login()
+        home.click(R.id.tabGeneralize)
+        return home to home.fm<HomeGeneralizeFm>().findViewById(R.id.pullView)!!
+    }
+
+    @Test
+    fun promotionTabPagesStoresAndCentreListsStoresOfACategory() {
+        copy(server.mall.stores, "storeId", "S1", 10)
+        val (home, pull) = promotionTab()
+        await("promoted stores") { pull.count == 10 }
+        pull.scrollToEnd()
+        await("page 2") { pull.count == 13 }
+        val grid = home.fm<HomeGeneralizeFm>().findViewById<RecyclerView>(R.id.recyclerView)!!
+        assertEquals(2, grid.adapter!!.itemCount)
+        grid.clickRow(1)
+        val centre = awaitNext(home, GeneralizeCenterUI::class.java)
+        val list = centre.findViewById<PullRecyclerView>(R.id.pullView)
+        await("stores of 广州电子展") { list.count == 1 }
+        assertEquals("广州电子展展务中心", (list.adapter as BaseRecyclerAdapter<Store>).getDatas()!![0].storeName)
+    }
+
+    @Test
+    fun subscribeAPromotedStoreAndCancelIt() {
+        val (_, pull) = promotionTab()
+        await("promoted stores") { pull.count == 3 }
+        val rows = pull.swipeRecyclerView
+        fun button(storeRow: Int) = rows.findViewHolderForAdapterPosition(storeRow + 1)!!.itemView.findViewById<TextView>(R.id.btnSubscribe)
+        fun subscribed(store: String) = server.mall.isCollected(server.mall.member("M1"), "3", store)
+        assertEquals("订阅", button(0).text.toString())
+        assertEquals("已订阅", button(1).text.toString())
+        button(0).performClick()
+        await("subscribed") { idle(); button(0).text.toString() == "已订阅" }
+        assertTrue(subscribed("S1"))
+        button(1).performClick()
+        await("cancelled") { idle(); button(1).text.toString() == "订阅" }
+        assertTrue(!subscribed("S2"))
+    }
+}
