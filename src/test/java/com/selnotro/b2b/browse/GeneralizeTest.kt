@@ -27,9 +27,9 @@ class GeneralizeTest : AppTestBase() {
         copy(server.mall.stores, "storeId", "S1", 10)
         val (home, pull) = promotionTab()
         await("promoted stores") { pull.count == 10 }
+        val grid = home.fm<HomeGeneralizeFm>().findViewById<RecyclerView>(R.id.recyclerView)!!
         pull.scrollToEnd()
         await("page 2") { pull.count == 13 }
-        val grid = home.fm<HomeGeneralizeFm>().findViewById<RecyclerView>(R.id.recyclerView)!!
         assertEquals(2, grid.adapter!!.itemCount)
         grid.clickRow(1)
         val centre = awaitNext(home, GeneralizeCenterUI::class.java)
@@ -43,15 +43,19 @@ class GeneralizeTest : AppTestBase() {
         val (_, pull) = promotionTab()
         await("promoted stores") { pull.count == 3 }
         val rows = pull.swipeRecyclerView
-        fun button(storeRow: Int) = rows.findViewHolderForAdapterPosition(storeRow + 1)!!.itemView.findViewById<TextView>(R.id.btnSubscribe)
+        fun button(storeRow: Int): TextView {
+            rows.scrollToPosition(storeRow + 1)
+            idle()
+            return rows.findViewHolderForAdapterPosition(storeRow + 1)!!.itemView.findViewById(R.id.btnSubscribe)
+        }
         fun subscribed(store: String) = server.mall.isCollected(server.mall.member("M1"), "3", store)
         assertEquals("订阅", button(0).text.toString())
         assertEquals("已订阅", button(1).text.toString())
         button(0).performClick()
-        await("subscribed") { idle(); button(0).text.toString() == "已订阅" }
+        await("subscribed") { button(0).text.toString() == "已订阅" }
         assertTrue(subscribed("S1"))
         button(1).performClick()
-        await("cancelled") { idle(); button(1).text.toString() == "订阅" }
+        await("cancelled") { button(1).text.toString() == "订阅" }
         assertTrue(!subscribed("S2"))
     }
 }
