@@ -95,12 +95,11 @@ fun Mall.memberRoutes(): Map<String, Route> {
     signed("/api/Member/GetStoreMemberIndex") { c ->
         val st = store(c.me.s("storeId"))
         if (st == null || c.me.s("accountType") !in setOf("2", "3")) fail("您还不是商家，请先入驻")
-        val key = "20,${st.s("storeId")}"
-        qrTexts["store-${st.s("storeId")}"] = Pages.desEncrypt(key)
+        qrTexts["member-${id(c)}"] = Pages.desEncrypt("10,${c.me.s("imId")}")
         userData(c.me).also {
             counts(c.me, it)
             it.put("nickName", st.s("storeName")); it.put("headIcon", st.s("logo"))
-            it.put("qrUrl", "$baseUrl/qr/store-${st.s("storeId")}.png")
+            it.put("qrUrl", "$baseUrl/qr/member-${id(c)}.png")
             it.put("orderGroupList", orderGroups(orders.filter { o -> o.s("storeId") == st.s("storeId") }))
         }
     }

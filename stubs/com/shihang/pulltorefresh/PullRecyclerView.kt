@@ -194,7 +194,10 @@ class PullRecyclerView @JvmOverloads constructor(context: Context, attrs: Attrib
         if (!loadMoreEnabled || !hasMore || loadingMore || refreshing || loadMoreFailed) return
         val listener = pullListener ?: return
         if ((contentAdapter()?.itemCount ?: 0) == 0) return
-        if (swipeRecyclerView.canScrollVertically(1)) return
+        // At the end once the last item is shown (a grid's scroll range is only an estimate).
+        val lm = swipeRecyclerView.layoutManager as? LinearLayoutManager
+        if (lm != null && lm.findLastVisibleItemPosition() < lm.itemCount - 1 - swipeRecyclerView.footerItemCount) return
+        if (lm == null && swipeRecyclerView.canScrollVertically(1)) return
         loadingMore = true
         requestedPage = page + 1
         updateViews()

@@ -83,7 +83,7 @@ public class PageIndicator extends LinearLayout {
     public void setCheck(int index) {
         int childCount = getChildCount();
         //index不在childCount范围内
-        if (index < 0 || index > childCount) {
+        if (index < 0 || index >= childCount) {
             Log.e(PageIndicator.class.getSimpleName(), String.format("%s%s%s", "setCheck(", index, ")下标越界"));
             return;
         }

@@ -65,8 +65,8 @@ class PreviewUI : FullUI() {
                 override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {}
                 override fun onPageScrollStateChanged(state: Int) {}
             })
-            // This is set after the listener is attached, so a non-zero start position updates the
-            // counter.
+            // The start position 0 selects no new page, so the counter is set here first.
+            tvNum.text = String.format("%s/%s", bean.position + 1, bean.imagePaths.size)
             viewPager.currentItem = bean.position
         }
     }

@@ -66,7 +66,7 @@ class SystemMessageAdapter(mContext: Context, val type: MessageType) : BaseRecyc
 			intent?.run {
 				putExtra("ID", bean.sendId)
 				putExtra("TITLE", bean.name)
-				putExtra("TYPE", type)
+				putExtra("TYPE", this@SystemMessageAdapter.type)
 				mContext.startActivity(this)
 			}
 		}

@@ -208,7 +208,7 @@ class QrCodeUI : FullUI(), SurfaceHolder.Callback, DecodeHelper {
         val width = cropWidth * cameraResolutionX / with
         val height1 = cropHeight * cameraResolutionY / height
 
-        mCropRect = Rect(x, findViewById<RelativeLayout>(R.id.captureCropView).top, x + width, y + height1)
+        mCropRect = Rect(x, y, x + width, y + height1)
     }
 
 
