@@ -64,9 +64,6 @@ object DeviceImages {
 
     fun pathOf(relative: String): String = File(Environment.getExternalStorageDirectory(), relative).path
 
-    fun path(uri: Uri): String = RuntimeEnvironment.getApplication().contentResolver.query(uri, null, null, null, null)!!
-            .use { it.moveToFirst(); it.getString(it.getColumnIndex(MediaStore.Images.Media.DATA)) }
-
     /** A QR code of [text], black on white with a quiet zone. */
     fun qr(text: String, size: Int = 240): Bitmap {
         val m = QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, size, size)

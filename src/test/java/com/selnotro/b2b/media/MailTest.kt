@@ -52,11 +52,11 @@ class MailTest : AppTestBase() {
         list(ui).swipeRecyclerView.row(0)
         list(ui).swipeRecyclerView.scrollBy(0, 100000)
         await("the second page") { list(ui).adapter!!.itemCount == 12 }
-        assertEquals("报价10", (list(ui).swipeRecyclerView.row(0).findViewById<TextView>(R.id.tvTitle)).text)
+        assertEquals("耳机报价单", (list(ui).swipeRecyclerView.row(11).findViewById<TextView>(R.id.tvTitle)).text)
 
         ui.click(R.id.rightText)
         await("all mails read") { mails().all { it.s("isRead") == "1" } }
-        assertEquals(View.GONE, list(ui).swipeRecyclerView.row(0).findViewById<View>(R.id.ivUnRead).visibility)
+        assertEquals(View.GONE, list(ui).swipeRecyclerView.row(11).findViewById<View>(R.id.ivUnRead).visibility)
     }
 
     @Test

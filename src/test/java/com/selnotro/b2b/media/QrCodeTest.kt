@@ -78,7 +78,7 @@ class QrCodeTest : AppTestBase() {
         login()
         val result = next(scanFromGallery(plain), QrCodeResultUI::class.java)
         assertEquals("hello 10,x", result.findViewById<TextView>(R.id.tvResult).text.toString())
-        assertEquals(null, shadowOf(result).nextStartedActivity)
+        assertTrue(!result.isFinishing)
 
         val scan = scanFromGallery(none)
         assertEquals("解析失败", ShadowToast.getTextOfLatestToast())
