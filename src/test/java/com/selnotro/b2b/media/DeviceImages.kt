@@ -76,8 +76,9 @@ object DeviceImages {
             Bitmap.createBitmap(IntArray(size * size) { ((it + seed) * 2654435761L).toInt() or (0xff shl 24) }, size, size, Bitmap.Config.ARGB_8888)
 }
 
-/** The view of row [i] once the list is laid out on a 320×470 screen. */
+/** The view of row [i] once the list is scrolled to it and laid out on a 320×470 screen. */
 fun RecyclerView.row(i: Int): View {
+    scrollToPosition(i)
     measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(470, View.MeasureSpec.EXACTLY))
     layout(0, 0, 320, 470)
     return findViewHolderForAdapterPosition(i)!!.itemView
