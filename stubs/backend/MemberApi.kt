@@ -3,6 +3,7 @@
 package backend
 
 import com.google.gson.JsonObject
+import com.netease.nimlib.sdk.ImCloud
 import java.util.UUID
 
 fun Mall.memberRoutes(): Map<String, Route> {
@@ -10,6 +11,9 @@ fun Mall.memberRoutes(): Map<String, Route> {
     fun open(path: String, fn: (Call) -> Any?) { r[path] = Route(false, fn) }
     fun signed(path: String, fn: (Call) -> Any?) { r[path] = Route(true, fn) }
     fun id(c: Call) = c.me.s("memberId")
+    // members are the IM cloud's users under their imId (the vendor's server holds what the backend registered)
+    fun imUser(m: JsonObject) = ImCloud.putUser(m.s("imId"), m.s("nickName"), m.s("headIcon"))
+    members.forEach { imUser(it) }
 
     // ---- account ----
     fun issue(m: JsonObject): JsonObject {
@@ -53,7 +57,7 @@ fun Mall.memberRoutes(): Map<String, Route> {
             "nickName" to nick, "imId" to "im$account", "imToken" to UUID.randomUUID().toString().take(12),
             "headIcon" to "img/avatar_default.png", "regPlatform" to c.s("regPlatform"), "createDate" to now())
         if (!files.containsKey("img/avatar_default.png")) files["img/avatar_default.png"] = Pages.placeholder("img/avatar_default.png")
-        members.add(m)
+        members.add(m); imUser(m)
         c.msg = "注册成功"; issue(m)
     }
     open("/api/Member/ForgetPassword") { c ->
@@ -83,7 +87,7 @@ fun Mall.memberRoutes(): Map<String, Route> {
         if (names.isEmpty()) fail("请至少选择一个行业")
         c.me.put("interests", names); c.msg = "设置成功"; null
     }
-    signed("/api/Member/SetHeadIcon") { c -> c.me.put("headIcon", c.need("headIcon", "头像")); c.msg = "头像已更新"; null }
+    signed("/api/Member/SetHeadIcon") { c -> c.me.put("headIcon", c.need("headIcon", "头像")); imUser(c.me); c.msg = "头像已更新"; null }
     fun counts(m: JsonObject, d: JsonObject) {
         fun n(type: String) = collections.count { it.s("memberId") == m.s("memberId") && it.s("type") == type }.toString()
         d.put("goodsCollectionsNum", n("1")); d.put("storeCollectionsNum", n("2"))
@@ -286,20 +290,28 @@ fun Mall.memberRoutes(): Map<String, Route> {
         val t = obj("tid" to nextId("T"), "tname" to (c.s("tname")?.takeIf { it.isNotBlank() } ?: "群聊"), "owner" to id(c),
             "members" to (listOf(c.me.s("imId")!!) + others).distinct(), "createDate" to now())
         teams.add(t); c.msg = "群已创建"
+        ImCloud.createTeam(t.s("tid"), t.s("tname"), c.me.s("imId"), others)
         obj("tid" to t.s("tid"))
     }
-    signed("/api/Message/UpdateTeam") { c -> team(c).put("tname", c.need("tname", "群名称")); c.msg = "群名称已修改"; null }
+    signed("/api/Message/UpdateTeam") { c ->
+        val t = team(c); t.put("tname", c.need("tname", "群名称")); ImCloud.renameTeam(t.s("tid"), c.me.s("imId"), t.s("tname"))
+        c.msg = "群名称已修改"; null
+    }
     signed("/api/Message/QuitTeam") { c ->
         val t = team(c)
-        if (t.s("owner") == id(c)) { teams.remove(t); c.msg = "群已解散" }
-        else { t.put("members", t.strings("members") - c.me.s("imId")!!); c.msg = "已退出群聊" }
+        if (t.s("owner") == id(c)) { teams.remove(t); ImCloud.dismissTeam(t.s("tid"), c.me.s("imId")); c.msg = "群已解散" }
+        else { t.put("members", t.strings("members") - c.me.s("imId")!!); ImCloud.quitTeam(t.s("tid"), c.me.s("imId")); c.msg = "已退出群聊" }
         null
     }
-    signed("/api/Message/AddTeamUser") { c -> val t = team(c); t.put("members", (t.strings("members") + imIds(c)).distinct()); c.msg = "已邀请"; null }
+    signed("/api/Message/AddTeamUser") { c ->
+        val t = team(c); val add = imIds(c); t.put("members", (t.strings("members") + add).distinct())
+        ImCloud.addMembers(t.s("tid"), c.me.s("imId"), add); c.msg = "已邀请"; null
+    }
     signed("/api/Message/DelTeamUser") { c ->
         val t = team(c)
         if (t.s("owner") != id(c)) fail("只有群主可以移除成员")
-        t.put("members", t.strings("members") - (imIds(c).toSet() - c.me.s("imId")!!)); c.msg = "已移除"; null
+        val out = imIds(c).toSet() - c.me.s("imId")!!
+        t.put("members", t.strings("members") - out); ImCloud.removeMembers(t.s("tid"), c.me.s("imId"), out.toList()); c.msg = "已移除"; null
     }
     return r
 }

@@ -342,7 +342,7 @@ public final class ImCloud {
             }
         }
         if (copy != null) {
-            RECENT_CONTACT.post(Collections.singletonList(copy));
+            RECENT_CONTACT.post(new ArrayList<>(Collections.singletonList(copy)));
         }
     }
 
@@ -447,7 +447,7 @@ public final class ImCloud {
             }
         }
         if (mine != null) {
-            RECENT_CONTACT.post(Collections.singletonList(mine));
+            RECENT_CONTACT.post(new ArrayList<>(Collections.singletonList(mine)));
             if (!from.equals(account)) {
                 RECEIVE_MESSAGE.post(Collections.singletonList(m));
             }

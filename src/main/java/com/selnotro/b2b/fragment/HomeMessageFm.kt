@@ -71,7 +71,7 @@ class HomeMessageFm : TitleFm(), View.OnClickListener {
     }
 
     override fun initViews() {
-        setFullTitleView(com.base.library.R.id.titleLayout, R.string.mall_title_message)
+        setFullTitleView(com.base.library.R.id.titleLayout)
         titleSearch.findViewById<ImageView>(R.id.ivRightImage).setImageResource(R.mipmap.mall_title_add)
         titleSearch.findViewById<TextView>(R.id.btnSearch).setBackgroundColor(getColor(R.color.c_f4f4f4))
         titleSearch.findViewById<ImageView>(R.id.ivQrCode).setOnClickListener(this)
