@@ -251,7 +251,7 @@ class MessageAdapter(mContext: Context) : BaseRecyclerAdapter<RecentContact>(mCo
         holder.setVisibility(R.id.ivAvatar, View.GONE)
         groupAvatar.visibility = View.VISIBLE
         groupAvatar.setAdapter(mAdapter)
-        loadGroupAvatar(team.id, groupAvatar)
+        loadGroupAvatar(bean.contactId, groupAvatar)
         holder.setText(R.id.tvContent, getTeamContent(bean))
         holder.setText(R.id.tvTime, TimeUtil.getTimeShowString(bean.time, true))
         holder.itemView.setOnClickListener {

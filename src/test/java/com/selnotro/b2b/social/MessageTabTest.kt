@@ -19,6 +19,7 @@ class MessageTabTest : SocialTest() {
     fun tabShowsCountsAndSessionsPinsDeletesAndOpensTheMenu() {
         val home = login()
         ImCloud.sendText(IM_SELLER, IM_BUYER, SessionTypeEnum.P2P, "耳机到货了")
+        Thread.sleep(5)
         ImCloud.sendText(IM_SILK, IM_BUYER, SessionTypeEnum.P2P, "新款围巾")
         val fm = messageTab(home)
         val root = fm.view!!
