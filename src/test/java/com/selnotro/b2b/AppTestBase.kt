@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.os.Looper
+import android.support.v4.content.FileProvider
 import android.view.View
 import android.widget.EditText
 import backend.MallServer
@@ -38,6 +39,8 @@ abstract class AppTestBase {
         System.setProperty(HttpManager.SERVER_PROPERTY, server.url)
         val requested = app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PERMISSIONS).requestedPermissions
         shadowOf(app).grantPermissions(*requested)
+        // FileProvider keeps its roots for the process, but each test has its own storage folders
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
         idle()
     }
 
