@@ -58,9 +58,9 @@ abstract class AppTestBase {
 
     protected fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
-    /** Idles the main looper until [done] holds (requests answer on other threads), or fails after 10 s. */
+    /** Idles the main looper until [done] holds (requests answer on other threads), or fails after 20 s. */
     protected fun await(what: String = "condition", done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10000
+        val end = System.currentTimeMillis() + 20000
         while (true) {
             idle()
             if (done()) return

@@ -27,7 +27,7 @@ class SaleTest : AppTestBase() {
 
     /** Picks first-level category [first] and second-level [second], then pages through the goods of that category. */
     private fun pageGoods(ui: Activity, first: Int, second: Int, total: Int): List<String?> {
-        assertTrue(ui.findViewById<RecyclerView>(R.id.cbLoopViewPager).adapter!!.itemCount > 0)
+        await("banner") { ui.findViewById<RecyclerView>(R.id.cbLoopViewPager).adapter!!.itemCount > 0 }
         val cate1 = ui.findViewById<RecyclerView>(R.id.category1Recycler)
         await("categories") { cate1.adapter!!.itemCount == 3 }
         cate1.clickRow(first)

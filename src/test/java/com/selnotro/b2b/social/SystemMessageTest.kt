@@ -25,7 +25,7 @@ class SystemMessageTest : SocialTest() {
         assertEquals(SubscribeArticleListUI::class.java.name, articles.component!!.className)
         assertEquals("S2", articles.getStringExtra("ID"))
         await("articles read") { synchronized(server.mall) { server.mall.memberByAccount(BUYER)!!.strings("readArticles").size == 2 } }
-        assert(!subscribed.shown().contains("2"))
+        await("the count to clear") { !subscribed.shown().contains("2") }
 
         val mail = open(MessageType.Email)
         mail.awaitShown("华南电子")
