@@ -12,6 +12,7 @@ import com.selnotro.b2b.R
 import com.selnotro.b2b.bean.BannerBean
 import com.selnotro.b2b.config.MallGlideApp
 import com.selnotro.b2b.ui.CommodityDetailsUI
+import com.selnotro.b2b.ui.StoreDetailsUI
 import com.selnotro.b2b.ui.WebUI
 
 /**
@@ -54,7 +55,7 @@ class MallBannerAdapter(val mContext: Context) : CBViewHolderCreator {
                     }
                     bean.link!!.contains("http://mall.example/h5/index/store/shop_index.html?storeId=") -> {
                         val uri = Uri.parse(bean.link)
-                        CommodityDetailsUI.start(mContext, uri.getQueryParameter("storeId"))
+                        StoreDetailsUI.start(mContext, uri.getQueryParameter("storeId"))
                     }
                     else -> WebUI.start(mContext, bean.title, bean.link)
                 }

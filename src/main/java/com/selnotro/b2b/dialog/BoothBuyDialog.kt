@@ -85,7 +85,8 @@ class BoothBuyDialog(val context: Activity, val data: CommodityDetailsBean.Data,
             if (getItemViewType(position) != 2) {
                 val recyclerView = holder.itemView.findViewById<RecyclerView>(R.id.recyclerView)
                 // Inner adapters are attached only once, when the row is created, so binding just
-                // redraws them to match the current selections.
+                // redraws them to match the current selections; the area row refilters by the booth.
+                if (position == 1) (recyclerView.adapter as AttributeAdapter).resetNotify(data.itemsList?.filter { it.boothType == selectBooth!!.attributeId })
                 recyclerView.adapter!!.notifyDataSetChanged()
             } else {
                 // The seat row stays blank until a seat selection with a count arrives through
@@ -126,8 +127,7 @@ class BoothBuyDialog(val context: Activity, val data: CommodityDetailsBean.Data,
 
 
                         data.itemsList?.forEach {
-                            // Areas are filtered by the booth selected when this row is created;
-                            // the list is not rebuilt on a later rebind.
+                            // Areas are filtered by the booth selected; each rebind refilters.
                             if (it.boothType == selectBooth!!.attributeId) {
                                 attrBeans.add(it)
                             }
@@ -192,6 +192,7 @@ class BoothBuyDialog(val context: Activity, val data: CommodityDetailsBean.Data,
             view.text = bean.attributeName
             view.setOnClickListener {
                 selectBooth = bean
+                if (selectAttr?.boothType != bean.attributeId) selectAttr = null
                 // Notifies the outer adapter so every row rebinds, refreshing highlights in all
                 // inner lists.
                 adapter.notifyDataSetChanged()

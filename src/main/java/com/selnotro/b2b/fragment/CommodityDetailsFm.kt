@@ -47,7 +47,6 @@ class CommodityDetailsFm : BaseFm() {
         webView.settings.run {
             javaScriptEnabled = true
             allowFileAccess = true
-            setAppCacheEnabled(true)
             domStorageEnabled = true
 
             // 不支持多窗口
@@ -101,7 +100,7 @@ class CommodityDetailsFm : BaseFm() {
 
         // The HTML may not have arrived yet; onSelect loads it later.
         if (!htmlContent.isNullOrEmpty()) {
-            webView.loadData(htmlContent, "text/html", "uft-8")
+            webView.loadDataWithBaseURL(null, htmlContent, "text/html", "utf-8", null)
         }
 
     }
@@ -114,7 +113,7 @@ class CommodityDetailsFm : BaseFm() {
         }
 
         if (!htmlContent.isNullOrEmpty()) {
-            webView.loadData(htmlContent, "text/html", "uft-8")
+            webView.loadDataWithBaseURL(null, htmlContent, "text/html", "utf-8", null)
         }
     }
 

@@ -162,6 +162,7 @@ class CommodityDetailsUI : FullUI(), View.OnClickListener {
 
         // "1" marks the goods as collected.
         btnCollect.isSelected = data?.goodsModel?.isCollection == "1"
+        btnCollect.setText(if (btnCollect.isSelected) R.string.collected else R.string.collect)
 
         bottomLayout.visibility = View.VISIBLE
         setEnableSlide(true)

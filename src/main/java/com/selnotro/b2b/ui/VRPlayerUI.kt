@@ -15,10 +15,9 @@ class VRPlayerUI : FullUI() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.ui_mall_vr_player)
-        // File access, app cache and DOM storage are enabled together with JavaScript, so the
+        // File access and DOM storage are enabled together with JavaScript, so the
         // loaded page can keep local state between its scripts.
         webView.settings.allowFileAccess = true
-        webView.settings.setAppCacheEnabled(true)
         webView.settings.domStorageEnabled = true
         webView.settings.setSupportMultipleWindows(true)
         webView.settings.setSupportZoom(true)
