@@ -26,7 +26,7 @@ class MyDataTest : AppTestBase() {
         assertEquals("北京优选贸易有限公司", ui.findViewById<TextView>(R.id.etCompanyName).text.toString())
         ui.type(R.id.etCompanyName, "北京新优选有限公司")
         ui.click(R.id.btnMainIndustry)
-        await("the industries") { ShadowDialog.getLatestDialog()?.isShowing == true }
+        await("the industries") { runCatching { ShadowDialog.getLatestDialog().window!!.decorView.firstList() }.isSuccess }
         pickedFromDialog(2)
         ui.click(R.id.btnBusinessModel)
         pickedFromDialog(2)
