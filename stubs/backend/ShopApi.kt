@@ -106,7 +106,7 @@ fun Mall.shopRoutes(): Map<String, Route> {
     signed("/api/Goods/SearchHistoryGoodsShareList") { c ->
         val storeId = c.need("storeId", "店铺")
         val seen = views.reversed().map { it.first }.distinct().mapNotNull { goodsById(it) }.filter { it.s("storeId") == storeId }
-        obj("totalCount" to seen.size.toString(), "items" to seen.map { commodity(it) })
+        page(seen.map { commodity(it) }, c.body)
     }
     open("/api/Goods/GoodsCommentPageList") { c ->
         page(comments.filter { it.s("goodsId") == c.s("goodsId") }.sortedByDescending { it.s("createDate") }.map { commentView(it) }, c.body)

@@ -101,9 +101,9 @@ class HomeBoothStoreFm : BaseFm(), View.OnClickListener {
         val toolbar = view!!.findViewById<Toolbar>(R.id.toolbar)
         toolbar.background.setAlpha(alpha)
 
-        view!!.findViewById<ShadeView>(R.id.btnBack).setAlpha(alpha, shade,0,0)
-        view!!.findViewById<ShadeView>(R.id.btnClassify).setAlpha(alpha, shade,0,0)
-        view!!.findViewById<ShadeView>(R.id.btnShare).setAlpha(alpha, shade,0,0)
+        view!!.findViewById<ShadeView>(R.id.btnBack).run { setAlpha(alpha, shade, bgMaxWidth, bgMaxHeight) }
+        view!!.findViewById<ShadeView>(R.id.btnClassify).run { setAlpha(alpha, shade, bgMaxWidth, bgMaxHeight) }
+        view!!.findViewById<ShadeView>(R.id.btnShare).run { setAlpha(alpha, shade, bgMaxWidth, bgMaxHeight) }
     }
 
     override fun onClick(v: View) {

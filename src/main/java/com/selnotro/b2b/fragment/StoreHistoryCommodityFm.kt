@@ -52,7 +52,7 @@ class StoreHistoryCommodityFm : BaseFm() {
     private fun loadCommodity(isRefresh: Boolean, page: Int = 1) {
         val json = HttpConfig.createJsonParams()
         json.addProperty("storeId", storeId)
-        // page is used only for hasNext. It is not added to the request.
+        json.addProperty("page", page)
         context_.jsonHttp(HttpConfig.storeHistory(json), json,
                 { isSuccess, callback ->
                     val bean = JsonUtil.getBean(callback, CommodityBean::class.java)

@@ -55,9 +55,9 @@ class StoreDetailsUI : FullUI(), View.OnClickListener {
 
     private fun setActionBarLight(alpha: Int, show: Int) {
         findViewById<Toolbar>(R.id.toolbar).background.alpha = alpha
-        findViewById<ShadeView>(R.id.btnBack).setAlpha(alpha, show, 0, 0)
-        findViewById<ShadeView>(R.id.btnClassify).setAlpha(alpha, show, 0, 0)
-        findViewById<ShadeView>(R.id.btnShare).setAlpha(alpha, show, 0, 0)
+        findViewById<ShadeView>(R.id.btnBack).run { setAlpha(alpha, show, bgMaxWidth, bgMaxHeight) }
+        findViewById<ShadeView>(R.id.btnClassify).run { setAlpha(alpha, show, bgMaxWidth, bgMaxHeight) }
+        findViewById<ShadeView>(R.id.btnShare).run { setAlpha(alpha, show, bgMaxWidth, bgMaxHeight) }
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

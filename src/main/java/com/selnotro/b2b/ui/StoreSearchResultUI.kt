@@ -116,6 +116,7 @@ class StoreSearchResultUI : FullUI(), View.OnClickListener {
         btnSynthesize.isSelected = false
         btnPrice.isSelected = false
         btnSale.isSelected = false
+        btnNews.isSelected = false
 
         tab.isSelected = true
         if (tab === btnPrice) {

@@ -98,15 +98,15 @@ class ProductTest : AppTestBase() {
     @Test
     fun takeAStoreCouponOnce() {
         val ui = openGoods("G1001")
-        val loading = ui.dialogAfter(R.id.btnDiscountCoupon)
-        await("the coupons") { ShadowDialog.getLatestDialog().let { it != loading && it.isShowing } }
-        val coupons = ShadowDialog.getLatestDialog()
-        fun storeCoupon() = views(coupons.window!!.decorView).filterIsInstance<RecyclerView>().first()
-            .let { list -> views(list).first { it.parent == list && it.findViewById<View>(R.id.tvInDate) != null } }
-        assertTrue(storeCoupon().performClick())
+        // the first store coupon's row in the coupon dialog, once it shows
+        fun storeCoupon() = ShadowDialog.getShownDialogs().filter { it.isShowing }.flatMap { views(it.window!!.decorView).toList() }
+            .firstOrNull { it.id == R.id.tvInDate }?.let { v -> generateSequence(v) { it.parent as? View }.first { it.parent is RecyclerView } }
+        ui.click(R.id.btnDiscountCoupon)
+        await("the coupons") { storeCoupon() != null }
+        assertTrue(storeCoupon()!!.performClick())
         await("the coupon taken") { server.mall.member("M1")!!.get("coupons")?.toString()?.contains("CP2") == true }
         ui.click(R.id.btnDiscountCoupon)
-        assertTrue(storeCoupon().performClick())
+        assertTrue(storeCoupon()!!.performClick())
         await("the refusal") { ShadowToast.getTextOfLatestToast() == "您已领取过该优惠券" }
     }
 
