@@ -63,7 +63,8 @@ abstract class AppTestBase {
         val end = System.currentTimeMillis() + 20000
         while (true) {
             idle()
-            if (done()) return
+            // a view that isn't there yet counts as not yet
+            if (runCatching(done).getOrDefault(false)) return
             assertTrue("timed out waiting for $what", System.currentTimeMillis() < end)
             Thread.sleep(20)
         }
