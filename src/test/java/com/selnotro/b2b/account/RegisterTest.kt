@@ -85,7 +85,7 @@ class RegisterTest : AppTestBase() {
         assertEquals(register.getString(R.string.mall_ui_register_phone_edit_hint), toast())
         register.type(R.id.etPhone, BUYER)
         register.click(R.id.btnVerifyCode)
-        await("the server's answer") { toast() == "该手机号已注册" }
+        await("the server's answer") { ShadowToast.showedToast("该手机号已注册") }
         register.type(R.id.etPhone, phone)
         register.click(R.id.btnVerifyCode)
         await("the code") { server.lastCode(phone) != null }
@@ -93,13 +93,13 @@ class RegisterTest : AppTestBase() {
         register.type(R.id.etPassword, "new123")
         register.type(R.id.etUserName, "新采购")
         register.click(R.id.btnRegister)
-        await("the server's answer") { toast() == "验证码错误" }
+        await("the server's answer") { ShadowToast.showedToast("验证码错误") }
         login.click(R.id.btnForgerPass)
         val reset = next(login, ForgetPassUI::class.java)
         reset.type(R.id.etPhone, phone)
         reset.click(R.id.btnFind)
         assertEquals(reset.getString(R.string.mall_ui_register_code_edit_hint), toast())
         reset.click(R.id.btnVerifyCode)
-        await("the server's answer") { toast() == "该手机号未注册" }
+        await("the server's answer") { ShadowToast.showedToast("该手机号未注册") }
     }
 }
