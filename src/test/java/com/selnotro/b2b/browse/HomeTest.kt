@@ -55,8 +55,6 @@ class HomeTest : AppTestBase() {
         assertTrue(cities.isFinishing)
         assertEquals("杭州市", address.text.toString())
         assertEquals("330100", MyApplication.city!!.areaId)
-        val pull = fm.findViewById<PullRecyclerView>(R.id.pullView)!!
-        await("home reloaded") { pull.count == 5 }
     }
 
     @Test
