@@ -56,7 +56,7 @@ class MailTest : AppTestBase() {
 
         ui.click(R.id.rightText)
         await("all mails read") { mails().all { it.s("isRead") == "1" } }
-        assertEquals(View.GONE, list(ui).swipeRecyclerView.row(11).findViewById<View>(R.id.ivUnRead).visibility)
+        await("the rows redrawn as read") { list(ui).swipeRecyclerView.row(11).findViewById<View>(R.id.ivUnRead).visibility == View.GONE }
     }
 
     @Test
