@@ -46,6 +46,10 @@ abstract class AppTestBase {
 
     @After
     fun stopServer() {
+        // a request still running would answer into the next test
+        HttpManager.client.dispatcher().cancelAll()
+        while (HttpManager.client.dispatcher().runningCallsCount() > 0) Thread.sleep(10)
+        idle()
         server.stop()
         System.clearProperty(HttpManager.SERVER_PROPERTY)
         // the screens of a test are never destroyed: they leave the event bus so that they don't answer the next test's events
@@ -56,7 +60,11 @@ abstract class AppTestBase {
         MyApplication.currentPersonalType = PersonalType.Buyer
     }
 
-    protected fun idle() = shadowOf(Looper.getMainLooper()).idle()
+    /**
+     * Runs the main looper's due tasks, at most [MAX_TASKS]: a device draws one frame per vsync, but Robolectric runs
+     * each next frame at once, so a screen that lays out again on every frame would never let idle() return.
+     */
+    protected fun idle() = shadowOf(Looper.getMainLooper()).run { repeat(MAX_TASKS) { if (isIdle) return@run; runOneTask() } }
 
     /** Idles the main looper until [done] holds (requests answer on other threads), or fails after 20 s. */
     protected fun await(what: String = "condition", done: () -> Boolean) {
@@ -110,5 +118,6 @@ abstract class AppTestBase {
         const val BUYER = "13800000001"
         const val SELLER = "13800000002"
         const val SHOW = "13800000003"
+        const val MAX_TASKS = 500
     }
 }

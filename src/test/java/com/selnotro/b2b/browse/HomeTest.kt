@@ -44,6 +44,8 @@ class HomeTest : AppTestBase() {
         val fm = home.fm<HomeHomeFm>()
         val address = fm.findViewById<TextView>(R.id.tvAddress)!!
         await("located city") { address.text.toString() == "深圳市" }
+        val pull = fm.findViewById<PullRecyclerView>(R.id.pullView)!!
+        await("home loaded") { !pull.isRefreshing && pull.count > 0 }
         assertEquals("440300", MyApplication.city!!.areaId)
         address.performClick()
         val cities = awaitNext(home, CitiesListUI::class.java)
@@ -55,6 +57,7 @@ class HomeTest : AppTestBase() {
         assertTrue(cities.isFinishing)
         assertEquals("杭州市", address.text.toString())
         assertEquals("330100", MyApplication.city!!.areaId)
+        await("home reloaded") { pull.count == 5 }
     }
 
     @Test

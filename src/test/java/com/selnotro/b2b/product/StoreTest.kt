@@ -111,4 +111,25 @@ class StoreTest : AppTestBase() {
         val found = next(search, StoreSearchResultUI::class.java)
         await("the keyword's goods") { found.findViewById<PullRecyclerView>(R.id.pullView).names() == listOf("智能手表 心率血氧版") }
     }
+
+    @Test
+    fun showUserSeesItsBoothStoreWithAPagedHistoryTab() {
+        val goods = server.mall.goods as MutableList<JsonObject>
+        repeat(12) { i -> goods.add(server.mall.goodsById("G1007")!!.deepCopy().also { it.addProperty("goodsId", "G1007-$i") }) }
+        goods.filter { it.s("storeId") == "S3" }.forEach { server.mall.views.add(it.s("goodsId")!! to "2024-05-02 10:00:00") }
+        val home = login(SHOW, "show123")
+        assertTrue(views(home.window.decorView).filterIsInstance<HomeTabGroup>().first().getChildAt(4).performClick())
+        val switch = home.supportFragmentManager.fragments.filterIsInstance<HomeMineFm>().first().view!!.findViewById<View>(R.id.btnIdentitySwitch)
+        await("the show identity") { MyApplication.currentPersonalType == PersonalType.Show || !switch.performClick() }
+        await("the store tab") { home.findViewById<View>(R.id.tabStore).isShown }
+        home.click(R.id.tabStore)
+        val fm = home.supportFragmentManager.fragments.filterIsInstance<HomeBoothStoreFm>().first()
+        await("the booth store") { fm.view!!.findViewById<TextView>(R.id.tvStoreName).text.toString() == "广州电子展展务中心" }
+        assertTrue(fm.view!!.findViewById<View>(R.id.btnTabHistory).performClick())
+        val history = fm.childFragmentManager.fragments.filterIsInstance<StoreHistoryCommodityFm>().first().view!!.findViewById<PullRecyclerView>(R.id.pullView)
+        await("the first page") { history.names().size == 10 }
+        history.swipeRecyclerView.scrollBy(0, 100000)
+        await("the second page") { history.names().size == 14 }
+        assertEquals(14, (history.adapter as BaseRecyclerAdapter<*>).datas.orEmpty().map { (it as Commodity).goodsId }.toSet().size)
+    }
 }

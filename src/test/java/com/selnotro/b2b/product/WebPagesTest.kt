@@ -2,12 +2,18 @@ package com.selnotro.b2b.product
 
 import android.content.Intent
 import android.view.View
+import android.support.v7.widget.RecyclerView
 import android.webkit.WebView
+import android.widget.TextView
 import backend.s
 import com.base.library.adapter.BaseRecyclerAdapter
 import com.selnotro.b2b.AppTestBase
 import com.selnotro.b2b.R
+import com.selnotro.b2b.fragment.HomeHomeFm
 import com.selnotro.b2b.ui.BrochureUI
+import com.selnotro.b2b.enum_.MessageType
+import com.selnotro.b2b.ui.StoreDetailsUI
+import com.selnotro.b2b.ui.SubscribeArticleListUI
 import com.selnotro.b2b.ui.WebUI
 import com.shihang.pulltorefresh.PullRecyclerView
 import org.junit.Assert.assertTrue
@@ -16,7 +22,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.net.URL
 
-/** C16 brochures; C17 the web page a brochure opens. */
+/** C16 brochures; C17 the web pages that a brochure, a banner and an article open. */
 class WebPagesTest : AppTestBase() {
     private fun WebUI.loaded() = shadowOf(findViewById<WebView>(R.id.webView)).lastLoadedUrl
 
@@ -39,5 +45,34 @@ class WebPagesTest : AppTestBase() {
         assertTrue(ShadowDialog.getLatestDialog().findViewById<View>(R.id.btnConfirm).performClick())
         await("deleted") { (mineList.adapter as BaseRecyclerAdapter<*>).itemCount == 0 }
         assertTrue(server.mall.collections.none { it.s("type") == "4" })
+    }
+
+    @Test
+    fun homeBannersOpenTheirWebPageOrTheLinkedStore() {
+        val home = login()
+        val fm = home.supportFragmentManager.fragments.filterIsInstance<HomeHomeFm>().first()
+        await("the banners") { fm.view!!.findViewById<RecyclerView>(R.id.cbLoopViewPager).adapter!!.itemCount == 3000 }
+        val pager = fm.view!!.findViewById<RecyclerView>(R.id.cbLoopViewPager)
+        // the banner starts mid-way in its looped pages: 1500 is the first banner
+        fun tapBanner(position: Int) {
+            pager.scrollToPosition(position)
+            await("banner $position") { pager.findViewHolderForAdapterPosition(position)!!.itemView.findViewById<View>(R.id.ivBanner).performClick() }
+        }
+        tapBanner(1501)
+        val web = next(home, WebUI::class.java)
+        assertTrue(page(web.loaded()).contains("<h1>电子展招展中</h1>"))
+        tapBanner(1502)
+        val store = next(home, StoreDetailsUI::class.java)
+        await("the linked store") { store.findViewById<TextView>(R.id.tvStoreName).text.toString() == "江南丝绸坊" }
+    }
+
+    @Test
+    fun subscribedArticleOpensItsWebPage() {
+        login()
+        val ui = start(SubscribeArticleListUI::class.java, Intent(app, SubscribeArticleListUI::class.java)
+                .putExtra("ID", "S2").putExtra("TITLE", "江南丝绸").putExtra("TYPE", MessageType.Subscribe))
+        await("the day's first article") { ui.findViewById<View>(R.id.ivGoods).performClick() }
+        val web = next(ui, WebUI::class.java)
+        assertTrue(page(web.loaded()).contains("<h1>如何辨别真丝</h1>"))
     }
 }
