@@ -9,11 +9,13 @@ import android.widget.TextView
 import backend.s
 import com.base.library.adapter.BaseRecyclerAdapter
 import com.base.library.view.HomeTabGroup
-import com.google.gson.JsonObject
 import com.selnotro.b2b.AppTestBase
 import com.selnotro.b2b.MyApplication
 import com.selnotro.b2b.R
 import com.selnotro.b2b.bean.Commodity
+import com.selnotro.b2b.browse.copyGoods
+import com.selnotro.b2b.browse.fm
+import com.selnotro.b2b.browse.scrollToEnd
 import com.selnotro.b2b.enum_.PersonalType
 import com.selnotro.b2b.fragment.HomeBoothStoreFm
 import com.selnotro.b2b.fragment.HomeMineFm
@@ -114,12 +116,11 @@ class StoreTest : AppTestBase() {
 
     @Test
     fun showUserSeesItsBoothStoreWithAPagedHistoryTab() {
-        val goods = server.mall.goods as MutableList<JsonObject>
-        repeat(12) { i -> goods.add(server.mall.goodsById("G1007")!!.deepCopy().also { it.addProperty("goodsId", "G1007-$i") }) }
-        goods.filter { it.s("storeId") == "S3" }.forEach { server.mall.views.add(it.s("goodsId")!! to "2024-05-02 10:00:00") }
+        server.copyGoods("G1007", 12)
+        server.mall.goods.filter { it.s("storeId") == "S3" }.forEach { server.mall.views.add(it.s("goodsId")!! to "2024-05-02 10:00:00") }
         val home = login(SHOW, "show123")
         assertTrue(views(home.window.decorView).filterIsInstance<HomeTabGroup>().first().getChildAt(4).performClick())
-        val switch = home.supportFragmentManager.fragments.filterIsInstance<HomeMineFm>().first().view!!.findViewById<View>(R.id.btnIdentitySwitch)
+        val switch = home.fm<HomeMineFm>().findViewById<View>(R.id.btnIdentitySwitch)
         await("the show identity") { MyApplication.currentPersonalType == PersonalType.Show || !switch.performClick() }
         await("the store tab") { home.findViewById<View>(R.id.tabStore).isShown }
         home.click(R.id.tabStore)
@@ -128,7 +129,7 @@ class StoreTest : AppTestBase() {
         assertTrue(fm.view!!.findViewById<View>(R.id.btnTabHistory).performClick())
         val history = fm.childFragmentManager.fragments.filterIsInstance<StoreHistoryCommodityFm>().first().view!!.findViewById<PullRecyclerView>(R.id.pullView)
         await("the first page") { history.names().size == 10 }
-        history.swipeRecyclerView.scrollBy(0, 100000)
+        history.scrollToEnd()
         await("the second page") { history.names().size == 14 }
         assertEquals(14, (history.adapter as BaseRecyclerAdapter<*>).datas.orEmpty().map { (it as Commodity).goodsId }.toSet().size)
     }

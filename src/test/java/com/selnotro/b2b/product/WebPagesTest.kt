@@ -1,17 +1,18 @@
 package com.selnotro.b2b.product
 
 import android.content.Intent
-import android.view.View
 import android.support.v7.widget.RecyclerView
+import android.view.View
 import android.webkit.WebView
 import android.widget.TextView
 import backend.s
 import com.base.library.adapter.BaseRecyclerAdapter
 import com.selnotro.b2b.AppTestBase
 import com.selnotro.b2b.R
+import com.selnotro.b2b.browse.fm
+import com.selnotro.b2b.enum_.MessageType
 import com.selnotro.b2b.fragment.HomeHomeFm
 import com.selnotro.b2b.ui.BrochureUI
-import com.selnotro.b2b.enum_.MessageType
 import com.selnotro.b2b.ui.StoreDetailsUI
 import com.selnotro.b2b.ui.SubscribeArticleListUI
 import com.selnotro.b2b.ui.WebUI
@@ -50,9 +51,9 @@ class WebPagesTest : AppTestBase() {
     @Test
     fun homeBannersOpenTheirWebPageOrTheLinkedStore() {
         val home = login()
-        val fm = home.supportFragmentManager.fragments.filterIsInstance<HomeHomeFm>().first()
-        await("the banners") { fm.view!!.findViewById<RecyclerView>(R.id.cbLoopViewPager).adapter!!.itemCount == 3000 }
-        val pager = fm.view!!.findViewById<RecyclerView>(R.id.cbLoopViewPager)
+        val fm = home.fm<HomeHomeFm>()
+        await("the banners") { fm.findViewById<RecyclerView>(R.id.cbLoopViewPager).adapter!!.itemCount == 3000 }
+        val pager = fm.findViewById<RecyclerView>(R.id.cbLoopViewPager)
         // the banner starts mid-way in its looped pages: 1500 is the first banner
         fun tapBanner(position: Int) {
             pager.scrollToPosition(position)
