@@ -91,7 +91,11 @@ fun Mall.shopRoutes(): Map<String, Route> {
     }
 
     // ---- goods lists ----
-    open("/api/Goods/GetRecommendGoodsPageList") { c -> goodsPage(c, findGoods(c, goods.filter { it.bool("recommend") })) }
+    // the home tab's goods come from the stores in the city the app sends (empty, for 全国: from all)
+    open("/api/Goods/GetRecommendGoodsPageList") { c ->
+        val city = c.s("cityId").orEmpty()
+        goodsPage(c, findGoods(c, goods.filter { it.bool("recommend") && (city.isEmpty() || store(it.s("storeId"))?.s("cityId") == city) }))
+    }
     open("/api/Goods/GetGoodsPageList") { c -> goodsPage(c, findGoods(c, goods)) }
     signed("/api/Goods/SearchGoodsList") { c -> logSearch(c); goodsPage(c, findGoods(c, goods)) }
     signed("/api/StoreGoods/SearchGoodsList") { c -> goodsPage(c, findGoods(c, goods.filter { it.s("storeId") == c.need("storeId", "店铺") })) }

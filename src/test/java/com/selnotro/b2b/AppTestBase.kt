@@ -60,11 +60,7 @@ abstract class AppTestBase {
         MyApplication.currentPersonalType = PersonalType.Buyer
     }
 
-    /**
-     * Runs the main looper's due tasks, at most [MAX_TASKS]: a device draws one frame per vsync, but Robolectric runs
-     * each next frame at once, so a screen that lays out again on every frame would never let idle() return.
-     */
-    protected fun idle() = shadowOf(Looper.getMainLooper()).run { repeat(MAX_TASKS) { if (isIdle) return@run; runOneTask() } }
+    protected fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
     /** Idles the main looper until [done] holds (requests answer on other threads), or fails after 20 s. */
     protected fun await(what: String = "condition", done: () -> Boolean) {
@@ -118,6 +114,5 @@ abstract class AppTestBase {
         const val BUYER = "13800000001"
         const val SELLER = "13800000002"
         const val SHOW = "13800000003"
-        const val MAX_TASKS = 500
     }
 }

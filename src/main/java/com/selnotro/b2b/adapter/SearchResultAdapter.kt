@@ -9,6 +9,7 @@ import com.base.library.adapter.RecyclerHolder
 import com.base.library.config.OnMultiClickListener
 import com.base.library.config.decoration.AdapterSupplement
 import com.base.library.setShadow
+import com.bumptech.glide.Glide
 import com.selnotro.b2b.R
 import com.selnotro.b2b.bean.Commodity
 import com.selnotro.b2b.bean.Store
@@ -118,6 +119,9 @@ class SearchResultAdapter(val mContext: Context) : RecyclerView.Adapter<Recycler
         MallGlideApp.loadOss(mContext, store.storeList?.logo, holder.getView(R.id.ivLogo))
         holder.setText(R.id.tvName, store.storeList?.storeName)
         holder.setText(R.id.tvFans, "${store.storeList?.collectionNum}${mContext.getString(R.string.mall_fans)}")
+        // A recycled row may still hold another store's goods, so the slots are cleared first.
+        listOf(R.id.tvName1, R.id.tvPrice1, R.id.tvName2, R.id.tvPrice2, R.id.tvName3, R.id.tvPrice3).forEach { holder.setText(it, "") }
+        listOf(R.id.ivIcon1, R.id.ivIcon2, R.id.ivIcon3).forEach { Glide.with(mContext).clear(holder.getView<View>(it)) }
         // Only the first three goods are shown; entries past index 2 are ignored.
         store.goodsList?.forEachIndexed { index, bean ->
             when (index) {

@@ -58,10 +58,13 @@ class ShadeView @JvmOverloads constructor(
      * transparentAlpha.
      */
     fun setAlpha(defaultAlpha: Int, transparentAlpha: Int,bgWidth: Int,bgHeight: Int) {
-        bgImageView.layoutParams.width = bgWidth
-        bgImageView.layoutParams.height = bgHeight
-        // Reassigning the params makes the new width and height take effect.
-        bgImageView.layoutParams = bgImageView.layoutParams
+        // Reassigning the params makes the new width and height take effect. It asks for a new layout, which calls
+        // the app bar's offset listener and so this again: only a changed size is set.
+        if (bgImageView.layoutParams.width != bgWidth || bgImageView.layoutParams.height != bgHeight) {
+            bgImageView.layoutParams.width = bgWidth
+            bgImageView.layoutParams.height = bgHeight
+            bgImageView.layoutParams = bgImageView.layoutParams
+        }
         bgImageView.imageAlpha = transparentAlpha
         defaultImageView.imageAlpha = defaultAlpha
         transparentImageView.imageAlpha = transparentAlpha

@@ -29,7 +29,7 @@ class MyDataTest : AppTestBase() {
         await("the industries") { runCatching { ShadowDialog.getLatestDialog().window!!.decorView.firstList() }.isSuccess }
         pickedFromDialog(2)
         ui.click(R.id.btnBusinessModel)
-        pickedFromDialog(2)
+        pickedFromDialog(4)
         ui.click(R.id.btnArea)
         await("the area picker") { ShadowDialog.getLatestDialog()?.window?.decorView?.withText("确定") != null }
         ShadowDialog.getLatestDialog().window!!.decorView.withText("确定")!!.performClick()
@@ -39,7 +39,13 @@ class MyDataTest : AppTestBase() {
         val m = server.mall.member("M1")!!
         assertEquals("北京新优选有限公司", m.get("companyName").asString)
         assertEquals("食品饮料", m.get("mainGoodsCate").asString)
-        assertEquals("3", m.get("managementModel").asString)
+        assertEquals("5", m.get("managementModel").asString)
         assertEquals(server.mall.areas()[0].get("areaId").asString, m.get("provinceId").asString)
+        // what was picked is shown again
+        val again = start(MyDataUI::class.java)
+        await("the profile again") { again.findViewById<View>(R.id.contentLayout).visibility == View.VISIBLE }
+        assertEquals("北京新优选有限公司", again.findViewById<TextView>(R.id.etCompanyName).text.toString())
+        assertEquals("食品饮料", again.findViewById<TextView>(R.id.tvMainIndustry).text)
+        assertEquals("其他", again.findViewById<TextView>(R.id.tvBusinessModel).text)
     }
 }

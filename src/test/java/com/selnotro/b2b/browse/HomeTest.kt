@@ -33,7 +33,8 @@ class HomeTest : AppTestBase() {
         assertEquals("今日特卖", fm.findViewById<TextView>(R.id.tvSaleTitle1)!!.text.toString())
         assertEquals("睡衣三件成团", fm.findViewById<TextView>(R.id.tvGroupBuyDesc2)!!.text.toString())
         pull.scrollToEnd()
-        await("page 2") { pull.count == 13 }
+        // the located city's (深圳市) stores: S1's 3 recommended goods and the 8 copies
+        await("page 2") { pull.count == 11 }
         pull.pullRefreshing(true)
         await("refresh") { pull.count == 10 }
     }
@@ -57,7 +58,8 @@ class HomeTest : AppTestBase() {
         assertTrue(cities.isFinishing)
         assertEquals("杭州市", address.text.toString())
         assertEquals("330100", MyApplication.city!!.areaId)
-        await("home reloaded") { pull.count == 5 }
+        // the recommended goods of the chosen city's store (S2)
+        await("home reloaded") { pull.count == 2 }
     }
 
     @Test

@@ -103,6 +103,14 @@ class SearchTest : AppTestBase() {
         idle()
         rows.clickRow(0)
         assertEquals("S2", shadowOf(ui).nextStartedActivity.getStringExtra("ID"))
+        // under 90 S2 has one of its three goods: the row shows no other goods
+        ui.click(R.id.btnNews)
+        val filter = ui.findViewById<SearchFilterView>(R.id.filterLayout)
+        await("filter") { filter.visibility == View.VISIBLE }
+        filter.findViewById<EditText>(R.id.etMaxPrice).setText("90")
+        filter.findViewById<View>(R.id.btnFinish).performClick()
+        await("filtered stores") { pull.count == 10 && rows.text(0, R.id.tvName2) == "" }
+        assertEquals(listOf("真丝面料 批发", ""), listOf(rows.text(0, R.id.tvName1), rows.text(0, R.id.tvName3)))
     }
 
     @Test

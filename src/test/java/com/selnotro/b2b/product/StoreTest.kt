@@ -22,6 +22,7 @@ import com.selnotro.b2b.fragment.HomeMineFm
 import com.selnotro.b2b.fragment.StoreCommodityFm
 import com.selnotro.b2b.fragment.StoreHistoryCommodityFm
 import com.selnotro.b2b.fragment.StoreHomeFm
+import com.selnotro.b2b.ui.CommodityDetailsUI
 import com.selnotro.b2b.ui.StoreDetailsUI
 import com.selnotro.b2b.ui.StoreSearchResultUI
 import com.selnotro.b2b.ui.StoreSearchUI
@@ -57,6 +58,14 @@ class StoreTest : AppTestBase() {
         assertEquals("华南电子批发商行", ui.text(R.id.tvStoreName))
         val home = ui.fm<StoreHomeFm>()
         await("the home slots") { home.findViewById<TextView>(R.id.tvName).text.toString() == "蓝牙耳机 无线运动款" }
+        // its goods open the store again: a second store screen that settles
+        assertTrue(home.findViewById<View>(R.id.btnCommodity1).performClick())
+        val product = next(ui, CommodityDetailsUI::class.java)
+        await("the goods") { product.findViewById<View>(R.id.bottomLayout).visibility == View.VISIBLE }
+        product.click(R.id.btnStore)
+        val again = next(product, StoreDetailsUI::class.java)
+        await("the store again") { again.findViewById<View>(R.id.layoutStoreInfo).visibility == View.VISIBLE }
+        assertEquals("华南电子批发商行", again.text(R.id.tvStoreName))
         ui.click(R.id.btnTabCommodity)
         val goods = ui.fm<StoreCommodityFm>()
         val list = goods.findViewById<PullRecyclerView>(R.id.pullView)
