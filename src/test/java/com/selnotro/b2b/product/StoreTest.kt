@@ -61,7 +61,7 @@ class StoreTest : AppTestBase() {
         // its goods open the store again: a second store screen that settles
         assertTrue(home.findViewById<View>(R.id.btnCommodity1).performClick())
         val product = next(ui, CommodityDetailsUI::class.java)
-        await("the goods") { product.findViewById<View>(R.id.bottomLayout).visibility == View.VISIBLE }
+        await("the product") { product.findViewById<View>(R.id.bottomLayout).visibility == View.VISIBLE }
         product.click(R.id.btnStore)
         val again = next(product, StoreDetailsUI::class.java)
         await("the store again") { again.findViewById<View>(R.id.layoutStoreInfo).visibility == View.VISIBLE }
