@@ -39,6 +39,8 @@ class WebPagesTest : AppTestBase() {
         tap(list, "2024耳机产品画册")
         val web = next(store, WebUI::class.java)
         assertTrue(page(web.loaded()).contains("<h1>2024耳机产品画册</h1>"))
+        // the read is reported while the page opens; my list is asked for once it is in
+        await("the read report") { server.mall.collections.any { it.s("type") == "4" } }
         val mine = start(BrochureUI::class.java)
         val mineList = mine.findViewById<PullRecyclerView>(R.id.pullView)
         await("my brochures") { (mineList.adapter as BaseRecyclerAdapter<*>).itemCount == 1 }
