@@ -1,11 +1,11 @@
 package com.selnotro.b2b.browse
 
 import android.support.v4.app.Fragment
+import android.support.v4.app.FragmentActivity
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import backend.MallServer
 import com.google.gson.JsonObject
-import com.selnotro.b2b.ui.HomeUI
 import com.shihang.pulltorefresh.PullRecyclerView
 
 /** Adds [n] copies of [list]'s item whose [key] is [id] (new ids "<id>-<i>"), changed by [change]. */
@@ -28,4 +28,5 @@ fun RecyclerView.clickRow(position: Int) {
     findViewHolderForAdapterPosition(position)!!.itemView.performClick()
 }
 
-inline fun <reified T : Fragment> HomeUI.fm(): View = supportFragmentManager.fragments.filterIsInstance<T>().first().view!!
+/** The view of the screen's fragment of type [T]. */
+inline fun <reified T : Fragment> FragmentActivity.fm(): View = supportFragmentManager.fragments.filterIsInstance<T>().first().view!!

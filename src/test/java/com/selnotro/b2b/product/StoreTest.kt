@@ -1,6 +1,5 @@
 package com.selnotro.b2b.product
 
-import android.support.v4.app.Fragment
 import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.webkit.WebView
@@ -47,8 +46,6 @@ class StoreTest : AppTestBase() {
         await("the store") { ui.findViewById<View>(R.id.layoutStoreInfo).visibility == View.VISIBLE }
         return ui
     }
-
-    private inline fun <reified T : Fragment> StoreDetailsUI.fm(): View = supportFragmentManager.fragments.filterIsInstance<T>().first().view!!
 
     private fun StoreDetailsUI.text(id: Int) = findViewById<TextView>(id).text.toString()
 
