@@ -19,8 +19,8 @@ class AddressAdapter(mContext: Context, private val click: (AddressBean.Address)
     }
 
     override fun onBindViewHolder(holder: RecyclerHolder, bean: AddressBean.Address) {
-        holder.itemView.tvRecipients.text = String.format("${bean.consignee}(${bean.mobile})")
-        holder.itemView.tvAddress.text = String.format("${bean.province}${bean.city}${bean.district}${bean.address}")
+        holder.itemView.tvRecipients.text = String.format("%s(%s)", bean.consignee, bean.mobile)
+        holder.itemView.tvAddress.text = String.format("%s%s%s%s", bean.province, bean.city, bean.district, bean.address)
         holder.itemView.tvDefault.visibility = if (bean.defaults) View.VISIBLE else View.GONE
         holder.itemView.setOnClickListener { click(bean) }
     }

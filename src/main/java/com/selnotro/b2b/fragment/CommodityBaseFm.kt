@@ -31,7 +31,9 @@ class CommodityBaseFm : BaseFm() {
         // 设置不可滑动
         verticalViewPage.setEnableSlide(false)
 
-        // Order matters, because commodityEvent casts fms[1] to CommodityDetailsFm.
+        // Order matters, because commodityEvent casts fms[1] to CommodityDetailsFm. A recreated
+        // view starts the pages afresh.
+        fms.clear()
         val commodityFm = CommodityFm()
         fms.add(commodityFm.setId(id))
 

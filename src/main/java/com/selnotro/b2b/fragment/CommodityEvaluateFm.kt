@@ -80,7 +80,7 @@ class CommodityEvaluateFm : BaseFm() {
         params.addProperty("goodsId", id)
         params.addProperty("page", page)
         params.addProperty("pageSize", 10)
-        context.jsonHttp("http://api.mall.example/api/Goods/GoodsCommentPageList", params, { s, result ->
+        context.jsonHttp("https://api.mall.example/api/Goods/GoodsCommentPageList", params, { s, result ->
             loadingHelper.isLoading = false
             // A first load switches to the content view even on failure, so the empty view can
             // show the error text.

@@ -180,14 +180,14 @@ class HomeMessageFm : TitleFm(), View.OnClickListener {
     }
 
     private fun delete(position: Int) {
+        // The contact is taken when the swipe happens; its row is looked up again on confirm,
+        // since an update may have re-sorted the list while the dialog was open.
+        val contact = adapter.getItem(position) as RecentContact
         MessageDialog(context as Activity)
             .setMessage(getStr(R.string.mall_delete_confrim))
             .setConfirmClick(View.OnClickListener {
-                // The position is resolved only when the user confirms the dialog, not when the
-                // swipe happens.
-                val contact = adapter.getItem(position) as RecentContact
                 NIMClient.getService(MsgService::class.java).deleteRecentContact(contact)
-                adapter.remove(position)
+                adapter.remove(adapter.datas!!.indexOfFirst { it.contactId == contact.contactId && it.sessionType == contact.sessionType })
             }).show()
     }
 

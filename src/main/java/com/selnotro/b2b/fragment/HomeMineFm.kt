@@ -347,11 +347,11 @@ class HomeMineFm : TitleFm() , View.OnClickListener {
                 return
             }
             val errorMessage = context.getErrorMsg(data,bean)
-            // A failed pull only ends the refresh spinner. A failed first load replaces the
-            // content with the failure view. Both also show a toast.
+            // A failed pull only ends the refresh spinner, and a failed switch keeps the content. A
+            // failed first load replaces the content with the failure view. All show a toast.
             if(isPull){
                 view!!.findViewById<SwipeRefreshLayout>(R.id.pullLayout).setRefreshResult(false)
-            }else{
+            }else if(!isTypeChange){
                 loadingHelper.showFailureView(errorMessage)
             }
             context.showToast(errorMessage)
@@ -388,8 +388,9 @@ class HomeMineFm : TitleFm() , View.OnClickListener {
                 bindData(bean.data!!)
                 return
             }
-            // A failed seller load only shows a toast. The loading and content views keep their
-            // current state.
+            // A failed seller load ends a pull's spinner and shows a toast. The loading and content
+            // views keep their current state.
+            if(isPull) view!!.findViewById<SwipeRefreshLayout>(R.id.pullLayout).setRefreshResult(false)
             context.showErrorToast(data,bean)
         }
         val params = HttpConfig.createJsonParams()

@@ -228,7 +228,7 @@ class StoreHomeFm : BaseFm() {
         MallGlideApp.loadOss(context, item?.picture, holder.getView<ImageView>(R.id.ivIcon))
         val name = item?.name ?: ""
         holder.setText(R.id.tvName, name)
-        holder.setText(R.id.tvPrice, context.getString(R.string.dollar) + item?.salesPrice)
+        holder.setText(R.id.tvPrice, item?.let { context.getString(R.string.dollar) + it.salesPrice } ?: "")
         bindCommodityClick(holder.getView(R.id.btnCommodity1), item)
     }
 
@@ -238,7 +238,7 @@ class StoreHomeFm : BaseFm() {
         MallGlideApp.loadOss(context, item2?.picture, holder.getView<ImageView>(R.id.ivIcon2))
         val name2 = item2?.name ?: ""
         holder.setText(R.id.tvName2, name2)
-        holder.setText(R.id.tvPrice2, context.getString(R.string.dollar) + item2?.salesPrice)
+        holder.setText(R.id.tvPrice2, item2?.let { context.getString(R.string.dollar) + it.salesPrice } ?: "")
         bindCommodityClick(holder.getView(R.id.btnCommodity2), item2)
     }
 
@@ -248,7 +248,7 @@ class StoreHomeFm : BaseFm() {
         MallGlideApp.loadOss(context, item3?.picture, holder.getView<ImageView>(R.id.ivIcon3))
         val name3 = item3?.name ?: ""
         holder.setText(R.id.tvName3, name3)
-        holder.setText(R.id.tvPrice3, context.getString(R.string.dollar) + item3?.salesPrice)
+        holder.setText(R.id.tvPrice3, item3?.let { context.getString(R.string.dollar) + it.salesPrice } ?: "")
         bindCommodityClick(holder.getView(R.id.btnCommodity3), item3)
     }
 

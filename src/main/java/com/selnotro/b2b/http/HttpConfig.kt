@@ -10,8 +10,8 @@ import java.util.Random
 
 //网路请求路由配置
 object HttpConfig {
-    const val BASE_URL = "http://shop.example"
-    const val API_URL = "http://api.shop.example"
+    const val BASE_URL = "https://shop.example"
+    const val API_URL = "https://api.shop.example"
     const val UpLoad/*文件上传*/ = API_URL + "/api/Common/UploadFile"
     const val GetCity/*获取聚合城市列表*/ = API_URL + "/api/Common/GetCity"
     const val GetProvinceCity/*获取省市列表*/ = API_URL + "/api/Common/GetProvinceCity"

@@ -159,7 +159,7 @@ class CitiesListUI : FullUI() {
 
     private var city: City? = null
     private fun loadData() {
-        dialogJsonHttp(true, "http://api.cityshop.example/api/Common/GetCity", JsonObject(), { b, s ->
+        dialogJsonHttp(true, "https://api.cityshop.example/api/Common/GetCity", JsonObject(), { b, s ->
             val resultBean = JsonUtil.getBean(s, CityBean::class.java)
             if (b && resultBean != null && resultBean.httpCheck() && resultBean.data != null) {
                 // The raw response is cached under "Cities" only after it passes every check.

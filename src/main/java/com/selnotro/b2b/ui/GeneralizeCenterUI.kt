@@ -82,7 +82,7 @@ class GeneralizeCenterUI : MallFullActionbarUI() {
     private fun loadCategory(parentId: String) {
         val data = HttpConfig.createJsonParams()
         data.addProperty("parentId", parentId)
-        dialogJsonHttp(true, "http://api.mall.example/api/Goods/GetPromotionCateTreeList", data, { isSuccess, json ->
+        dialogJsonHttp(true, "https://api.mall.example/api/Goods/GetPromotionCateTreeList", data, { isSuccess, json ->
             val model = JsonUtil.getBean(json, GeneralizeCategoryBean::class.java)
             if (isSuccess && model != null && model.httpCheck()) {
                 val list = model.data
@@ -101,8 +101,12 @@ class GeneralizeCenterUI : MallFullActionbarUI() {
     }
 
     private fun loadStoreList(promotionCateId: String?, page: Int = 1) {
-        // A null or empty id sends no request, so the list stays empty after the reset above.
-        if (promotionCateId.isNullOrEmpty()) return
+        // A null or empty id sends no request, so the list stays empty after the reset above; the
+        // category request's loading dialog is closed here.
+        if (promotionCateId.isNullOrEmpty()) {
+            closeLoadingDialog()
+            return
+        }
         val data = HttpConfig.createJsonParams()
         data.addProperty("promotionCateId", promotionCateId)
         data.addProperty("page", page)

@@ -11,6 +11,7 @@ import com.base.library.showErrorToast
 import com.base.library.showToast
 import com.base.library.bean.BaseBean
 import com.base.library.utils.JsonUtil
+import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.selnotro.b2b.R
 import com.selnotro.b2b.event.AddressEvent
@@ -55,8 +56,8 @@ class InvoiceEdit2UI : MallActionBarUI(), View.OnClickListener {
         }
         event.address!!.run {
             findViewById<LinearLayout>(R.id.layoutAddress).visibility = View.VISIBLE
-            findViewById<TextView>(R.id.tvRecipients).text = String.format("$consignee($mobile)")
-            findViewById<TextView>(R.id.tvAddress).text = String.format("$province$city$district$address")
+            findViewById<TextView>(R.id.tvRecipients).text = String.format("%s(%s)", consignee, mobile)
+            findViewById<TextView>(R.id.tvAddress).text = String.format("%s%s%s%s", province, city, district, address)
         }
     }
 
@@ -105,10 +106,9 @@ class InvoiceEdit2UI : MallActionBarUI(), View.OnClickListener {
     }
 
     private fun initEvent() {
-        // With no saved JSON, the fields stay blank.
-        if (event?.json.isNullOrEmpty()) return
+        // With no saved JSON, the fields stay blank and only an address the event carries shows.
         val parser = JsonParser()
-        val json = parser.parse(event!!.json)?.asJsonObject ?: return
+        val json = if (event?.json.isNullOrEmpty()) JsonObject() else parser.parse(event!!.json)?.asJsonObject ?: return
         findViewById<EditText>(R.id.etCompanyName).setText(json.get("invoiceTitle")?.asString) // 公司名称
         findViewById<EditText>(R.id.etCompanyCode).setText(json.get("taxIdenNumber")?.asString) // 纳税人识别号
         findViewById<EditText>(R.id.etAddress).setText(json.get("regAddress")?.asString) // 注册地址
@@ -117,18 +117,21 @@ class InvoiceEdit2UI : MallActionBarUI(), View.OnClickListener {
         findViewById<EditText>(R.id.etPhone).setText(json.get("regMoblie")?.asString) // 注册电话
         findViewById<EditText>(R.id.etBankName).setText(json.get("accountBank")?.asString) // 开户银行
         findViewById<EditText>(R.id.etBankCardNum).setText(json.get("bankCode")?.asString) // 银行账号
-        event!!.address?.run {
+        event?.address?.run {
             findViewById<LinearLayout>(R.id.layoutAddress).visibility = View.VISIBLE
-            findViewById<TextView>(R.id.tvRecipients).text = String.format("$consignee($mobile)")
-            findViewById<TextView>(R.id.tvAddress).text = String.format("$province$city$district$address")
+            findViewById<TextView>(R.id.tvRecipients).text = String.format("%s(%s)", consignee, mobile)
+            findViewById<TextView>(R.id.tvAddress).text = String.format("%s%s%s%s", province, city, district, address)
         }
     }
 
     private fun setOrderInvoice() {
         val parser = JsonParser()
         // Edits are merged into the order's existing JSON object, so keys this screen does not
-        // touch are sent unchanged.
-        val json = parser.parse(event!!.json).asJsonObject
+        // touch are sent unchanged. Without one, the order and the added-value type are set here.
+        val json = if (event!!.json.isNullOrEmpty()) HttpConfig.createJsonParams().apply {
+            addProperty("orderId", event!!.orderId)
+            addProperty("invoiceType", InvoiceEvent.Type.addedValue.type)
+        } else parser.parse(event!!.json).asJsonObject
         json.addProperty("invoiceTitle", findViewById<EditText>(R.id.etCompanyName).text.toString()) // 公司名称
         json.addProperty("taxIdenNumber", findViewById<EditText>(R.id.etCompanyCode).text.toString()) // 纳税人识别号
         json.addProperty("regAddress", findViewById<EditText>(R.id.etAddress).text.toString()) // 注册地址

@@ -68,7 +68,8 @@ class MyDataUI : MallActionBarUI(), View.OnClickListener {
     }
 
     override fun rightClick(v: View) {
-        saveData()
+        // Nothing is saved until the profile has loaded into the form.
+        if (findViewById<View>(R.id.contentLayout).visibility == View.VISIBLE) saveData()
     }
 
     override fun onClick(v: View) {
@@ -172,7 +173,7 @@ class MyDataUI : MallActionBarUI(), View.OnClickListener {
      */
     private fun getMainIndustry() {
         val json = JsonObject()
-        dialogJsonHttp(true, "http://api.mall.example/api/Common/GetMainIndustryList", json, { successful: Boolean, result: String ->
+        dialogJsonHttp(true, "https://api.mall.example/api/Common/GetMainIndustryList", json, { successful: Boolean, result: String ->
             val data = JsonUtil.getBean(result, StringListBean::class.java)
             if (successful && data != null && data.httpCheck()) {
                 mainIndustryDialog = SingleSelectDialog(this) { string, index ->

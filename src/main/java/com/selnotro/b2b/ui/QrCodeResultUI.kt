@@ -43,6 +43,7 @@ class QrCodeResultUI : MallFullActionbarUI() {
                 StoreDetailsUI.start(this,uuid)
                 finish()
             }
+            else -> findViewById<TextView>(R.id.tvResult).text = result
         }
 
     }

@@ -104,11 +104,11 @@ class UserDetailsUI : MallFullActionbarUI(), View.OnClickListener {
         tvNickName.text = String.format(getString(R.string.mall_ui_user_details_nickname), if (data.nickName != null) data.nickName else "")
         // Joins province, city, district and address with no separator. Any null part becomes "",
         // so only the non-null parts show.
-        tvAddress.text = String.format(String.format("%s%s%s%s"
+        tvAddress.text = String.format("%s%s%s%s"
                 , if (data.province != null) data.province else ""
                 , if (data.city != null) data.city else ""
                 , if (data.district != null) data.district else ""
-                , if (data.address != null) data.address else ""))
+                , if (data.address != null) data.address else "")
         tvPhone.text = data.account
         // Only isFriend == 1 counts as a friend. Any other value shows the add button.
         if (data.isFriend == 1) {

@@ -21,6 +21,7 @@ import com.selnotro.b2b.ui.MyDataUI
 import com.selnotro.b2b.ui.OrderListUI
 import com.selnotro.b2b.ui.SettingUI
 import com.selnotro.b2b.ui.ShopCarUI
+import com.shihang.pulltorefresh.view.SwipeRefreshLayout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -105,5 +106,22 @@ class MineTest : AppTestBase() {
         await("the buyer identity") { MyApplication.currentPersonalType == PersonalType.Buyer }
         assertEquals(View.VISIBLE, home.findViewById<View>(R.id.tabHome).visibility)
         assertEquals(View.GONE, home.findViewById<View>(R.id.tabStore).visibility)
+    }
+
+    @Test
+    fun sellerPullAndSwitchBackEndWhenTheServerIsDown() {
+        val home = login(SELLER, "seller123")
+        val mine = home.mine()
+        mine.tap(R.id.btnIdentitySwitch)
+        await("the seller identity") { MyApplication.currentPersonalType == PersonalType.Seller }
+        server.stop()
+        val pull = mine.findViewById<SwipeRefreshLayout>(R.id.pullLayout)
+        pull.pullRefreshing(true, true)
+        await("the failed pull to end") { !pull.isRefreshing }
+        ShadowToast.reset()
+        mine.tap(R.id.btnIdentitySwitch)
+        await("the failed switch") { ShadowToast.getLatestToast() != null }
+        assertEquals(View.VISIBLE, pull.visibility) // the seller's numbers stay shown
+        assertEquals(PersonalType.Seller, MyApplication.currentPersonalType)
     }
 }

@@ -3,6 +3,7 @@ package com.selnotro.b2b.account
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import com.base.library.http.HttpManager
 import com.selnotro.b2b.AppTestBase
 import com.selnotro.b2b.R
 import com.selnotro.b2b.ui.MyDataUI
@@ -47,5 +48,18 @@ class MyDataTest : AppTestBase() {
         assertEquals("北京新优选有限公司", again.findViewById<TextView>(R.id.etCompanyName).text.toString())
         assertEquals("食品饮料", again.findViewById<TextView>(R.id.tvMainIndustry).text)
         assertEquals("其他", again.findViewById<TextView>(R.id.tvBusinessModel).text)
+    }
+
+    @Test
+    fun finishSavesNothingWhenTheProfileDidNotLoad() {
+        login()
+        val port = server.url.substringAfterLast(':').toInt()
+        server.stop()
+        val ui = start(MyDataUI::class.java)
+        await("the failed load") { HttpManager.client.dispatcher().runningCallsCount() == 0 }
+        server.start(port)
+        ui.click(R.id.rightText)
+        await("any save") { HttpManager.client.dispatcher().runningCallsCount() == 0 }
+        assertEquals("北京优选贸易有限公司", server.mall.member("M1")!!.get("companyName").asString)
     }
 }

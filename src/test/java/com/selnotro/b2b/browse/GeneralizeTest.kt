@@ -1,5 +1,6 @@
 package com.selnotro.b2b.browse
 
+import android.content.Intent
 import android.support.v7.widget.RecyclerView
 import android.widget.TextView
 import com.base.library.adapter.BaseRecyclerAdapter
@@ -11,8 +12,10 @@ import com.selnotro.b2b.ui.GeneralizeCenterUI
 import com.selnotro.b2b.ui.HomeUI
 import com.shihang.pulltorefresh.PullRecyclerView
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.shadows.ShadowDialog
 
 /** B6, B7: the promotion tab (category grid, promoted stores paged), the promotion centre by category, subscribing a store. */
 class GeneralizeTest : AppTestBase() {
@@ -36,6 +39,10 @@ class GeneralizeTest : AppTestBase() {
         val list = centre.findViewById<PullRecyclerView>(R.id.pullView)
         await("stores of 广州电子展") { list.count == 1 }
         assertEquals("广州电子展展务中心", (list.adapter as BaseRecyclerAdapter<Store>).getDatas()!![0].storeName)
+        // a centre whose first category has no subcategories lists nothing, and its loading dialog closes
+        val leaf = start(GeneralizeCenterUI::class.java, Intent(app, GeneralizeCenterUI::class.java).putExtra("ID", "P21").putExtra("TITLE", "电子展"))
+        await("its categories") { leaf.findViewById<RecyclerView>(R.id.category1Recycler).adapter!!.itemCount == 1 }
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
     }
 
     @Test

@@ -57,9 +57,11 @@ class FriendsTest : SocialTest() {
 
     @Test
     fun userCardAddsAndDeletesFriendsAndOpensChatStoreAndBrochure() {
+        server.mall.member("M4")!!.addProperty("address", "龙井路6号100%丝绸馆")
         login()
         val silk = start(UserDetailsUI::class.java, Intent(app, UserDetailsUI::class.java).putExtra("ID", IM_SILK))
         silk.awaitShown("陈静")
+        assertTrue(silk.shown().any { it.endsWith("龙井路6号100%丝绸馆") })
         silk.click(R.id.btnAddFriend)
         await("friends") { friends("M1", "M4") }
         silk.click(R.id.btnStore)

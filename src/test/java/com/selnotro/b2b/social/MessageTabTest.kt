@@ -42,10 +42,12 @@ class MessageTabTest : SocialTest() {
         assert(order.indexOf("华南电子") < order.indexOf("江南丝绸"))
         assertEquals(1L, ImCloud.recentContacts().first { it.contactId == IM_SELLER }.tag and 1L)
 
-        menu("江南丝绸", 1) // delete, after the confirm
+        menu("江南丝绸", 1) // delete, after the confirm; a new session sorts in above it meanwhile
+        ImCloud.sendText("im13800000003", IM_BUYER, SessionTypeEnum.P2P, "展位还有吗")
+        idle()
         ShadowDialog.getLatestDialog().findViewById<android.view.View>(R.id.btnConfirm).performClick()
         idle()
-        assertEquals(listOf(IM_SELLER), ImCloud.recentContacts().map { it.contactId })
+        assertEquals(setOf(IM_SELLER, "im13800000003"), ImCloud.recentContacts().map { it.contactId }.toSet())
         assertFalse(texts(root).any { it.text == "江南丝绸" })
 
         root.findViewById<android.view.View>(R.id.ivRightImage).performClick()
