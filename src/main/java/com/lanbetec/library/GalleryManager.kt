@@ -28,6 +28,7 @@ class GalleryManager(private val activity: BaseUI, val galleryListener: GalleryL
 
     private var dialog: MenuDialog? = null
     private var tag: Any? = null
+    private var fragment: Fragment? = null
     private var cameraOutFile: File? = null   //拍照缓存文件
 
     /**
@@ -50,8 +51,8 @@ class GalleryManager(private val activity: BaseUI, val galleryListener: GalleryL
                 Manifest.permission.READ_PHONE_STATE
             ), object : PermissionHandler() {
                 override fun onGranted() {
-                    // The dialog and its menu callback are built only once, so the fragment
-                    // captured on the first call is reused on later calls.
+                    // The dialog and its menu callback are built only once; the callback reads
+                    // the fragment and tag of the latest call from the fields set below.
                     if (dialog == null) {
                         dialog = MenuDialog(activity)
                         dialog!!.setMenus(mutableListOf("相机", "相册")) {
@@ -60,19 +61,20 @@ class GalleryManager(private val activity: BaseUI, val galleryListener: GalleryL
                                     // Returning true means the listener opens its own gallery. The
                                     // default false falls back to GalleryUI.
                                     if (!galleryListener.goGallery(this@GalleryManager.tag)) {
-                                        GalleryUI.start(activity, PICK_CUSTOM_REQUEST, fragment)
+                                        GalleryUI.start(activity, PICK_CUSTOM_REQUEST, this@GalleryManager.fragment)
                                     }
                                 }
                                 "相机" -> {
-                                    chooseCamera(fragment)
+                                    chooseCamera(this@GalleryManager.fragment)
                                 }
                             }
                             dialog!!.dismiss()
                         }
                     }
-                    // The tag is refreshed on every show, so the callback reads this field rather
-                    // than a captured value.
+                    // The tag and fragment are refreshed on every show, so the callback reads
+                    // these fields rather than captured values.
                     this@GalleryManager.tag = tag
+                    this@GalleryManager.fragment = fragment
                     dialog!!.show()
                 }
 

@@ -31,13 +31,13 @@ public class MatchingTextView extends AppCompatTextView {
      * 设置关键字
      */
     public void setMatchingText(String text, String key) {
-        // Null text clears the view, but an empty key returns early and leaves the previous text
-        // on screen.
+        // Null text clears the view; an empty key shows the text with nothing highlighted.
         if (text == null) {
             setText("");
             return;
         }
         if (TextUtils.isEmpty(key)) {
+            setText(text);
             return;
         }
 

@@ -135,9 +135,10 @@ class GridDecoration(private val context: Context) : LinearDecoration(context) {
         if (isVertical) {
             if (position % spanCount == spanCount - 1) return true
         } else {
-            // Example: 7 items in 3 rows gives mode 1, so only position 6 is in the last column.
+            // Example: 7 items in 3 rows gives mode 1, so only position 6 is in the last column;
+            // 6 items in 3 rows give a full last column, positions 3 to 5.
             val mode = itemCount % spanCount
-            if (position >= itemCount - mode) return true
+            if (position >= itemCount - (if (mode == 0) spanCount else mode)) return true
         }
         return false
     }
@@ -203,7 +204,7 @@ class GridDecoration(private val context: Context) : LinearDecoration(context) {
             if (adapter is AdapterSupplement) {
 
                 // Positions outside the supplement content return with only the parent's offsets.
-                if (position < adapter.headerCount || position - adapter.headerCount > adapter.contentCount) return
+                if (position < adapter.headerCount || position - adapter.headerCount >= adapter.contentCount) return
                 position -= adapter.headerCount
                 itemCount = adapter.contentCount
             }
@@ -213,13 +214,14 @@ class GridDecoration(private val context: Context) : LinearDecoration(context) {
 
             var spanCount = layoutManager.spanCount
             // For horizontal grids spanCount becomes a column count; for example, 7 items in 3
-            // rows gives 7 / 3 + 1 = 3.
-            if (!isVertical) spanCount = itemCount / layoutManager.spanCount + 1//计算出列数,排除不足一行情况
+            // rows gives (7 + 2) / 3 = 3, and 6 items in 3 rows give 2.
+            if (!isVertical) spanCount = (itemCount + layoutManager.spanCount - 1) / layoutManager.spanCount//计算出列数,排除不足一行情况
             val totalSpace = (spanCount - 1) * horizontalSpace//水平间距总计
             // Same split as vertical: 3 columns with horizontalSpace 30 give singleSpace 20 and
             // left/right of 0/20, 10/10 and 20/0.
             val singleSpace = totalSpace / spanCount
-            outRect.left = (position % spanCount) * (horizontalSpace - singleSpace);
+            // Horizontal grids fill each column top to bottom, so the column is position / rows.
+            outRect.left = (if (isVertical) position % spanCount else position / layoutManager.spanCount) * (horizontalSpace - singleSpace);
             outRect.right = singleSpace - outRect.left;
             // Side borders are added for horizontal grids, for at most two columns, or when the
             // left and right borders are equal.

@@ -90,7 +90,8 @@ public class MD5Util {
             in = new FileInputStream(file);
             while ((len = in.read(buffer, 0, 1024)) != -1) digest.update(buffer, 0, len);
             BigInteger bigInt = new BigInteger(1, digest.digest());
-            return bigInt.toString(16);
+            // Padded to 32 hex digits, so a digest that begins with zeros keeps them.
+            return String.format("%032x", bigInt);
         } catch (Exception e) {
             e.printStackTrace();
             return "";
