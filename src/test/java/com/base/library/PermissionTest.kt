@@ -2,6 +2,7 @@ package com.base.library
 
 import android.Manifest
 import android.content.pm.PackageManager
+import android.support.v4.app.Fragment
 import com.base.library.permission.PermissionHandler
 import com.base.library.ui.BaseUI
 import org.junit.Assert.assertEquals
@@ -59,5 +60,16 @@ class PermissionTest {
         ui.requestPermission(permissions, handler(false))
         ui.onRequestPermissionsResult(1, permissions, intArrayOf(PackageManager.PERMISSION_DENIED))
         assertEquals(listOf("denied"), calls)
+    }
+
+    @Test
+    fun anAnsweredHandlerMissesAFragmentsLaterResult() {
+        ui.requestPermission(permissions, handler(false))
+        ui.onRequestPermissionsResult(1, permissions, intArrayOf(PackageManager.PERMISSION_GRANTED))
+        val fragment = Fragment()
+        ui.supportFragmentManager.beginTransaction().add(fragment, "f").commitNow()
+        fragment.requestPermissions(permissions, 2)
+        ui.onRequestPermissionsResult(shadowOf(ui).lastRequestedPermission.requestCode, permissions, intArrayOf(PackageManager.PERMISSION_DENIED))
+        assertEquals(listOf("granted"), calls)
     }
 }

@@ -183,19 +183,21 @@ open class BaseUI : AppCompatActivity(), StatusBarConfig {
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        // requestCode is not checked. Any result reaches the stored handler.
-        if (mHandler == null) return
+        // requestCode is not checked. The stored handler takes the next result and is then
+        // dropped, so a later result of another request does not reach it.
+        val handler = mHandler ?: return
+        mHandler = null
         if (PermissionUtils.verifyPermissions(*grantResults)) {
-            mHandler?.onGranted()
+            handler.onGranted()
         } else {
             // Denied. If a rationale can still be shown, the user may be asked again. Otherwise
             // the denial is treated as permanent.
             if (PermissionUtils.shouldShowRequestPermissionRationale(this, *permissions)) {
-                mHandler?.onDenied()
+                handler.onDenied()
             } else {
                 // onNeverAsk returning true means the handler dealt with the denial itself.
                 // Anything else shows the default toast.
-                if (mHandler?.onNeverAsk() != true)
+                if (!handler.onNeverAsk())
                     showToast(this, "权限已被拒绝,请在设置-应用-权限中打开相关权限")
             }
         }

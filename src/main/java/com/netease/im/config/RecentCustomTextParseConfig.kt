@@ -16,9 +16,9 @@ class RecentCustomTextParseConfig : DefaultRecentCustomization() {
         // Custom messages get a bracketed label by attachment type instead of the SDK default
         // digest.
         return if (recent.msgType == MsgTypeEnum.custom) {
-            // Assumes every custom attachment is a CustomAttachment, as produced by
-            // CustomAttachParser.
-            val attachment: CustomAttachment = recent.attachment as CustomAttachment
+            // A custom attachment that CustomAttachParser could not parse is null and gets the
+            // default digest.
+            val attachment: CustomAttachment = recent.attachment as? CustomAttachment ?: return super.getDefaultDigest(recent)
             return CustomAttachmentType.getParseText(attachment.type)
         } else {
             super.getDefaultDigest(recent)

@@ -229,7 +229,7 @@ class ChatUI : BaseMessageActivity() {
             if (teams == null) {
                 return
             }
-            if (teams.id == team!!.id) {
+            if (teams.id == team?.id) {
                 updateTeamInfo(teams)
             }
         }

@@ -2,6 +2,7 @@ package com.selnotro.b2b.social
 
 import android.view.View
 import android.widget.EditText
+import android.widget.TextView
 import com.netease.nimlib.sdk.ImCloud
 import com.netease.nimlib.sdk.msg.constant.MsgTypeEnum
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum
@@ -52,5 +53,16 @@ class ChatTest : SocialTest() {
         ImCloud.sendText(IM_SELLER, tid, SessionTypeEnum.Team, "欢迎")
         team.awaitShown("欢迎")
         assert(team.shown().contains("华南电子"))
+    }
+
+    @Test
+    fun aChatWhoseTeamIsGoneOutlastsAnotherTeamsRemoval() {
+        login()
+        val gone = team("旧群", IM_SELLER, IM_BUYER)
+        ImCloud.dismissTeam(gone, IM_SELLER)
+        val chat = chat(gone, SessionTypeEnum.Team)
+        ImCloud.removeMembers(team("采购群", IM_SELLER, IM_BUYER), IM_SELLER, listOf(IM_BUYER))
+        idle()
+        assertEquals("", chat.findViewById<TextView>(R.id.titleText).text.toString())
     }
 }
