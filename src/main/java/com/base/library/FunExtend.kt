@@ -187,7 +187,7 @@ fun TextView?.setColorText(content: String, colorStr: String?, @ColorRes color: 
             text = content
             return
         }
-        val start = "$content$colorStr".indexOf(colorStr!!)
+        val start = content.length
         val builder = SpannableStringBuilder("$content$colorStr")
         builder.setSpan(ForegroundColorSpan(ContextCompat.getColor(context, color)), start, start + colorStr.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
         text = builder
@@ -303,9 +303,10 @@ fun EditText.moneyStyle() {
         override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
             val c = s.toString()
             if (c.contains(".")) {
-                // A second dot drops the last typed character, so "1.2." becomes "1.2".
+                // A second dot drops what was just typed, so "1.2." becomes "1.2" and "1.2" with a
+                // dot typed after the 1 stays "1.2".
                 if (c.substring(0, c.lastIndexOf(".")).contains(".")) {
-                    val text = c.substring(0, c.length - 1)
+                    val text = c.removeRange(start, start + count)
                     setText(text)
                     setSelection(text.length)
                     return;

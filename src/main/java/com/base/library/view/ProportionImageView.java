@@ -41,11 +41,11 @@ public class ProportionImageView extends ImageView {
             // Adding 0.5 before the int cast rounds to the nearest pixel instead of truncating.
             int heightWidthPadding = (int) (widthWithoutPadding * ratio + 0.5f);
             heightMeasureSpec = MeasureSpec.makeMeasureSpec(heightWidthPadding, MeasureSpec.EXACTLY);
-            setMeasuredDimension(widthMeasureSpec, heightMeasureSpec);
+            setMeasuredDimension(widthWithoutPadding, heightWidthPadding);
         } else if (widthMode != MeasureSpec.EXACTLY && heightModWide == MeasureSpec.EXACTLY && ratio != 0f) {
             int widthWidthPadding = (int) (heightWidthoutPadding / ratio + 0.5f);
             widthMeasureSpec = MeasureSpec.makeMeasureSpec(widthWidthPadding, MeasureSpec.EXACTLY);
-            setMeasuredDimension(widthMeasureSpec, heightMeasureSpec);
+            setMeasuredDimension(widthWidthPadding, heightWidthoutPadding);
         } else
             super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }

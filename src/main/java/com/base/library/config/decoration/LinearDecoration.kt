@@ -181,6 +181,8 @@ open class LinearDecoration(private val context: Context) : RecyclerView.ItemDec
             }
             if (!isLastItem(parent, view)) {
                 outRect.right = dividerSize
+            } else if (footerEnable) {
+                outRect.right = borderRect.right + dividerSize
             }
         } else {
             if (!isFirstItem(parent, view)) {
