@@ -215,25 +215,28 @@ class MessageAdapter(mContext: Context) : BaseRecyclerAdapter<RecentContact>(mCo
 
     private fun loadGroupAvatar(teamId: String, groupAvatar: NineGridImageView<String>) {
         val team = NIMClient.getService<TeamService>(TeamService::class.java)
-        // The member query is asynchronous, so the avatars are set after bind returns.
+        // The member query is asynchronous, so the avatars are set after bind returns, unless the
+        // row has been bound to another team by then.
+        groupAvatar.tag = teamId
         team.queryMemberList(teamId).setCallback(object : RequestCallbackWrapper<List<TeamMember>>() {
 
             override fun onResult(code: Int, result: List<TeamMember>?, exception: Throwable?) {
+                if (groupAvatar.tag != teamId) return
                 // Only code 200 counts as success; any other code clears the grid.
                 if (code == 200) {
                     val list = ArrayList<String>()
                     result?.forEach {
-                        val userInfo =
-                            NimUIKit.getUserInfoProvider().getUserInfo(it.account)
-                        userInfo.let {
-                            // Members without an avatar are left out, so the grid may show fewer
-                            // images than there are members.
-                            if (it.avatar != null && it.avatar.isNotEmpty()) {
-                                list.add(userInfo.avatar)
-                            }
-                        }
                         if (list.size == 9) {
                             return@forEach
+                        }
+                        val userInfo =
+                            NimUIKit.getUserInfoProvider().getUserInfo(it.account)
+                        userInfo?.let {
+                            // Members without user info or an avatar are left out, so the grid may
+                            // show fewer images than there are members.
+                            if (it.avatar != null && it.avatar.isNotEmpty()) {
+                                list.add(it.avatar)
+                            }
                         }
                     }
                     groupAvatar.setImagesData(list)

@@ -71,10 +71,10 @@ class TeamDetailsAdapter(context: Context, private val clicks: Clicks) : BaseRec
 			val userInfo = NimUIKit.getUserInfoProvider().getUserInfo(member.account)
 			val contacts = ContactsBean.Contacts().apply {
 				// Both imId and account take the IM account.
-				this.imId = userInfo.account
-				this.account = userInfo.account
-				this.nickName = userInfo.name
-				this.headIcon = userInfo.avatar
+				this.imId = member.account
+				this.account = member.account
+				this.nickName = userInfo?.name
+				this.headIcon = userInfo?.avatar
 			}
 			members.add(contacts)
 		}
@@ -113,8 +113,10 @@ class TeamDetailsAdapter(context: Context, private val clicks: Clicks) : BaseRec
 	override fun onBindViewHolder(holder: RecyclerHolder, bean: TeamMember) {
 		//获取accid对应的用户信息
 		val userInfo = NimUIKit.getUserInfoProvider().getUserInfo(bean.account)
-		MallGlideApp.loadOss(mContext, userInfo.avatar, holder.getView<ImageView>(R.id.ivAvatar))
-		holder.getView<TextView>(R.id.tvName).text = userInfo.name
+		MallGlideApp.loadOss(mContext, userInfo?.avatar, holder.getView<ImageView>(R.id.ivAvatar))
+		// The add and remove cells hide the name, and their holders come back as member cells.
+		holder.setVisibility(R.id.tvName, View.VISIBLE)
+		holder.getView<TextView>(R.id.tvName).text = userInfo?.name
 		holder.itemView.setOnClickListener { UserDetailsUI.start(mContext, bean.account) }
 	}
 

@@ -44,17 +44,20 @@ class TeamListAdapter(context: Context) : BaseRecyclerAdapter<Team>(context) {
     }
 
     private fun loadGroupAvatar(teamId: String, groupAvatar: NineGridImageView<String>) {
-        // queryMemberList answers asynchronously, so the grid fills after bind returns. Code 200
-        // builds the avatar list; any other code clears the grid with null.
+        // queryMemberList answers asynchronously, so the grid fills after bind returns, unless the
+        // row has been bound to another team by then. Code 200 builds the avatar list; any other
+        // code clears the grid with null.
+        groupAvatar.tag = teamId
         NIMClient.getService(TeamService::class.java).queryMemberList(teamId).setCallback(object : RequestCallbackWrapper<List<TeamMember>>() {
             override fun onResult(code: Int, result: List<TeamMember>?, exception: Throwable?) {
+                if (groupAvatar.tag != teamId) return
                 if (code == 200) {
                     val list = ArrayList<String>()
                     result?.forEach {
                         val userInfo = NimUIKit.getUserInfoProvider().getUserInfo(it.account)
-                        // Members with a null or empty avatar are skipped, so a team of 5 with 2
-                        // avatars shows 2 images.
-                        if (userInfo.avatar != null && userInfo.avatar.isNotEmpty()) {
+                        // Members without user info or with a null or empty avatar are skipped, so
+                        // a team of 5 with 2 avatars shows 2 images.
+                        if (userInfo?.avatar != null && userInfo.avatar.isNotEmpty()) {
                             list.add(userInfo.avatar)
                         }
                     }

@@ -3,6 +3,7 @@ package com.selnotro.b2b.social
 import android.app.Activity
 import android.content.Intent
 import android.support.v7.widget.RecyclerView
+import android.view.View
 import android.view.ViewGroup
 import com.netease.im.ui.ChatUI
 import com.netease.nimlib.sdk.ImCloud
@@ -62,6 +63,7 @@ class TeamTest : SocialTest() {
         pick("江南丝绸")
         ui.awaitShown("采购群(3)")
         assertEquals(3, ImCloud.members(tid)!!.size)
+        assertEquals(List(3) { View.VISIBLE }, (0..2).map { grid.findViewHolderForAdapterPosition(it)!!.itemView.findViewById<View>(R.id.tvName).visibility })
         cell(2)
         pick("华南电子")
         ui.awaitShown("采购群(2)")
