@@ -114,11 +114,11 @@ class BuyNowDialog(
                     recyclerView.addItemDecoration(GridDecoration(mContext).setDivider(grid, grid))
                     recyclerView.adapter = AttributeAdapter(mContext, bean.valueList, object : AttrClick(bean) {
                         override fun isCheck(it: AttributeValue): Boolean {
-                            return bean.select == it
+                            return attrGroup.select == it
                         }
 
                         override fun change(attr: AttributeValue?) {
-                            bean.select = attr
+                            attrGroup.select = attr
                             // Rebinds every group row so the enabled state of the other groups
                             // reflects the new selection before filterAttrs is recomputed.
                             notifyDataSetChanged()
@@ -167,7 +167,7 @@ class BuyNowDialog(
                     // attrGroup is left out of the match so another value in the same group stays
                     // clickable even when it conflicts with the value currently chosen there.
                     if (filterMatchingAttr(it.attributeIds, attrGroup)) {
-                        if (it.attributeIds!!.contains(attrId)) {
+                        if (it.attributeIds!!.split(",").contains(attrId)) {
                             return true
                         }
                     }
@@ -231,7 +231,7 @@ class BuyNowDialog(
         }
     }
 
-    // True when every selected value, except the one in attrGroup, is contained in matchingIds
+    // True when every selected value, except the one in attrGroup, is one of the comma-separated matchingIds
     private fun filterMatchingAttr(matchingIds: String?, attrGroup: Attribute? = null): Boolean {
         if (null == matchingIds || matchingIds.isEmpty()) {
             return false
@@ -242,7 +242,7 @@ class BuyNowDialog(
                 if (null == attrId || attrId.isEmpty()) {
                     return@forEach
                 }
-                if (!matchingIds.contains(attrId)) {
+                if (!matchingIds.split(",").contains(attrId)) {
                     return false
                 }
             }

@@ -75,7 +75,7 @@ class ProductParamsDialog(context: Activity) : Dialog(context, R.style.dialog_bo
                     }
                 }
                 // Drops the leading comma left by the loop.
-                if (values.length > 1)
+                if (values.isNotEmpty())
                     values = values.substring(1)
                 findViewById<TextView>(R.id.tvProductValue).text = values
             }

@@ -6,6 +6,9 @@ import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
 import android.widget.TextView
+import backend.arr
+import backend.jv
+import backend.obj
 import backend.objs
 import backend.s
 import backend.strings
@@ -21,7 +24,9 @@ import com.selnotro.b2b.ui.BoothSelectUI
 import com.selnotro.b2b.ui.CommodityDetailsUI
 import com.selnotro.b2b.ui.OrderConfirmUI
 import com.shihang.pulltorefresh.PullRecyclerView
+import com.google.gson.JsonPrimitive
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
@@ -122,6 +127,33 @@ class ProductTest : AppTestBase() {
         val line = server.mall.member("M1")!!.get("cart").asJsonArray[0].asJsonObject
         assertEquals("I1002", line.s("itemsId"))
         assertEquals("2", line.s("quantity"))
+    }
+
+    @Test
+    fun attributeValuesMatchWholeIds() {
+        // 白色's id "20" is a part of 标准版's "201" and 降噪版's "202"
+        val g = server.mall.goodsById("G1001")!!
+        g.objs("attributes")[0].arr("values")[1].asJsonArray.set(0, JsonPrimitive("20"))
+        g.objs("items")[2].addProperty("attributeIds", "20,201")
+        val dialog = openGoods("G1001").dialogAfter(R.id.btnAddShopCar)
+        dialog.tap("白色")
+        assertFalse(views(dialog.window!!.decorView).first { it is TextView && it.text.toString() == "降噪版" }.isEnabled)
+        dialog.tap("标准版")
+        assertTrue(dialog.findViewById<View>(R.id.btnFinish).performClick())
+        await("the cart line") { server.mall.member("M1")!!.strings("cart").isNotEmpty() }
+        assertEquals("I1003", server.mall.member("M1")!!.get("cart").asJsonArray[0].asJsonObject.s("itemsId"))
+    }
+
+    @Test
+    fun eachOfManyAttributeGroupsKeepsItsOwnChoice() {
+        val g = server.mall.goodsById("G1002")!!
+        g.add("attributes", jv((1..7).map { obj("attributeId" to "A$it", "attributeName" to "规格$it", "values" to listOf(listOf("${it}1", "选项$it"))) }))
+        g.add("items", jv(listOf(obj("itemsId" to "I2001", "attributeIds" to (1..7).joinToString(",") { "${it}1" }, "stockQuantity" to 800))))
+        val dialog = openGoods("G1002").dialogAfter(R.id.btnAddShopCar)
+        val groups = dialog.findViewById<RecyclerView>(R.id.recyclerView)
+        (1..7).forEach { groups.scrollToPosition(it - 1); idle(); dialog.tap("选项$it") } // rows scrolled off come back for later groups
+        assertTrue(dialog.findViewById<View>(R.id.btnFinish).performClick())
+        await("the cart line") { server.mall.member("M1")!!.strings("cart").isNotEmpty() }
     }
 
     @Test
