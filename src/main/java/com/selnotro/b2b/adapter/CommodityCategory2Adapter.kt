@@ -21,9 +21,10 @@ class CommodityCategory2Adapter(mContext: Context, private val click: (category:
 
     /**
      * Unlike the first-level adapter, a null or empty list clears the selection and calls click
-     * with null.
+     * with null. A new list starts folded.
      */
     override fun resetNotify(resetBeans: MutableList<CommodityCategoryBean.Category>?) {
+        extension = false
         selectBean = if ((resetBeans?.size ?: 0) > 0) resetBeans!![0] else null
         click(selectBean)
         super.resetNotify(resetBeans)

@@ -17,7 +17,8 @@ class GeneralizeCategory2Adapter constructor(mContext: Context, private val clic
     private var extension = false
     override fun resetNotify(resetBeans: MutableList<GeneralizeCategoryBean.Category>?) {
         // An empty or null list clears the selection and reports null, so the listener also hears
-        // when there is no category.
+        // when there is no category. A new list starts folded.
+        extension = false
         selectBean = if ((resetBeans?.size ?: 0) > 0) resetBeans!![0] else null
         click.invoke(selectBean)
         super.resetNotify(resetBeans)

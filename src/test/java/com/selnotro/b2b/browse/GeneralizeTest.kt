@@ -2,6 +2,9 @@ package com.selnotro.b2b.browse
 
 import android.support.v7.widget.RecyclerView
 import android.widget.TextView
+import backend.arr
+import backend.obj
+import backend.objs
 import com.base.library.adapter.BaseRecyclerAdapter
 import com.selnotro.b2b.AppTestBase
 import com.selnotro.b2b.R
@@ -57,5 +60,25 @@ class GeneralizeTest : AppTestBase() {
         button(1).performClick()
         await("cancelled") { button(1).text.toString() == "订阅" }
         assertTrue(!subscribed("S2"))
+    }
+
+    @Test
+    fun anExpandedSecondLevelListFoldsForTheNextFirstLevelCategory() {
+        val p2 = server.mall.promotionCategories[1]
+        repeat(10) { p2.objs("children")[0].arr("children").add(obj("promotionCateId" to "P21$it-x", "name" to "电子展$it")) }
+        p2.arr("children").add(obj("promotionCateId" to "P22", "name" to "纺织展", "children" to listOf(obj("promotionCateId" to "P221", "name" to "丝绸展"))))
+        val home = promotionTab().first
+        val grid = home.fm<HomeGeneralizeFm>().findViewById<RecyclerView>(R.id.recyclerView)!!
+        await("first-level categories") { grid.adapter!!.itemCount == 2 }
+        grid.clickRow(1)
+        val centre = awaitNext(home, GeneralizeCenterUI::class.java)
+        val cate2 = centre.findViewById<RecyclerView>(R.id.category2Recycler)
+        await("11 categories folded") { cate2.adapter!!.itemCount == 10 && cate2.findViewHolderForAdapterPosition(9) != null }
+        cate2.clickRow(9) // more
+        idle()
+        assertEquals(12, cate2.adapter!!.itemCount)
+        centre.findViewById<RecyclerView>(R.id.category1Recycler).clickRow(1)
+        idle()
+        assertEquals("丝绸展", cate2.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<TextView>(R.id.tvClassify).text.toString())
     }
 }

@@ -3,6 +3,9 @@ package com.selnotro.b2b.browse
 import android.app.Activity
 import android.support.v7.widget.RecyclerView
 import android.view.View
+import android.widget.TextView
+import backend.arr
+import backend.obj
 import com.base.library.adapter.BaseRecyclerAdapter
 import com.selnotro.b2b.AppTestBase
 import com.selnotro.b2b.R
@@ -57,5 +60,19 @@ class SaleTest : AppTestBase() {
         val ui = open(R.id.btnGroupBuying, GroupBuyingUI::class.java)
         val goods = pageGoods(ui, 0, 1, 11)
         assertTrue(goods.all { it!!.startsWith("G1003") })
+    }
+
+    @Test
+    fun anExpandedSecondLevelListFoldsForTheNextFirstLevelCategory() {
+        repeat(8) { server.mall.categories[0].arr("children").add(obj("goodsCateId" to "C1$it-x", "name" to "数码$it")) }
+        val ui = open(R.id.btnTodaySale, TodaySaleUI::class.java)
+        val cate2 = ui.findViewById<RecyclerView>(R.id.category2Recycler)
+        await("11 categories folded") { cate2.adapter!!.itemCount == 10 }
+        cate2.clickRow(9) // more
+        idle()
+        assertEquals(12, cate2.adapter!!.itemCount)
+        ui.findViewById<RecyclerView>(R.id.category1Recycler).clickRow(1)
+        idle()
+        assertEquals("丝绸制品", cate2.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<TextView>(R.id.tvClassify).text.toString())
     }
 }
