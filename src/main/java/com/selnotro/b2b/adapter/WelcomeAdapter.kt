@@ -30,10 +30,10 @@ class WelcomeAdapter(private val context: Context) : PagerAdapter() {
     }
 
     /**
-     * Pages are never removed from the container, so every page stays attached once created.
+     * A page the pager lets go of leaves the container; it is made again when it comes back.
      */
     override fun destroyItem(container: ViewGroup, position: Int, obj: Any) {
-
+        container.removeView(obj as View)
     }
 
     /**

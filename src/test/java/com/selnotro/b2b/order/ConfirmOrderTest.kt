@@ -14,6 +14,7 @@ import com.selnotro.b2b.ui.InvoiceEditUI
 import com.selnotro.b2b.ui.OrderConfirmUI
 import com.selnotro.b2b.ui.PayModeUI
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.shadows.ShadowToast
 
@@ -67,6 +68,14 @@ class ConfirmOrderTest : OrderTestBase() {
         val payUI = awaitNext(ui, PayModeUI::class.java)
         assertEquals(pay.s("paymentId"), payUI.intent.getStringExtra("ID"))
         assertEquals("请尽快发货", o.s("message"))
+    }
+
+    @Test
+    fun anAddressWithAPercentSignIsShown() {
+        login()
+        synchronized(server.mall) { server.mall.addresses.single { it.s("memberId") == "M1" }.addProperty("address", "科技园1号100%广场") }
+        val ui = open(order("I2001" to 1).s("paymentId"))
+        assertTrue(ui.list().row(0).text(R.id.tvAddress).endsWith("科技园1号100%广场"))
     }
 
     @Test
