@@ -194,8 +194,8 @@ class OrderConfirmAdapter(val context: Context, var data: OrderInfoBean.Data, va
         } else {
             holder.itemView.layoutAddressNull.visibility = View.GONE
             holder.itemView.layoutAddress.visibility = View.VISIBLE
-            holder.itemView.tvRecipients.text = "${data.orderAddress!!.consignee}(${data.orderAddress!!.mobile})"
-            holder.itemView.tvAddress.text = "${data.orderAddress!!.province}${data.orderAddress!!.city}${data.orderAddress!!.district}${data.orderAddress!!.address}"
+            holder.itemView.tvRecipients.text = String.format("%s(%s)", data.orderAddress!!.consignee, data.orderAddress!!.mobile)
+            holder.itemView.tvAddress.text = String.format("%s%s%s%s", data.orderAddress!!.province, data.orderAddress!!.city, data.orderAddress!!.district, data.orderAddress!!.address)
         }
 
         holder.itemView.btnAddress.setOnClickListener {
