@@ -52,8 +52,8 @@ abstract class AppTestBase {
         idle()
         server.stop()
         System.clearProperty(HttpManager.SERVER_PROPERTY)
-        // the screens of a test are never destroyed: they leave the event bus so that they don't answer the next test's events
-        AppManager.activitys.filter { EventBus.getDefault().isRegistered(it) }.forEach { EventBus.getDefault().unregister(it) }
+        // the screens of a test and their fragments are never destroyed: a fresh event bus keeps them from answering the next test's events
+        EventBus::class.java.getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)
         AppManager.activitys.clear()
         ImCloud.reset()
         MyApplication.city = null

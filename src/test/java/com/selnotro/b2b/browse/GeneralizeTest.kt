@@ -75,8 +75,8 @@ class GeneralizeTest : AppTestBase() {
         repeat(10) { p2.objs("children")[0].arr("children").add(obj("promotionCateId" to "P21$it-x", "name" to "电子展$it")) }
         p2.arr("children").add(obj("promotionCateId" to "P22", "name" to "纺织展", "children" to listOf(obj("promotionCateId" to "P221", "name" to "丝绸展"))))
         val home = promotionTab().first
+        await("first-level categories") { home.fm<HomeGeneralizeFm>().findViewById<RecyclerView>(R.id.recyclerView)!!.adapter!!.itemCount == 2 }
         val grid = home.fm<HomeGeneralizeFm>().findViewById<RecyclerView>(R.id.recyclerView)!!
-        await("first-level categories") { grid.adapter!!.itemCount == 2 }
         grid.clickRow(1)
         val centre = awaitNext(home, GeneralizeCenterUI::class.java)
         val cate2 = centre.findViewById<RecyclerView>(R.id.category2Recycler)
