@@ -88,9 +88,10 @@ class SearchTest : AppTestBase() {
     fun storeResultsPageAndOpenTheStore() {
         copy(server.mall.stores, "storeId", "S2", 10)
         val ui = search("丝绸")
-        ui.click(R.id.btnStore)
         val pull = ui.findViewById<PullRecyclerView>(R.id.pullView)
         val rows = pull.swipeRecyclerView
+        await("the goods found first") { pull.count > 0 }
+        ui.click(R.id.btnStore)
         await("stores") { pull.count == 10 }
         assertEquals("江南丝绸坊", rows.text(0, R.id.tvName))
         assertEquals("真丝面料 批发", rows.text(0, R.id.tvName1))
