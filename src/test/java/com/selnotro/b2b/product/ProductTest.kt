@@ -108,8 +108,10 @@ class ProductTest : AppTestBase() {
             .firstOrNull { it.id == R.id.tvInDate }?.let { v -> generateSequence(v) { it.parent as? View }.first { it.parent is RecyclerView } }
         ui.click(R.id.btnDiscountCoupon)
         await("the coupons") { storeCoupon() != null }
+        ShadowToast.reset()
         assertTrue(storeCoupon()!!.performClick())
-        await("the coupon taken") { server.mall.member("M1")!!.get("coupons")?.toString()?.contains("CP2") == true }
+        // taken, and the app has heard so (its toast), as a user sees before tapping again
+        await("the coupon taken") { server.mall.member("M1")!!.get("coupons")?.toString()?.contains("CP2") == true && ShadowToast.getLatestToast() != null }
         ui.click(R.id.btnDiscountCoupon)
         assertTrue(storeCoupon()!!.performClick())
         await("the refusal") { ShadowToast.getTextOfLatestToast() == "您已领取过该优惠券" }
