@@ -1,7 +1,6 @@
 package com.selnotro.b2b.product
 
 import android.view.View
-import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
 import android.webkit.WebView
 import android.widget.EditText
@@ -57,11 +56,10 @@ class StoreTest : AppTestBase() {
         val home = ui.fm<StoreHomeFm>()
         await("the home slots") { home.findViewById<TextView>(R.id.tvName).text.toString() == "蓝牙耳机 无线运动款" }
         // the template has more slots than the store has goods: those show no price
-        fun View.prices(): List<String> = if (this is TextView && id in listOf(R.id.tvPrice, R.id.tvPrice2, R.id.tvPrice3)) listOf(text.toString())
-            else (this as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { g.getChildAt(it).prices() } }.orEmpty()
         home.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY))
         home.layout(0, 0, 1080, 8000) // tall enough for every slot
-        val prices = home.prices().take(16) // the template's 16 slots come first
+        val prices = views(home).filterIsInstance<TextView>().filter { it.id in listOf(R.id.tvPrice, R.id.tvPrice2, R.id.tvPrice3) }
+            .map { it.text.toString() }.take(16).toList() // the template's 16 slots come first
         assertEquals(prices.toString(), 13, prices.count { it.isEmpty() })
         // its goods open the store again: a second store screen that settles
         assertTrue(home.findViewById<View>(R.id.btnCommodity1).performClick())
