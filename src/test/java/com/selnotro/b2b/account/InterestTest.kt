@@ -11,7 +11,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
-/** A5 choose interests after registering. */
+/** Choose interests after registering. */
 class InterestTest : AppTestBase() {
     @Test
     fun chosenInterestsAreSavedAndHomeOpens() {

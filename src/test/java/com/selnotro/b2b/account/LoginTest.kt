@@ -10,7 +10,7 @@ import org.junit.Assert.assertNotNull
 import org.junit.Test
 import org.robolectric.shadows.ShadowToast
 
-/** A2: log in with account, MD5 password and the push mark. */
+/** Log in with account, MD5 password and the push mark. */
 class LoginTest : AppTestBase() {
     @Test
     fun loginOpensHomeAndSavesTheLogin() {

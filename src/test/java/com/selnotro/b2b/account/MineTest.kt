@@ -32,7 +32,7 @@ import java.awt.image.BufferedImage
 import java.io.File
 import javax.imageio.ImageIO
 
-/** A6 the Mine tab, A7 change the avatar, A8 switch identity. */
+/** The Mine tab, change the avatar, switch identity. */
 class MineTest : AppTestBase() {
 
     private fun HomeUI.mine(): View {

@@ -11,7 +11,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.robolectric.shadows.ShadowDialog
 
-/** A9 edit the company profile with its pickers. */
+/** Edit the company profile with its pickers. */
 class MyDataTest : AppTestBase() {
     private fun pickedFromDialog(index: Int) = ShadowDialog.getLatestDialog().window!!.decorView.firstList().tap(index)
 

@@ -20,7 +20,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
-/** A3 register with an SMS code, A4 reset the password. */
+/** Register with an SMS code, reset the password. */
 class RegisterTest : AppTestBase() {
     private val phone = "13900000009"
 

@@ -16,7 +16,7 @@ import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** A10 settings, about and logout; A11 an invalid token or an IM kick-out sends the user back to login. */
+/** Settings, about and logout; an invalid token or an IM kick-out sends the user back to login. */
 class SettingTest : AppTestBase() {
     @Test
     fun aboutDialsTheServicePhoneAndLogoutOpensLogin() {

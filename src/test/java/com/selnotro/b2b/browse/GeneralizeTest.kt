@@ -20,7 +20,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.shadows.ShadowDialog
 
-/** B6, B7: the promotion tab (category grid, promoted stores paged), the promotion centre by category, subscribing a store. */
+/** The promotion tab (category grid, promoted stores paged), the promotion centre by category, subscribing a store. */
 class GeneralizeTest : AppTestBase() {
     private fun promotionTab(): Pair<HomeUI, PullRecyclerView> {
         val home = login()

@@ -21,7 +21,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 
-/** B1-B3: the home tab, the city, the tabs and the title-bar entries. */
+/** The home tab, the city, the tabs and the title-bar entries. */
 class HomeTest : AppTestBase() {
     @Test
     fun homeShowsBannerHeaderAdsAndPagesRecommendedGoods() {

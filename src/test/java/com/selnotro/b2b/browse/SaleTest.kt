@@ -18,7 +18,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
-/** B4, B5: today's sale and group buying from the home header: banner, two category levels, goods paged by load-more. */
+/** Today's sale and group buying from the home header: banner, two category levels, goods paged by load-more. */
 class SaleTest : AppTestBase() {
     private fun <T : Activity> open(button: Int, cls: Class<T>): T {
         val home = login()

@@ -17,7 +17,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 
-/** B8-B10: the search page (history, suggestions, clear), goods results (sort, filter, paging, store card), store results. */
+/** The search page (history, suggestions, clear), goods results (sort, filter, paging, store card), store results. */
 class SearchTest : AppTestBase() {
     private fun search(keyword: String): SearchResultUI {
         login().finish()

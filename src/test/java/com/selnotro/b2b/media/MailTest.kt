@@ -27,7 +27,7 @@ import java.io.ByteArrayOutputStream
 import java.io.ObjectInputStream
 import java.io.ObjectOutputStream
 
-/** F1 the mails from one sender, paged, all marked read; F2 one mail read and deleted; F4 a bigger mail quota bought. */
+/** The mails from one sender, paged, all marked read; one mail read and deleted; a bigger mail quota bought. */
 class MailTest : AppTestBase() {
     private fun mails() = server.mall.messages.filter { it.s("receiverId") == "M1" && it.s("source") == "10" }
 

@@ -22,7 +22,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
 
-/** F8 pictures from the camera and from one folder of the own gallery (single pick), then previewed. */
+/** Pictures from the camera and from one folder of the own gallery (single pick), then previewed. */
 class PickImagesTest : AppTestBase() {
     @Test
     fun aPhotoAndAPictureFromAFolderArePickedAndPreviewed() {

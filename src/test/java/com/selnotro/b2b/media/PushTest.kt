@@ -7,7 +7,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.robolectric.shadows.ShadowLog
 
-/** F7 push: this install's registration id is the login mark; pushed messages and notifications reach the app's receiver. */
+/** Push: this install's registration id is the login mark; pushed messages and notifications reach the app's receiver. */
 class PushTest : AppTestBase() {
     @Test
     fun theRegistrationIdIsTheLoginMarkAndPushesReachTheReceiver() {

@@ -24,7 +24,7 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowToast
 import javax.crypto.Cipher
 
-/** F5 my QR code; F6 scanning a QR code picked from the gallery. */
+/** My QR code; scanning a QR code picked from the gallery. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class QrCodeTest : AppTestBase() {
     private fun encrypt(text: String) = DESUtil.des(text, "CHANGEME", Cipher.ENCRYPT_MODE)!!

@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 
-/** F3 a mail to a picked contact with up to five gallery images, uploaded to the image store. */
+/** A mail to a picked contact with up to five gallery images, uploaded to the image store. */
 class WriteMailTest : AppTestBase() {
     @Test
     fun aMailGoesToThePickedContactWithAtMostFiveImages() {

@@ -10,7 +10,7 @@ import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
-/** D12: addresses: list, add with the area picker and the default flag, edit, delete. */
+/** Addresses: list, add with the area picker and the default flag, edit, delete. */
 class AddressTest : OrderTestBase() {
     private fun mine() = synchronized(server.mall) { server.mall.addresses.filter { it.s("memberId") == "M1" } }
 

@@ -13,7 +13,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.robolectric.shadows.ShadowToast
 
-/** D1-D5: the cart by store, selection and total, quantity, delete, store coupon, check out. */
+/** The cart by store, selection and total, quantity, delete, store coupon, check out. */
 class CartTest : OrderTestBase() {
     private fun cartLines() = synchronized(server.mall) { me.arr("cart").map { it.asJsonObject } }
 

@@ -12,7 +12,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 
-/** D13: collected products and stores: listed, opened, deleted by long press. */
+/** Collected products and stores: listed, opened, deleted by long press. */
 class CollectTest : OrderTestBase() {
     private fun collect(type: String, vararg ids: String) = synchronized(server.mall) {
         ids.forEach { server.mall.collections.add(obj("id" to server.mall.nextId("CL"), "memberId" to "M1", "type" to type, "headerId" to it, "createDate" to now())) }

@@ -18,7 +18,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.shadows.ShadowToast
 
-/** D6: confirm an order: address, store and platform coupons, invoices, remark, submit. */
+/** Confirm an order: address, store and platform coupons, invoices, remark, submit. */
 class ConfirmOrderTest : OrderTestBase() {
     private fun open(paymentId: String?): OrderConfirmUI {
         val ui = start(OrderConfirmUI::class.java, Intent(app, OrderConfirmUI::class.java).putExtra("ID", paymentId))

@@ -21,7 +21,7 @@ import org.robolectric.Robolectric
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 
-/** D11: evaluate an order item with images picked in the gallery, uploaded, and the anonymous flag. */
+/** Evaluate an order item with images picked in the gallery, uploaded, and the anonymous flag. */
 class EvaluateTest : OrderTestBase() {
     /** Pictures on the phone, as the media store lists them. */
     private fun pictures(n: Int): List<String> {

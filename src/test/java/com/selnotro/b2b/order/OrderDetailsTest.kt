@@ -14,7 +14,7 @@ import org.junit.Assert.assertNotEquals
 import org.junit.Test
 import org.robolectric.shadows.ShadowToast
 
-/** D9 order details and its actions; D10 refund or return. */
+/** Order details and its actions; refund or return. */
 class OrderDetailsTest : OrderTestBase() {
     private fun details(orderId: String?): OrderDetailsUI {
         val ui = start(OrderDetailsUI::class.java, Intent(app, OrderDetailsUI::class.java).putExtra("ID", orderId).putExtra("TYPE", PersonalType.Buyer))

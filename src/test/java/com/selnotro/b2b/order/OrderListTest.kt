@@ -13,7 +13,7 @@ import com.shihang.pulltorefresh.PullRecyclerView
 import org.junit.Assert.assertEquals
 import org.junit.Test
 
-/** D8: my orders by status, buyer or seller, paged; cancel, confirm receipt, delete. */
+/** My orders by status, buyer or seller, paged; cancel, confirm receipt, delete. */
 class OrderListTest : OrderTestBase() {
     private fun open(type: OrderType, who: PersonalType) = start(OrderListUI::class.java,
         Intent(app, OrderListUI::class.java).putExtra("TYPE", type).putExtra("BEAN", who))

@@ -15,7 +15,7 @@ import org.junit.Before
 import org.junit.Test
 import org.robolectric.shadows.ShadowToast
 
-/** D7: pay an order or a mail order; WeChat and Alipay can't pay here and answer unpaid. */
+/** Pay an order or a mail order; WeChat and Alipay can't pay here and answer unpaid. */
 class PayTest : OrderTestBase() {
     @Before
     fun forgetLastPayment() {

@@ -45,7 +45,7 @@ fun tap(root: View, text: String) {
     assertTrue("no \"$text\" shown", target?.performClick() == true)
 }
 
-/** C1-C11: the product screen. */
+/** The product screen. */
 class ProductTest : AppTestBase() {
     private fun openGoods(id: String): CommodityDetailsUI {
         val home = login()

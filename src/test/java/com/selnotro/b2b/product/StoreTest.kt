@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowLog
 /** The goods names a pull list shows. */
 fun PullRecyclerView.names() = (adapter as BaseRecyclerAdapter<*>).datas.orEmpty().map { (it as Commodity).name }
 
-/** C12-C15: a store's screen, its tabs, its actions, categories and in-store search. */
+/** A store's screen, its tabs, its actions, categories and in-store search. */
 class StoreTest : AppTestBase() {
     private fun openStore(id: String): StoreDetailsUI {
         val home = login()

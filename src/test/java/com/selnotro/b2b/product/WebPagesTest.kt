@@ -23,7 +23,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.net.URL
 
-/** C16 brochures; C17 the web pages that a brochure, a banner and an article open. */
+/** Brochures; the web pages that a brochure, a banner and an article open. */
 class WebPagesTest : AppTestBase() {
     private fun WebUI.loaded() = shadowOf(findViewById<WebView>(R.id.webView)).lastLoadedUrl
 

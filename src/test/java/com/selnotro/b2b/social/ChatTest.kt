@@ -13,7 +13,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 
-/** E11: chat one-to-one and in a team through the IM stand-in; card, commodity and share messages. */
+/** Chat one-to-one and in a team through the IM stand-in; card, commodity and share messages. */
 class ChatTest : SocialTest() {
     private fun send(chat: android.app.Activity, text: String) {
         texts(chat.window.decorView).filterIsInstance<EditText>().single().setText(text)

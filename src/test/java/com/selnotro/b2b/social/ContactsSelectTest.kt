@@ -10,7 +10,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 
-/** E5: pick contacts to create a team (members through E10) and to choose mail receivers. */
+/** Pick contacts to create a team (members through the team details) and to choose mail receivers. */
 class ContactsSelectTest : SocialTest() {
     @Test
     fun pickedContactsMakeATeamAndMailReceivers() {

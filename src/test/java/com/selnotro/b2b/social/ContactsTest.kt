@@ -15,7 +15,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 
-/** E4: contacts with the letter index and search; card-pick mode sends a card into a chat. */
+/** Contacts with the letter index and search; card-pick mode sends a card into a chat. */
 class ContactsTest : SocialTest() {
     @Test
     fun contactsSearchOpenAndPickACardForChat() {

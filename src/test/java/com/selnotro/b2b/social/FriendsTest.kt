@@ -20,7 +20,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** E6 new friends, E7 search users, E8 the user card. */
+/** New friends, search users, the user card. */
 class FriendsTest : SocialTest() {
     private fun friends(a: String, b: String) = synchronized(server.mall) { server.mall.friends.contains(setOf(a, b)) }
 

@@ -13,7 +13,7 @@ import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** E1: the message tab: unread counts, recent IM sessions with pin and delete, the "+" menu. */
+/** The message tab: unread counts, recent IM sessions with pin and delete, the "+" menu. */
 class MessageTabTest : SocialTest() {
     @Test
     fun tabShowsCountsAndSessionsPinsDeletesAndOpensTheMenu() {

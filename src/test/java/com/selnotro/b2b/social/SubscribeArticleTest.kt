@@ -11,7 +11,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 
-/** E3: a store's subscribed articles: the list, the subscribe toggle, chat and the store. */
+/** A store's subscribed articles: the list, the subscribe toggle, chat and the store. */
 class SubscribeArticleTest : SocialTest() {
     @Test
     fun articlesToggleSubscriptionChatAndStore() {

@@ -10,7 +10,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 
-/** E2: system messages by group: subscriptions (read on open) and mail. */
+/** System messages by group: subscriptions (read on open) and mail. */
 class SystemMessageTest : SocialTest() {
     private fun open(type: MessageType) = start(SystemMessageUI::class.java, Intent(app, SystemMessageUI::class.java).putExtra("TYPE", type))
 

@@ -21,7 +21,7 @@ import org.junit.Assert.assertNull
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 
-/** E9 the team list, E10 team details: members, add/remove, rename, quit. */
+/** The team list, team details: members, add/remove, rename, quit. */
 class TeamTest : SocialTest() {
     @Test
     fun teamListShowsNameCountAvatarsAndOpensTheChat() {
