@@ -76,17 +76,15 @@ abstract class ExpandableAdapter<T>(
         if (position == 0) {
             return 0
         }
-        var PGPosition = position
-
         val groupCount = getGroupCount()
 
         var childCount = 0
         for (groupPosition in 0 until groupCount) {
             childCount += getChildCount(groupPosition)
-            if (childCount + groupPosition + 1 == PGPosition) { //当前数量+分组数量+1
+            if (childCount + groupPosition + 1 == position) { //当前数量+分组数量+1
                 return groupPosition + 1
             }
-            if (childCount + groupPosition + 1 > PGPosition) {
+            if (childCount + groupPosition + 1 > position) {
                 return groupPosition
             }
         }

@@ -58,8 +58,7 @@ class ExpandableDecoration(val context: Context) : RecyclerView.ItemDecoration()
     }
 
     fun setBorder(borderSize: Int): ExpandableDecoration {
-        val size = borderSize
-        setBorder(size, size, size, size)
+        setBorder(borderSize, borderSize, borderSize, borderSize)
         return this
     }
 
