@@ -108,12 +108,11 @@ object AppManager {
 					getClickListenerForView(v)
 				}
 
-				val group = v
-				val count = group.childCount
+				val count = v.childCount
 
 				// The range includes count. getChildAt returns null for that index, and the null
 				// check above skips it.
-				for (i in 0..count) proxyOnClick(group.getChildAt(i))
+				for (i in 0..count) proxyOnClick(v.getChildAt(i))
 
 			} else {
 				//当前View不是ViewGroup
@@ -136,8 +135,8 @@ object AppManager {
 			//执行该方法
 			@Suppress("REFLECTION_IS_NOT_RECOMMENDED")
 			val listenerInfoObj = listenerInfoMethod.invoke(v)
-			val eclass = Class.forName("android.view.View\$ListenerInfo")
-			val field = eclass.getDeclaredField("mOnClickListener")
+			val listenerInfoClass = Class.forName("android.view.View\$ListenerInfo")
+			val field = listenerInfoClass.getDeclaredField("mOnClickListener")
 			if (field != null) {
 				if (!field.isAccessible) {
 					//开启权限
