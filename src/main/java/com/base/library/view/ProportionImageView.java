@@ -33,19 +33,19 @@ public class ProportionImageView extends ImageView {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int widthWithoutPadding = MeasureSpec.getSize(widthMeasureSpec);
         int widthMode = MeasureSpec.getMode(widthMeasureSpec);
-        int heightWidthoutPadding = MeasureSpec.getSize(heightMeasureSpec);
-        int heightModWide = MeasureSpec.getMode(heightMeasureSpec);
+        int heightWithoutPadding = MeasureSpec.getSize(heightMeasureSpec);
+        int heightMode = MeasureSpec.getMode(heightMeasureSpec);
         // ratio is height divided by width, and 0 means no ratio, which falls back to normal
         // measuring. With width exactly 300 and ratio 0.5, the height is 150.
-        if (widthMode == MeasureSpec.EXACTLY && heightModWide != MeasureSpec.EXACTLY && ratio != 0f) {
+        if (widthMode == MeasureSpec.EXACTLY && heightMode != MeasureSpec.EXACTLY && ratio != 0f) {
             // Adding 0.5 before the int cast rounds to the nearest pixel instead of truncating.
-            int heightWidthPadding = (int) (widthWithoutPadding * ratio + 0.5f);
-            heightMeasureSpec = MeasureSpec.makeMeasureSpec(heightWidthPadding, MeasureSpec.EXACTLY);
-            setMeasuredDimension(widthWithoutPadding, heightWidthPadding);
-        } else if (widthMode != MeasureSpec.EXACTLY && heightModWide == MeasureSpec.EXACTLY && ratio != 0f) {
-            int widthWidthPadding = (int) (heightWidthoutPadding / ratio + 0.5f);
-            widthMeasureSpec = MeasureSpec.makeMeasureSpec(widthWidthPadding, MeasureSpec.EXACTLY);
-            setMeasuredDimension(widthWidthPadding, heightWidthoutPadding);
+            int heightWithPadding = (int) (widthWithoutPadding * ratio + 0.5f);
+            heightMeasureSpec = MeasureSpec.makeMeasureSpec(heightWithPadding, MeasureSpec.EXACTLY);
+            setMeasuredDimension(widthWithoutPadding, heightWithPadding);
+        } else if (widthMode != MeasureSpec.EXACTLY && heightMode == MeasureSpec.EXACTLY && ratio != 0f) {
+            int widthWithPadding = (int) (heightWithoutPadding / ratio + 0.5f);
+            widthMeasureSpec = MeasureSpec.makeMeasureSpec(widthWithPadding, MeasureSpec.EXACTLY);
+            setMeasuredDimension(widthWithPadding, heightWithoutPadding);
         } else
             super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
