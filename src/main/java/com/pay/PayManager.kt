@@ -1,7 +1,5 @@
 package com.pay
 
-import android.app.Activity
-import android.content.Context
 import com.base.library.ui.BaseUI
 import com.pay.alipay.PayAliManage
 import com.pay.wechat.PayWeChatManager
@@ -17,12 +15,12 @@ class PayManager private constructor() {
 
     fun aliPay(ui: BaseUI, orderInfo: String) {
         this.ui = ui
-        PayAliManage.pay(ui as Activity, orderInfo)
+        PayAliManage.pay(ui, orderInfo)
     }
 
     fun weChatPay(ui: BaseUI, wxPayInfo: PayWeChatManager.WxPayInfo) {
         this.ui = ui
-        PayWeChatManager.pay(ui as Context, wxPayInfo)
+        PayWeChatManager.pay(ui, wxPayInfo)
     }
 
     fun payResult(type: PayType, success: Boolean, isCancel: Boolean = false) {

@@ -368,8 +368,7 @@ fun EditText.passVisible(isVisible: Boolean) {
  */
 fun EditText.setLastLength() {
     postInvalidate()
-    // An EditText holds an Editable, which is Spannable, so this cast holds.
-    Selection.setSelection(text as Spannable, text.length) //设置光标在文本末尾
+    Selection.setSelection(text, text.length) //设置光标在文本末尾
 }
 
 /**

@@ -5,7 +5,6 @@ import android.content.Intent
 import com.netease.im.attachment.IDCardAttachment
 import com.netease.nim.uikit.business.session.actions.BaseAction
 import com.netease.nimlib.sdk.msg.MessageBuilder
-import com.netease.nimlib.sdk.msg.attachment.MsgAttachment
 import com.selnotro.b2b.R
 import com.selnotro.b2b.bean.ContactsBean
 import com.selnotro.b2b.enum_.ContactsSelectType
@@ -35,7 +34,7 @@ class CardAction(): BaseAction(R.mipmap.im_card, R.string.input_panel_card), Ser
             attachment.cardName = contacts.nickName
             attachment.nickName = contacts.account
             attachment.id = contacts.imId
-            val message = MessageBuilder.createCustomMessage(account, sessionType, attachment as MsgAttachment)
+            val message = MessageBuilder.createCustomMessage(account, sessionType, attachment)
             sendMessage(message)
         }
     }

@@ -1,7 +1,6 @@
 package com.base.library.config.baidu
 
 import android.Manifest
-import android.content.Context
 import com.baidu.location.BDAbstractLocationListener
 import com.baidu.location.LocationClient
 import com.baidu.location.LocationClientOption
@@ -18,7 +17,7 @@ import com.base.library.ui.BaseUI
 class LocationManager(val ui: BaseUI, callback: BDAbstractLocationListener) {
 
     /**定位客户端*/
-    val client = LocationClient(ui as Context)
+    val client = LocationClient(ui)
 
     /**
      * Asks for a fresh fix every 3000 ms while the client runs, each one delivered to the
