@@ -36,7 +36,7 @@ object PayAliManage {
     /**
      * 演示签名
      */
-    fun singOrder(ui: Activity) {
+    fun signOrder(ui: Activity) {
         //true 为RSA2
         val rsa2: Boolean = RSA2_PRIVATE.isNotEmpty()
 
