@@ -18,7 +18,7 @@ import java.io.Serializable
 class CardAction(): BaseAction(R.mipmap.im_card, R.string.input_panel_card), Serializable {
     private val cardRequestCode = 101
 
-    override fun onClick(premissionCheck: Boolean) {
+    override fun onClick(permissionCheck: Boolean) {
         ContactsUI.start(activity, ContactsSelectType.Card, account, makeRequestCode(cardRequestCode))
     }
 
