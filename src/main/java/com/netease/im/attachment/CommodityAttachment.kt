@@ -2,11 +2,12 @@ package com.netease.im.attachment
 
 import com.google.gson.JsonNull
 import com.google.gson.JsonObject
+import com.netease.im.config.CustomAttachmentType
 
 /**
  * Commodity message body with custom type 2. The key names below are the stored JSON names.
  */
-class CommodityAttachment: CustomAttachment(2) {
+class CommodityAttachment: CustomAttachment(CustomAttachmentType.COMMODITY) {
 
     var icon: String? = null
     var name: String? = null

@@ -2,11 +2,12 @@ package com.netease.im.attachment
 
 import com.google.gson.JsonNull
 import com.google.gson.JsonObject
+import com.netease.im.config.CustomAttachmentType
 
 /**
  * Card message body with custom type 1. The key names below are the stored JSON names.
  */
-class IDCardAttachment: CustomAttachment(1) {
+class IDCardAttachment: CustomAttachment(CustomAttachmentType.ID_CARD) {
 
     var icon: String? = null
     var cardName: String? = null

@@ -2,11 +2,12 @@ package com.netease.im.attachment
 
 import com.google.gson.JsonNull
 import com.google.gson.JsonObject
+import com.netease.im.config.CustomAttachmentType
 
 /**
  * Share message body with custom type 3. The key names below are the stored JSON names.
  */
-class ShareAttachment: CustomAttachment(3) {
+class ShareAttachment: CustomAttachment(CustomAttachmentType.SHARE) {
 
     var icon: String? = null
     var url: String? = null
