@@ -204,15 +204,15 @@ class GalleryUI : ActionBarUI() {
 
             while (cursor.moveToNext()) {
                 val path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA))
-                // Despite the name, parentFile is the image file; its parent path keys the folder.
-                val parentFile = File(path)
-                val imageFolder = folders[parentFile.parent]
+                // The image file's parent path keys the folder.
+                val imageFile = File(path)
+                val imageFolder = folders[imageFile.parent]
                 if (imageFolder == null) {
-                    folders[parentFile.parent] = ImageFolder().apply {
+                    folders[imageFile.parent] = ImageFolder().apply {
                         // The size before insertion numbers folders 0, 1, 2 in order of first
                         // appearance.
                         sort = folders.size
-                        name = parentFile.parentFile.name
+                        name = imageFile.parentFile.name
                         picturesPaths.add(path)
                     }
                 } else {
@@ -220,7 +220,7 @@ class GalleryUI : ActionBarUI() {
                 }
                 // Images whose size is above 10240 are also collected, across all folders and
                 // newest first, into the "最近添加" folder.
-                val fileOrDirSize = FileUtils.getFileOrDirSize(parentFile)
+                val fileOrDirSize = FileUtils.getFileOrDirSize(imageFile)
                 if (fileOrDirSize > 10240) {
                     latelyImageFolder.picturesPaths.add(path)
                 }
