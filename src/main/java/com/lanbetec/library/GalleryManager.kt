@@ -1,6 +1,7 @@
 package com.lanbetec.library
 
 import android.Manifest
+import android.app.Activity
 import android.content.Intent
 import android.graphics.BitmapFactory
 import android.media.MediaScannerConnection
@@ -124,9 +125,9 @@ class GalleryManager(private val activity: BaseUI, val galleryListener: GalleryL
     }
 
     fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        // 0 is RESULT_CANCELED. A cancelled capture can leave an empty file behind, so it is
-        // removed. Any other result code is treated as success.
-        if (resultCode == 0) {
+        // A cancelled capture can leave an empty file behind, so it is removed. Any other result
+        // code is treated as success.
+        if (resultCode == Activity.RESULT_CANCELED) {
             if (CAMERA_REQUEST == requestCode) {
                 if (cameraOutFile != null && cameraOutFile!!.exists()) {
                     //删除拍照取消的文件
@@ -153,13 +154,13 @@ class GalleryManager(private val activity: BaseUI, val galleryListener: GalleryL
             if (data != null) {
                 // The picker returns a content Uri. It is resolved to a file path so every branch
                 // reports a plain path.
-                val path = UriUtils.getPath(activity, data!!.data)
+                val path = UriUtils.getPath(activity, data.data)
                 galleryListener.photoResult(tag, path)
             }
         } else if (PICK_CUSTOM_REQUEST == requestCode) {//自定义相册
             if (data == null) return
-            // GalleryUI returns its pick under the "Event" key. A null singlePath throws here.
-            val event = data!!.getSerializableExtra("Event") as ImagesEvent
+            // GalleryUI returns its pick under the GalleryUI.Event key. A null singlePath throws here.
+            val event = data.getSerializableExtra(GalleryUI.Event) as ImagesEvent
             val singlePath = event.singlePath
             galleryListener.photoResult(tag, singlePath!!)
         }
