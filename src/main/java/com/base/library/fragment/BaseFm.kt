@@ -62,10 +62,6 @@ abstract class BaseFm : Fragment(),
 
     lateinit var context: BaseUI
 
-    fun getContext_2() = context
-
-    val context_: BaseUI get() = context
-
     fun requireView(): View = view!!
 
     abstract fun getLayout(): Int

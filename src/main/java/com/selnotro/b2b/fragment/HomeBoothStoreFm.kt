@@ -1,6 +1,5 @@
 package com.selnotro.b2b.fragment
 
-import android.app.Activity
 import android.content.Intent
 import android.support.constraint.ConstraintLayout
 import android.support.design.widget.AppBarLayout
@@ -112,19 +111,19 @@ class HomeBoothStoreFm : BaseFm(), View.OnClickListener {
         when (v) {
             view!!.findViewById<TextView>(R.id.btnSearch),
             view!!.findViewById<ShadeView>(R.id.btnClassify)
-            -> startActivity(Intent(getContext_2(), StoreSearchUI::class.java).apply { putExtra("ID", MyApplication.getLoginData()?.storeId) })
+            -> startActivity(Intent(context, StoreSearchUI::class.java).apply { putExtra("ID", MyApplication.getLoginData()?.storeId) })
 
             view!!.findViewById<ShadeView>(R.id.btnShare) -> {
 
                 // The dialog is built once and reused. Its lambda reads data each time a platform
                 // is picked, so it uses the current store fields.
                 if(shareDialog == null) {
-                    shareDialog = ShareDialog(getContext_2()) {
+                    shareDialog = ShareDialog(context) {
                         val web = UMWeb(data.shareUrl)
                         web.setTitle(data.storeName)
-                        web.setThumb(UMImage(getContext_2(), "https://oss.store.example/${data.logo}"))
+                        web.setThumb(UMImage(context, "https://oss.store.example/${data.logo}"))
                         web.setDescription(data.introduction)
-                        ShareAction(getContext_2() as Activity)
+                        ShareAction(context)
                                 .setPlatform(it)
                                 .withMedia(web)
                                 .setCallback(null)
@@ -148,9 +147,9 @@ class HomeBoothStoreFm : BaseFm(), View.OnClickListener {
             // change the tab selection.
             view!!.findViewById<FrameLayout>(R.id.btnTabVr) -> {
                 if (data.vrUrl.isNullOrEmpty())
-                    getContext_2().showToast(R.string.mall_ui_store_details_vr_empty)
+                    context.showToast(R.string.mall_ui_store_details_vr_empty)
                 else
-                    startActivity(Intent(getContext_2(), VRPlayerUI::class.java).apply { putExtra("URL", this@HomeBoothStoreFm.data.vrUrl) })
+                    startActivity(Intent(context, VRPlayerUI::class.java).apply { putExtra("URL", this@HomeBoothStoreFm.data.vrUrl) })
             }
         }
 
@@ -205,11 +204,11 @@ class HomeBoothStoreFm : BaseFm(), View.OnClickListener {
 
         val banner = data.banner
 
-        MallGlideApp.loadOss(getContext_2(), banner, view!!.findViewById<ImageView>(R.id.ivStoreBg))
+        MallGlideApp.loadOss(context, banner, view!!.findViewById<ImageView>(R.id.ivStoreBg))
 
         val logo = data.logo
 
-        MallGlideApp.loadOss(getContext_2(), logo, view!!.findViewById<ImageView>(R.id.ivStoreIcon))
+        MallGlideApp.loadOss(context, logo, view!!.findViewById<ImageView>(R.id.ivStoreIcon))
 
         view!!.findViewById<TextView>(R.id.tvStoreName).text = data.storeName
 
@@ -249,14 +248,14 @@ class HomeBoothStoreFm : BaseFm(), View.OnClickListener {
         // store.
         params.addProperty("id", MyApplication.getLoginData()?.storeId)
 
-        getContext_2().dialogJsonHttp(true, HttpConfig.storeDetails(params), params, { isSuccess, result ->
+        context.dialogJsonHttp(true, HttpConfig.storeDetails(params), params, { isSuccess, result ->
             val bean = JsonUtil.getBean(result, StoreDetailsBean::class.java)
             if (isSuccess && bean != null && bean.httpCheck() && bean.data != null) {
                 // The lambda's isSuccess shadows the field, so "this" is needed to set the field.
                 this.isSuccess = true
                 loadFinish(bean.data!!)
             } else {
-                getContext_2().showErrorToast(result, bean)
+                context.showErrorToast(result, bean)
             }
         })
     }
@@ -267,7 +266,7 @@ class HomeBoothStoreFm : BaseFm(), View.OnClickListener {
         params.addProperty("headerId", MyApplication.getLoginData()?.storeId)
         params.addProperty("type", type)
 
-        getContext_2().dialogJsonHttp(true, HttpConfig.storeCollectAndSubscribe(params), params, { isSuccess, result ->
+        context.dialogJsonHttp(true, HttpConfig.storeCollectAndSubscribe(params), params, { isSuccess, result ->
             val bean = JsonUtil.getBean(result, BaseBean::class.java)
             if (isSuccess && bean != null && bean.httpCheck()) {
 
@@ -302,7 +301,7 @@ class HomeBoothStoreFm : BaseFm(), View.OnClickListener {
                 this.view!!.findViewById<TextView>(R.id.btnSubscribe).setText(if (this.view!!.findViewById<TextView>(R.id.btnSubscribe).isSelected) R.string.subscribed else R.string.subscribe)
 
             } else {
-                getContext_2().showErrorToast(result, bean)
+                context.showErrorToast(result, bean)
             }
         })
     }

@@ -35,9 +35,9 @@ class StoreCompanyFm : BaseFm() {
     // Opens a one-to-one NIM chat with the store's imId. It does not place a phone call.
     override fun initViews() {
         view!!.findViewById<TextView>(R.id.btnCall).setOnClickListener {
-            NimUIKit.startChatUI(context_, SessionTypeEnum.P2P, store.imId)
+            NimUIKit.startChatUI(context, SessionTypeEnum.P2P, store.imId)
         }
-        view!!.findViewById<RecyclerView>(R.id.recyclerView).layoutManager = LinearLayoutManager(context_)
+        view!!.findViewById<RecyclerView>(R.id.recyclerView).layoutManager = LinearLayoutManager(context)
 
         // Row order is fixed: index 0 must stay the heading with an empty value, because
         // getItemViewType keys the header style on position 0.
@@ -57,7 +57,7 @@ class StoreCompanyFm : BaseFm() {
                 KeyValue(getStr(R.string.mall_fm_store_company_news), store.information)
             )
 
-        adapter = InfoAdapter(context_, items)
+        adapter = InfoAdapter(context, items)
         view!!.findViewById<RecyclerView>(R.id.recyclerView).adapter = adapter
     }
 

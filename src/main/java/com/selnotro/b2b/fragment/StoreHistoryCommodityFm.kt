@@ -21,11 +21,11 @@ class StoreHistoryCommodityFm : BaseFm() {
     private var isSuccess = false
 
     override fun initViews() {
-        pullView.swipeRecyclerView.layoutManager = GridLayoutManager(context_, 2)
+        pullView.swipeRecyclerView.layoutManager = GridLayoutManager(context, 2)
         // The same 5dp gap is used both across and down the two-column grid.
-        val dp5 = DisplayUtil.dp2px(context_, 5f)
-        pullView.swipeRecyclerView.addItemDecoration(GridDecoration(context_).setDivider(dp5, dp5))
-        adapter = BaseCommodityAdapter(context_)
+        val dp5 = DisplayUtil.dp2px(context, 5f)
+        pullView.swipeRecyclerView.addItemDecoration(GridDecoration(context).setDivider(dp5, dp5))
+        adapter = BaseCommodityAdapter(context)
         pullView.pullRefreshing(true)
         pullView.setAdapter(adapter)
         pullView.setPullEnable(true, true)
@@ -53,7 +53,7 @@ class StoreHistoryCommodityFm : BaseFm() {
         val json = HttpConfig.createJsonParams()
         json.addProperty("storeId", storeId)
         json.addProperty("page", page)
-        context_.jsonHttp(HttpConfig.storeHistory(json), json,
+        context.jsonHttp(HttpConfig.storeHistory(json), json,
                 { isSuccess, callback ->
                     val bean = JsonUtil.getBean(callback, CommodityBean::class.java)
                     // The lambda's isSuccess shadows the field, hence the this@ qualifier below.
