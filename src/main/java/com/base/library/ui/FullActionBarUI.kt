@@ -41,7 +41,7 @@ open class FullActionBarUI : FullUI() {
     }
 
 
-    fun setContentView(fullBarLayout: Int, i: Int): View {
+    fun setContentView(fullBarLayout: Int, layoutId: Int): View {
 
         // With a null parent, the root layout params of fullBarLayout are dropped. Added to a
         // vertical LinearLayout, it gets match_parent width and wrap_content height.
@@ -51,7 +51,7 @@ open class FullActionBarUI : FullUI() {
         rootView.layoutParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT)
         rootView.addView(linearRoot)
         // attachToRoot puts the page below the title bar and keeps its root layout params.
-        LayoutInflater.from(this).inflate(i, rootView, true)
+        LayoutInflater.from(this).inflate(layoutId, rootView, true)
 
         super.setContentView(rootView)
 
