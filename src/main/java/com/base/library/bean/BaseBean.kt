@@ -25,10 +25,10 @@ open class BaseBean {
 
             // Page 0 counts as page 1. Example: page 2, size 10, totalCount "25" gives 20 < 25,
             // true; null totalCount gives false.
-            val size = if (curPage == 0) 1 else curPage
+            val page = if (curPage == 0) 1 else curPage
 
 
-            return size * pageSize < (totalCount?.toInt() ?: 0)
+            return page * pageSize < (totalCount?.toInt() ?: 0)
         }
 
         companion object {
