@@ -184,7 +184,7 @@ class ChatUI : BaseMessageActivity() {
         }
 
 
-        override fun onAddUserToBlackList(account: List<String>) {
+        override fun onAddUserToBlackList(accounts: List<String>) {
             if (teamFragment != null) {
                 teamFragment!!.refreshMessageList()
             } else {
@@ -192,7 +192,7 @@ class ChatUI : BaseMessageActivity() {
             }
         }
 
-        override fun onRemoveUserFromBlackList(account: List<String>) {
+        override fun onRemoveUserFromBlackList(accounts: List<String>) {
             if (teamFragment != null) {
                 teamFragment!!.refreshMessageList()
             } else {
@@ -225,12 +225,12 @@ class ChatUI : BaseMessageActivity() {
             }
         }
 
-        override fun onRemoveTeam(teams: Team?) {
-            if (teams == null) {
+        override fun onRemoveTeam(removedTeam: Team?) {
+            if (removedTeam == null) {
                 return
             }
-            if (teams.id == team?.id) {
-                updateTeamInfo(teams)
+            if (removedTeam.id == team?.id) {
+                updateTeamInfo(removedTeam)
             }
         }
     }
