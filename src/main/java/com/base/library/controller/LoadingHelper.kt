@@ -29,11 +29,11 @@ class LoadingHelper(private val loadingLayout: View, // 最外层loading布局
         layoutFailure.visibility = View.GONE
         tvLoading.visibility = View.VISIBLE
         tvLoading.text = loading
-        loadingAnim?.start()
+        loadingAnim.start()
     }
 
     fun showFailureView(error: String = "加载失败") {
-        loadingAnim?.stop()
+        loadingAnim.stop()
         contentView.visibility = View.GONE
         loadingLayout.visibility = View.VISIBLE
         tvLoading.visibility = View.GONE
