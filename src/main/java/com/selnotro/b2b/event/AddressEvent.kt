@@ -7,7 +7,7 @@ import java.io.Serializable
  * Serializable, so it can be put in an Intent or Bundle; address stays null unless set.
  */
 class AddressEvent(
-        val receiverHasCode: Int,
+        val receiverHashCode: Int,
         var address: AddressBean.Address? = null
 ) : Serializable {
 

@@ -49,7 +49,7 @@ class InvoiceEdit2UI : MallActionBarUI(), View.OnClickListener {
 
     @Subscribe
     fun addressEvent(event: AddressEvent) {
-        if (event.receiverHasCode != hashCode()) return
+        if (event.receiverHashCode != hashCode()) return
         // The chosen address is kept on the event, so the confirm check and addressId can read it.
         this.event?.run {
             this.address = event.address

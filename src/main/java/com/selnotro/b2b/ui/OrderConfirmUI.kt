@@ -97,7 +97,7 @@ class OrderConfirmUI : MallActionBarUI(), View.OnClickListener {
     fun addressEvent(event: AddressEvent) {
         // Address events are broadcast on the bus; only the screen whose hashCode matches the one
         // stored in the event reacts, so other open screens ignore it.
-        if (hashCode() == event.receiverHasCode) {
+        if (hashCode() == event.receiverHashCode) {
             val params = HttpConfig.createJsonParams()
             params.addProperty("mId", orderId) //订单ID
             params.addProperty("addressId", event.address!!.id) //地址ID
