@@ -53,8 +53,7 @@ class CommodityDetailsUI : FullUI(), View.OnClickListener {
          * Finishes every open CommodityDetailsUI first, so at most one stays in the stack.
          */
         fun start(context: Context, commodityID: String?) {
-            val manager = AppManager.getActivitys()
-            manager.forEach { (it as? CommodityDetailsUI)?.finish() }
+            AppManager.getActivitys().forEach { (it as? CommodityDetailsUI)?.finish() }
 
             val intent = Intent(context, CommodityDetailsUI::class.java)
             intent.putExtra("ID", commodityID)
