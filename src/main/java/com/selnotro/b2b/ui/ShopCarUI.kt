@@ -32,10 +32,10 @@ import com.yanzhenjie.recyclerview.swipe.SwipeMenuItemClickListener
 class ShopCarUI : MallFullActionbarUI(), View.OnClickListener {
 
     private val swipeCreator = object : SwipeMenuCreator {
-        override fun onCreateMenu(swipeLeftMenu: SwipeMenu, swipeRightMenu: SwipeMenu, position: Int) {
-            // Only when the creator receives 1 does a row get a right-side delete item. Every
-            // other row gets an empty menu and cannot be swiped to delete.
-            if (1 == position) {
+        override fun onCreateMenu(swipeLeftMenu: SwipeMenu, swipeRightMenu: SwipeMenu, viewType: Int) {
+            // Only commodity rows (bodyType) get a right-side delete item. Store header rows get
+            // an empty menu and cannot be swiped to delete.
+            if (ShopCarAdapter.bodyType == viewType) {
                 val width = DisplayUtil.dp2px(this@ShopCarUI, 75f)
                 SwipeMenuItem(this@ShopCarUI).apply {
                     setWidth(width)
