@@ -206,11 +206,11 @@ class ShopCarUI : MallFullActionbarUI(), View.OnClickListener {
         // A null coupon still sends the request, with a null id.
         param.addProperty("id", bean?.couponId)
         dialogJsonHttp(true, HttpConfig.makeDiscountCoupon(param), param, { isSucceed: Boolean, result: String ->
-            val bean2 = JsonUtil.getBean(result, BaseBean::class.java)
-            if (isSucceed && bean2 != null && bean2.httpCheck()) {
-                showToast(bean2.getMessage())
+            val baseBean = JsonUtil.getBean(result, BaseBean::class.java)
+            if (isSucceed && baseBean != null && baseBean.httpCheck()) {
+                showToast(baseBean.getMessage())
             } else {
-                showErrorToast(result, bean2)
+                showErrorToast(result, baseBean)
             }
         })
     }
