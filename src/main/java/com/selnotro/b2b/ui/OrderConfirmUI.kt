@@ -12,7 +12,6 @@ import com.base.library.isEmpty
 import com.base.library.showErrorToast
 import com.base.library.showToast
 import com.base.library.utils.JsonUtil
-import com.google.gson.JsonElement
 import com.google.gson.JsonObject
 import com.pay.PayEvent
 import com.selnotro.b2b.R
@@ -27,7 +26,6 @@ import com.selnotro.b2b.enum_.CouponType
 import com.selnotro.b2b.event.AddressEvent
 import com.selnotro.b2b.event.InvoiceEvent
 import com.selnotro.b2b.http.HttpConfig
-import java.io.Serializable
 import kotlinx.android.synthetic.main.ui_mall_order_confirm.*
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -178,7 +176,7 @@ class OrderConfirmUI : MallActionBarUI(), View.OnClickListener {
             }
             params.addProperty("paymentId", adapter.data.orderPay?.paymentId)
             params.add("orderList",
-                adapter.getRemarkJson() as JsonElement)
+                adapter.getRemarkJson())
             dialogJsonHttp(true, HttpConfig.orderSave(params), params) { b, result ->
                 val bean = JsonUtil.getBean(result, BaseBean::class.java)
                 if (b && bean != null && bean.httpCheck()) {
@@ -198,7 +196,7 @@ class OrderConfirmUI : MallActionBarUI(), View.OnClickListener {
         // values; otherwise a new event keyed by this orderId is used.
         val event =
             order.orderStoreList?.event ?: InvoiceEvent(order.orderStoreList?.orderId)
-        intent.putExtra("EVENT", event as Serializable)
+        intent.putExtra("EVENT", event)
         startActivity(intent)
     }
 
