@@ -99,9 +99,9 @@ class OrderConfirmUI : MallActionBarUI(), View.OnClickListener {
             val params = HttpConfig.createJsonParams()
             params.addProperty("mId", orderId) //订单ID
             params.addProperty("addressId", event.address!!.id) //地址ID
-            dialogJsonHttp(true, HttpConfig.orderAddressUpdate(params), params) { b, result ->
+            dialogJsonHttp(true, HttpConfig.orderAddressUpdate(params), params) { isSuccess, result ->
                 val bean = JsonUtil.getBean(result, BaseBean::class.java)
-                if (b && bean != null && bean.httpCheck()) {
+                if (isSuccess && bean != null && bean.httpCheck()) {
                     // The local address is replaced only after the server accepts the change.
                     adapter.data.orderAddress = event.address
                     adapter.notifyDataSetChanged()
@@ -177,9 +177,9 @@ class OrderConfirmUI : MallActionBarUI(), View.OnClickListener {
             params.addProperty("paymentId", adapter.data.orderPay?.paymentId)
             params.add("orderList",
                 adapter.getRemarkJson())
-            dialogJsonHttp(true, HttpConfig.orderSave(params), params) { b, result ->
+            dialogJsonHttp(true, HttpConfig.orderSave(params), params) { isSuccess, result ->
                 val bean = JsonUtil.getBean(result, BaseBean::class.java)
-                if (b && bean != null && bean.httpCheck()) {
+                if (isSuccess && bean != null && bean.httpCheck()) {
                     // An absent orderPay sends an empty paymentId to the payment screen.
                     PayModeUI.start(this@OrderConfirmUI, adapter.data.orderPay?.paymentId ?: "")
                 } else {
@@ -204,9 +204,9 @@ class OrderConfirmUI : MallActionBarUI(), View.OnClickListener {
     private fun loadDiscount(order: OrderInfoBean.Order, type: String) {
         val params = HttpConfig.createJsonParams()
         params.addProperty("orderId", order.orderStoreList?.orderId)
-        val call = { isSynchronized: Boolean, result: String ->
+        val call = { isSuccess: Boolean, result: String ->
             val bean = JsonUtil.getBean(result, MyCouponBean::class.java)
-            if (isSynchronized && bean != null && bean.httpCheck() && bean.data != null) {
+            if (isSuccess && bean != null && bean.httpCheck() && bean.data != null) {
                 // An empty coupon list shows a toast instead of the dialog.
                 if (!bean.data!!.isEmpty()) {
                     // Set before the dialog is shown so that a coupon picked in the reused dialog
@@ -266,9 +266,9 @@ class OrderConfirmUI : MallActionBarUI(), View.OnClickListener {
         // A null coupon is sent as a JSON null couponsId, and on success the local coupon id and
         // amount are cleared to null as well.
         params.addProperty("couponsId", coupon?.couponId) //优惠券ID
-        dialogJsonHttp(true, HttpConfig.orderCouponUpdate(params), params) { b, result ->
+        dialogJsonHttp(true, HttpConfig.orderCouponUpdate(params), params) { isSuccess, result ->
             val bean = JsonUtil.getBean(result, SetCouponBean::class.java)
-            if (b && bean != null && bean.httpCheck()) {
+            if (isSuccess && bean != null && bean.httpCheck()) {
                 if (type == CouponType.Store) {
                     // Local coupon fields change only after the server accepts the update, so the
                     // screen never shows a coupon the server rejected.
@@ -303,9 +303,9 @@ class OrderConfirmUI : MallActionBarUI(), View.OnClickListener {
             true,
             HttpConfig.orderInfo(jsonObject),
             jsonObject
-        ) { b, json ->
+        ) { isSuccess, json ->
             val bean = JsonUtil.getBean(json, OrderInfoBean::class.java)
-            if (b && bean != null && bean.httpCheck() && bean.data != null) {
+            if (isSuccess && bean != null && bean.httpCheck() && bean.data != null) {
 
                 contentLayout.visibility = View.VISIBLE
 
