@@ -158,10 +158,10 @@ class OrderDetailsUI:MallFullActionbarUI() {
         params.addProperty("id", orderId)
         // The endpoint follows MyApplication.currentPersonalType, while the buttons and adapter
         // follow the personalType extra.
-        dialogJsonHttp(true, if (MyApplication.currentPersonalType == PersonalType.Buyer) HttpConfig.orderDetails(params) else HttpConfig.storeOrderDetails(params), params) { b, s ->
+        dialogJsonHttp(true, if (MyApplication.currentPersonalType == PersonalType.Buyer) HttpConfig.orderDetails(params) else HttpConfig.storeOrderDetails(params), params) { isSuccess, result ->
 
-            val bean = JsonUtil.getBean(s, OrderDetailsBean::class.java)
-            if(b && bean!=null && bean.httpCheck() && bean.data!=null){
+            val bean = JsonUtil.getBean(result, OrderDetailsBean::class.java)
+            if(isSuccess && bean!=null && bean.httpCheck() && bean.data!=null){
 
                 data = bean.data
                 findViewById<LinearLayout>(R.id.contentLayout).visibility = View.VISIBLE
@@ -175,7 +175,7 @@ class OrderDetailsUI:MallFullActionbarUI() {
 
             }
             else{
-                showErrorToast(s, bean)
+                showErrorToast(result, bean)
             }
 
         }
@@ -218,23 +218,23 @@ class OrderDetailsUI:MallFullActionbarUI() {
 
         // Refund never gets here because menuClick sends it to OrderRefundUI, so the else branch
         // covers Delete.
-        val http = when(menu){
+        val url = when(menu){
             OrderMenu.Cancel -> HttpConfig.orderCancel(params)
             OrderMenu.Received -> HttpConfig.orderReceived(params)
             else -> HttpConfig.orderDelete(params)
         }
 
-        dialogJsonHttp(true, http, params) { b: Boolean, s: String ->
+        dialogJsonHttp(true, url, params) { isSuccess: Boolean, result: String ->
 
-            JsonUtil.getBean(s, BaseBean::class.java)?.let {
-                if(b && it.httpCheck()){
+            JsonUtil.getBean(result, BaseBean::class.java)?.let {
+                if(isSuccess && it.httpCheck()){
                     if (menu == OrderMenu.Delete) finish()
                     EventBus.getDefault().post(OrderEvent(menu, orderId))
                 }
                 else{
-                    showErrorToast(s, it)
+                    showErrorToast(result, it)
                 }
-            } ?: showErrorToast(s, null)
+            } ?: showErrorToast(result, null)
 
         }
 
