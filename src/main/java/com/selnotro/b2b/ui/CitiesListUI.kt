@@ -159,16 +159,16 @@ class CitiesListUI : FullUI() {
 
     private var city: City? = null
     private fun loadData() {
-        dialogJsonHttp(true, "https://api.cityshop.example/api/Common/GetCity", JsonObject(), { b, s ->
-            val resultBean = JsonUtil.getBean(s, CityBean::class.java)
-            if (b && resultBean != null && resultBean.httpCheck() && resultBean.data != null) {
+        dialogJsonHttp(true, "https://api.cityshop.example/api/Common/GetCity", JsonObject(), { isSuccess, result ->
+            val resultBean = JsonUtil.getBean(result, CityBean::class.java)
+            if (isSuccess && resultBean != null && resultBean.httpCheck() && resultBean.data != null) {
                 // The raw response is cached under "Cities" only after it passes every check.
-                PreferenceUtils.setPrefString(this, "Cities", s)
+                PreferenceUtils.setPrefString(this, "Cities", result)
                 citiesView.addHeaderAdapter(headerAdapter)
                 cityAdapter.setDatas(resultBean.data)
                 filterAdapter.resetNotify(resultBean.data)
                 matchingCity()
-            } else showErrorToast(s, resultBean)
+            } else showErrorToast(result, resultBean)
         })
     }
 

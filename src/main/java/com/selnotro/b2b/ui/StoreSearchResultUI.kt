@@ -169,9 +169,9 @@ class StoreSearchResultUI : FullUI(), View.OnClickListener {
             this.keyword = keyword
         }
 
-        val callback: (Boolean, String) -> Unit = { b, s ->
-            val bean = JsonUtil.getBean(s, CommodityBean::class.java)
-            if (b && bean != null && bean.httpCheck() && bean.data != null) {
+        val callback: (Boolean, String) -> Unit = { isSuccess, result ->
+            val bean = JsonUtil.getBean(result, CommodityBean::class.java)
+            if (isSuccess && bean != null && bean.httpCheck() && bean.data != null) {
                 if(reset)
                     pullView.swipeRecyclerView.scrollToPosition(0)
                 if (isRefresh) {
@@ -191,7 +191,7 @@ class StoreSearchResultUI : FullUI(), View.OnClickListener {
                 pullView.loadError(isRefresh)
                 if (isRefresh) {
                     // Only refresh failures toast; a failed page load just reports loadError.
-                    showErrorToast(s,bean)
+                    showErrorToast(result,bean)
                 }
             }
 
