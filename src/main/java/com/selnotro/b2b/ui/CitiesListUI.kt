@@ -42,11 +42,11 @@ class CitiesListUI : FullUI() {
         }
 
         override fun onBindContentViewHolder(holder: RecyclerView.ViewHolder, entity: MutableList<City>) {
-            val hlder = holder as RecyclerHolder
+            val recyclerHolder = holder as RecyclerHolder
             // Shows the default location title until matchingCity() has paired the location fix
             // with a loaded city.
-            hlder.setText(R.id.tvLocation, city?.areaName ?: getString(R.string.fm_mall_title_location))
-            hlder.setOnClickListener(R.id.btnLocationCity, View.OnClickListener {
+            recyclerHolder.setText(R.id.tvLocation, city?.areaName ?: getString(R.string.fm_mall_title_location))
+            recyclerHolder.setOnClickListener(R.id.btnLocationCity, View.OnClickListener {
                 // Taps are ignored until a located city has been matched.
                 if (city == null) {
                     return@OnClickListener
@@ -58,7 +58,7 @@ class CitiesListUI : FullUI() {
                 }
                 finish()
             })
-            hlder.setOnClickListener(R.id.btnCountry, View.OnClickListener {
+            recyclerHolder.setOnClickListener(R.id.btnCountry, View.OnClickListener {
                 if (MyApplication.city?.areaId != entity[0].areaId) {
                     MyApplication.instance().cityChange(entity[0])
                 }
