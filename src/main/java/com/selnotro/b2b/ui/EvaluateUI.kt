@@ -157,15 +157,15 @@ class EvaluateUI : MallActionBarUI() {
         array.add(params)
         jsonParams.add("goodsCommentList",array)
         dialogJsonHttp(true, HttpConfig.sendEvaluate(jsonParams), jsonParams, jsonHttp@{ isSuccess, result ->
-            val policyBean = JsonUtil.getBean(result, BaseBean::class.java)
-            if (isSuccess && policyBean != null && policyBean.httpCheck()) {
+            val bean = JsonUtil.getBean(result, BaseBean::class.java)
+            if (isSuccess && bean != null && bean.httpCheck()) {
                 // Posted before finish() so order screens can refresh this order's evaluate state.
                 EventBus.getDefault().post(OrderEvent(OrderMenu.Evaluate,orderId))
-                showToast(policyBean.getMessage())
+                showToast(bean.getMessage())
                 finish()
                 return@jsonHttp
             }
-            showErrorToast(result, policyBean)
+            showErrorToast(result, bean)
         })
     }
 
