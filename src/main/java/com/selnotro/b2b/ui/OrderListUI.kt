@@ -151,8 +151,8 @@ class OrderListUI : MallFullActionbarUI() {
                 else -> HttpConfig.orderDelete(params)
             }
             val callback = { isSuccess: Boolean, result: String ->
-                val noAccountBean = JsonUtil.getBean(result, BaseBean::class.java)
-                if (isSuccess && noAccountBean != null && noAccountBean.httpCheck()) {
+                val baseBean = JsonUtil.getBean(result, BaseBean::class.java)
+                if (isSuccess && baseBean != null && baseBean.httpCheck()) {
                     // The all-orders list keeps the item and only changes its status, while a
                     // status-filtered list drops it because it no longer matches the "status" it
                     // was queried with.
@@ -162,7 +162,7 @@ class OrderListUI : MallFullActionbarUI() {
                         otherResultHandler(position, menu)
                     }
                 } else {
-                    showErrorToast(result, noAccountBean)
+                    showErrorToast(result, baseBean)
                 }
             }
             dialogJsonHttp(true, url, params, callback)
