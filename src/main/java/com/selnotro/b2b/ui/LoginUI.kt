@@ -85,8 +85,8 @@ class LoginUI : MallFullActionbarUI(), View.OnClickListener {
     private fun login() {
 
         val jsonObject = HttpConfig.createJsonParams()
-        val mac = findViewById<EditText>(R.id.etAccount).text.toString()
-        jsonObject.addProperty("account", mac)
+        val account = findViewById<EditText>(R.id.etAccount).text.toString()
+        jsonObject.addProperty("account", account)
         val password = MD5Util.md5(findViewById<EditText>(R.id.etPassword).text.toString())
         jsonObject.addProperty("password", password)
         jsonObject.addProperty("mark", MyApplication.getMark())
