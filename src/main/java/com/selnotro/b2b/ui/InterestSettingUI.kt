@@ -49,7 +49,7 @@ class InterestSettingUI : MallFullActionbarUI() {
         val obj = HttpConfig.createJsonParams()
         obj.addProperty("cate", 2)
         obj.addProperty("level", 0)
-        dialogJsonHttp(true, "https://api.shop.example/api/Goods/GetGoodsCateList", obj, { success, response ->
+        dialogJsonHttp(true, HttpConfig.GetCategoryCate, obj, { success, response ->
             val bean = JsonUtil.getBean(response, CommodityCategoryBean::class.java)
             // A successful response replaces the grid contents; any failure leaves them and shows
             // a toast.

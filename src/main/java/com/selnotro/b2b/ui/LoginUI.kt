@@ -92,7 +92,7 @@ class LoginUI : MallFullActionbarUI(), View.OnClickListener {
         jsonObject.addProperty("mark", MyApplication.getMark())
         dialogJsonHttp(
             true,
-            "https://api.shop.example/api/Member/Login",
+            HttpConfig.Login,
             jsonObject,
             { isSuccess, jsonObj ->
                 val bean = JsonUtil.getBean(jsonObj, LoginBean::class.java)

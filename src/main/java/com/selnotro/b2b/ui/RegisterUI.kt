@@ -97,7 +97,7 @@ class RegisterUI : MallFullActionbarUI(), View.OnClickListener {
         params.addProperty("regPlatform", 1)
         dialogJsonHttp(
             true,
-            "https://api.shop.example/api/Member/Register",
+            HttpConfig.Register,
             params,
             { isSuccess: Boolean, jsonData: String ->
                 val loginBean = JsonUtil.getBean(jsonData, LoginBean::class.java)
@@ -155,7 +155,7 @@ class RegisterUI : MallFullActionbarUI(), View.OnClickListener {
         params.addProperty("type", 2)
         dialogJsonHttp(
             true,
-            "https://api.shop.example/api/Member/SendVerifyCode",
+            HttpConfig.SendVerifyCode,
             params,
             { isSuccess: Boolean, jsonData: String ->
                 val baseBean = JsonUtil.getBean(jsonData, BaseBean::class.java)
