@@ -28,7 +28,6 @@ import com.selnotro.b2b.bean.CreateTeamBean
 import com.selnotro.b2b.enum_.ContactsSelectType
 import com.selnotro.b2b.event.ContactsEvent
 import com.selnotro.b2b.http.HttpConfig
-import java.io.Serializable
 import kotlinx.android.synthetic.main.ui_mall_contacts_select.*
 import me.yokeyword.indexablerv.IndexableHeaderAdapter
 import org.greenrobot.eventbus.EventBus
@@ -49,8 +48,8 @@ class ContactsSelectUI : MallFullActionbarUI() {
                   teamId: String? = null,
                   requestCode: Int? = null) {
             val intent = Intent(context, ContactsSelectUI::class.java)
-            intent.putExtra("BEAN", contacts as Serializable?)
-            intent.putExtra("TYPE", type as Serializable?)
+            intent.putExtra("BEAN", contacts)
+            intent.putExtra("TYPE", type)
             intent.putExtra("ID", teamId)
 
             // startActivityForResult returns Unit, which is non-null, so the elvis branch runs

@@ -17,7 +17,6 @@ import com.selnotro.b2b.adapter.InvoiceTagAdapter
 import com.selnotro.b2b.bean.InvoiceContentBean
 import com.selnotro.b2b.event.InvoiceEvent
 import com.selnotro.b2b.http.HttpConfig
-import java.io.Serializable
 import kotlinx.android.synthetic.main.ui_mall_invoice.*
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -185,7 +184,7 @@ class InvoiceEditUI :MallActionBarUI(),View.OnClickListener {
                 // The built params are written back into the shared event. If the user returns and
                 // confirms again, they become the base parsed above.
                 event!!.json = params.toString()
-                putExtra("EVENT", event!! as Serializable)
+                putExtra("EVENT", event!!)
             })
             return
         }
