@@ -108,9 +108,9 @@ class ContactsSelectUI : MallFullActionbarUI() {
         // Any non-empty text swaps the indexed list for the search results. Clearing the text
         // swaps back but leaves the last keyword in the search adapter.
         etSearch.addTextChangedListener(object : TextWatcher {
-            override fun afterTextChanged(p0: Editable) {
-                if (p0.isNotEmpty()) {
-                    searchAdapter.setKeyword(p0.toString())
+            override fun afterTextChanged(s: Editable) {
+                if (s.isNotEmpty()) {
+                    searchAdapter.setKeyword(s.toString())
                     indexableLayout.visibility = View.GONE
                     searchRecycler.visibility = View.VISIBLE
                 } else {
