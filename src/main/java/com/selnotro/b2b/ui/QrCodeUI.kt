@@ -196,19 +196,19 @@ class QrCodeUI : FullUI(), SurfaceHolder.Callback, DecodeHelper {
         val cropTop = pLocationInWindow[1]
         val cropWidth = findViewById<RelativeLayout>(R.id.captureCropView).width
         val cropHeight = findViewById<RelativeLayout>(R.id.captureCropView).height
-        val with = findViewById<SurfaceView>(R.id.surfaceView).width
-        val height = findViewById<SurfaceView>(R.id.surfaceView).height
+        val surfaceWidth = findViewById<SurfaceView>(R.id.surfaceView).width
+        val surfaceHeight = findViewById<SurfaceView>(R.id.surfaceView).height
 
         // View pixels are scaled to camera pixels, multiplying before the integer division.
         // Example: left 120 on a 720-wide surface with a resolution y of 1080 gives 120 * 1080 /
         // 720 = 180.
-        val x = cropLeft * cameraResolutionX / with
-        val y = cropTop * cameraResolutionY / height
+        val x = cropLeft * cameraResolutionX / surfaceWidth
+        val y = cropTop * cameraResolutionY / surfaceHeight
 
-        val width = cropWidth * cameraResolutionX / with
-        val height1 = cropHeight * cameraResolutionY / height
+        val width = cropWidth * cameraResolutionX / surfaceWidth
+        val height = cropHeight * cameraResolutionY / surfaceHeight
 
-        mCropRect = Rect(x, y, x + width, y + height1)
+        mCropRect = Rect(x, y, x + width, y + height)
     }
 
 
