@@ -88,9 +88,9 @@ class ForgetPassUI : MallFullActionbarUI(), View.OnClickListener {
     private fun verifyCountStart() {
         btnVerifyCode.setClickable(false)
         timer = object : CountDownTimer((1000 * 60).toLong(), 1000) {
-            override fun onTick(l: Long) {
+            override fun onTick(millisUntilFinished: Long) {
                 btnVerifyCode.setClickable(false)
-                btnVerifyCode.setText(String.format(getString(R.string.mall_ui_register_verify_code_count), l / 1000))
+                btnVerifyCode.setText(String.format(getString(R.string.mall_ui_register_verify_code_count), millisUntilFinished / 1000))
             }
 
             override fun onFinish() {
