@@ -174,8 +174,8 @@ class EditEmailUI : MallActionBarUI() {
         jsonParams.addProperty("title", etTitle.text.toString())
         jsonParams.addProperty("contents", etContent.text.toString())
 
-        val json = HttpConfig.sendEmail(jsonParams)
-        dialogJsonHttp(true, json, jsonParams, { isSuccess, resultJson ->
+        val url = HttpConfig.sendEmail(jsonParams)
+        dialogJsonHttp(true, url, jsonParams, { isSuccess, resultJson ->
             val item = JsonUtil.getBean(resultJson, BaseBean::class.java)
             if (isSuccess && item != null && item.httpCheck()) {
                 showToast(this@EditEmailUI, item.getMessage())
