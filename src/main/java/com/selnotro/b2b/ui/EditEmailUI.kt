@@ -143,8 +143,7 @@ class EditEmailUI : MallActionBarUI() {
             }
             ossHelper.upLoadList(adapter.datas!!, object : OSSHelper.UpLoadListener {
                 override fun progress(successCount: Int, count: Int) {
-                    val s = String.format(this@EditEmailUI.getString(R.string.mall_uploading, "$successCount/$count"))
-                    pDialog.setMessage(s)
+                    pDialog.setMessage(String.format(this@EditEmailUI.getString(R.string.mall_uploading, "$successCount/$count")))
                 }
 
                 override fun callback(success: Boolean, urlList: List<String>?, message: String) {
