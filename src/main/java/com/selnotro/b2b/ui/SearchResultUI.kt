@@ -116,8 +116,7 @@ class SearchResultUI : FullUI(), View.OnClickListener {
             }
         })
 
-        val intent = intent   // 取出携带的数据
-        initData(intent)
+        initData(intent)   // 取出携带的数据
     }
 
     // 点击事件
