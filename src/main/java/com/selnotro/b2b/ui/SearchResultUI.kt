@@ -104,7 +104,7 @@ class SearchResultUI : FullUI(), View.OnClickListener {
                 // Pulling down on the goods list goes through loadMatchingStore, which reloads the
                 // store info and then page 1. Loading more skips it and fetches the next goods
                 // page directly. The store list tab pages on its own.
-                if (adapter.currentAdapterType == 1) {
+                if (adapter.currentAdapterType == SearchResultAdapter.storeType) {
                     loadStoreList(false, isRefresh, page)
                 } else {
                     if (isRefresh) {
