@@ -119,11 +119,9 @@ class TodaySaleUI : MallFullActionbarUI() {
         dialogJsonHttp(true, "https://api.mall-service.example/api/Common/GetBannerList", json, { isSuccess, jsonStr ->
             val bean = JsonUtil.getBean(jsonStr, BannerBean::class.java)
             if (isSuccess && bean != null && bean.httpCheck() && bean.data != null) {
-                val beans = bean.data!!
-
                 banner.setPages(
                         bannerAdapter,
-                        beans
+                        bean.data!!
                 )
                 // Categories are requested only after the banner succeeds, so a banner failure
                 // leaves the category rows hidden.
