@@ -14,6 +14,7 @@ import com.netease.nim.uikit.api.NimUIKit
 import com.netease.nim.uikit.api.model.SimpleCallback
 import com.netease.nimlib.sdk.NIMClient
 import com.netease.nimlib.sdk.RequestCallbackWrapper
+import com.netease.nimlib.sdk.ResponseCode
 import com.netease.nimlib.sdk.team.TeamService
 import com.netease.nimlib.sdk.team.model.Team
 import com.netease.nimlib.sdk.team.model.TeamMember
@@ -81,8 +82,8 @@ class TeamDetailsUI : MallFullActionbarUI() {
                 .queryMemberList(team.id)
                 .setCallback(object : RequestCallbackWrapper<List<TeamMember>>() {
                     override fun onResult(code: Int, result: List<TeamMember>?, exception: Throwable?) {
-                        // 200 is the success code; anything else keeps the list hidden.
-                        if (code == 200) {
+                        // Anything but RES_SUCCESS keeps the list hidden.
+                        if (code == ResponseCode.RES_SUCCESS) {
                             findViewById<RecyclerView>(R.id.recyclerView).visibility = View.VISIBLE
                             titleHelper.showTitle(true, team.name + "(" + result?.size + ")")
                             adapter.resetNotify(result)
