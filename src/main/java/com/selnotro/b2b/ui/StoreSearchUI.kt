@@ -71,7 +71,7 @@ class StoreSearchUI : FullUI() {
             val bean = JsonUtil.getBean(data, CommodityCategoryBean::class.java)
             // The categories are replaced only when the request, the response check and the data
             // all succeed.
-            if (isSuccess && bean != null && bean!!.httpCheck() && bean!!.data != null) {
+            if (isSuccess && bean != null && bean.httpCheck() && bean.data != null) {
                 adapter.resetNotify(bean.data!!)
             } else {
                 showErrorToast(data, bean)

@@ -58,7 +58,7 @@ class SubscribeArticleListUI : MallFullActionbarUI() {
             val bean = JsonUtil.getBean(data, StoreDetailsBean::class.java)
             // The bottom bar stays hidden and its buttons unwired unless details load; a
             // subscription value of "1" selects the button.
-            if (isSuccess && bean != null && bean!!.httpCheck() && bean!!.data != null) {
+            if (isSuccess && bean != null && bean.httpCheck() && bean.data != null) {
                 (findViewById(R.id.bottomLayout) as LinearLayout).visibility = View.VISIBLE
 
                 (findViewById(R.id.btnCollect) as TextView).isSelected = bean.data!!.isSubscription == "1"
@@ -117,7 +117,7 @@ class SubscribeArticleListUI : MallFullActionbarUI() {
         params.addProperty("type", 3)
         dialogJsonHttp(true, HttpConfig.storeCollectAndSubscribe(params), params, { isSuccess, data ->
             val bean = JsonUtil.getBean(data, BaseBean::class.java)
-            if (isSuccess && bean != null && bean!!.httpCheck()) {
+            if (isSuccess && bean != null && bean.httpCheck()) {
                 (findViewById(R.id.btnCollect) as TextView).isSelected = !(findViewById(R.id.btnCollect) as TextView).isSelected
                 (findViewById(R.id.btnCollect) as TextView).text = if ((findViewById(R.id.btnCollect) as TextView).isSelected) getString(R.string.subscribe_cancel) else getString(R.string.subscribe)
             } else {
