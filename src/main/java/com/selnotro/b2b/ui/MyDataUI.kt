@@ -174,18 +174,18 @@ class MyDataUI : MallActionBarUI(), View.OnClickListener {
     private fun getMainIndustry() {
         val json = JsonObject()
         dialogJsonHttp(true, "https://api.mall.example/api/Common/GetMainIndustryList", json, { successful: Boolean, result: String ->
-            val data = JsonUtil.getBean(result, StringListBean::class.java)
-            if (successful && data != null && data.httpCheck()) {
+            val bean = JsonUtil.getBean(result, StringListBean::class.java)
+            if (successful && bean != null && bean.httpCheck()) {
                 mainIndustryDialog = SingleSelectDialog(this) { string, index ->
                     params.addProperty("mainGoodsCate", string)
 
                     val tvMainIndustry: TextView = findViewById(R.id.tvMainIndustry)
                     tvMainIndustry.text = string
                 }
-                mainIndustryDialog!!.setData(data.data)
+                mainIndustryDialog!!.setData(bean.data)
                 mainIndustryDialog!!.show()
             } else {
-                showErrorToast(result, data)
+                showErrorToast(result, bean)
             }
         })
 
