@@ -164,13 +164,13 @@ class AddressListUI : MallFullActionbarUI() {
      * dialog.
      */
     private val swipeCreator = SwipeMenuCreator { menu: SwipeMenu, rightMenu: SwipeMenu, viewType: Int ->
-        val rightMenu1 = SwipeMenuItem(this);
-        rightMenu1.setWidth(DisplayUtil.dp2px(this, 75F));
-        rightMenu1.setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
-        rightMenu1.setBackgroundColorResource(R.color.c_f81231);
-        rightMenu1.setText(R.string.delete);
-        rightMenu1.setTextColorResource(android.R.color.white);
-        rightMenu1.setTextSize(18);
-        rightMenu.addMenuItem(rightMenu1);
+        val deleteItem = SwipeMenuItem(this);
+        deleteItem.setWidth(DisplayUtil.dp2px(this, 75F));
+        deleteItem.setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
+        deleteItem.setBackgroundColorResource(R.color.c_f81231);
+        deleteItem.setText(R.string.delete);
+        deleteItem.setTextColorResource(android.R.color.white);
+        deleteItem.setTextSize(18);
+        rightMenu.addMenuItem(deleteItem);
     };
 }
