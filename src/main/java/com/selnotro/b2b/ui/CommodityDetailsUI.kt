@@ -53,8 +53,7 @@ class CommodityDetailsUI : FullUI(), View.OnClickListener {
          * Finishes every open CommodityDetailsUI first, so at most one stays in the stack.
          */
         fun start(context: Context, commodityID: String?) {
-            val manager = AppManager.getActivitys()
-            manager.forEach { (it as? CommodityDetailsUI)?.finish() }
+            AppManager.getActivitys().forEach { (it as? CommodityDetailsUI)?.finish() }
 
             val intent = Intent(context, CommodityDetailsUI::class.java)
             intent.putExtra("ID", commodityID)
@@ -358,18 +357,18 @@ class CommodityDetailsUI : FullUI(), View.OnClickListener {
     }
 
     private fun showBuyNowDialog(isAddShopCar: Boolean) {
-        // One dialog serves both buttons. isAddShowCar is read inside the callback, so it reflects
+        // One dialog serves both buttons. isAddShopCar is read inside the callback, so it reflects
         // the button pressed last. setData runs only when the dialog is created. With no matched
         // spec, an empty itemsId is sent.
         if (dialog == null) {
             dialog = BuyNowDialog(this) { matchingAttr, number ->
-                if (dialog!!.isAddShowCar) addShopCar(number, matchingAttr?.itemsId ?: "")
+                if (dialog!!.isAddShopCar) addShopCar(number, matchingAttr?.itemsId ?: "")
                 else createOrder(matchingAttr?.itemsId ?: "", number)
                 dialog!!.dismiss()
             }
             dialog!!.setData(data!!)
         }
-        dialog!!.isAddShowCar = isAddShopCar
+        dialog!!.isAddShopCar = isAddShopCar
         dialog!!.show()
     }
 

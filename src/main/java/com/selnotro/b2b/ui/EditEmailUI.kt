@@ -143,8 +143,7 @@ class EditEmailUI : MallActionBarUI() {
             }
             ossHelper.upLoadList(adapter.datas!!, object : OSSHelper.UpLoadListener {
                 override fun progress(successCount: Int, count: Int) {
-                    val s = String.format(this@EditEmailUI.getString(R.string.mall_uploading, "$successCount/$count"))
-                    pDialog.setMessage(s)
+                    pDialog.setMessage(String.format(this@EditEmailUI.getString(R.string.mall_uploading, "$successCount/$count")))
                 }
 
                 override fun callback(success: Boolean, urlList: List<String>?, message: String) {
@@ -174,8 +173,8 @@ class EditEmailUI : MallActionBarUI() {
         jsonParams.addProperty("title", etTitle.text.toString())
         jsonParams.addProperty("contents", etContent.text.toString())
 
-        val json = HttpConfig.sendEmail(jsonParams)
-        dialogJsonHttp(true, json, jsonParams, { isSuccess, resultJson ->
+        val url = HttpConfig.sendEmail(jsonParams)
+        dialogJsonHttp(true, url, jsonParams, { isSuccess, resultJson ->
             val item = JsonUtil.getBean(resultJson, BaseBean::class.java)
             if (isSuccess && item != null && item.httpCheck()) {
                 showToast(this@EditEmailUI, item.getMessage())

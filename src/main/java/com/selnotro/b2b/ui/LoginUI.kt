@@ -85,14 +85,14 @@ class LoginUI : MallFullActionbarUI(), View.OnClickListener {
     private fun login() {
 
         val jsonObject = HttpConfig.createJsonParams()
-        val mac = findViewById<EditText>(R.id.etAccount).text.toString()
-        jsonObject.addProperty("account", mac)
+        val account = findViewById<EditText>(R.id.etAccount).text.toString()
+        jsonObject.addProperty("account", account)
         val password = MD5Util.md5(findViewById<EditText>(R.id.etPassword).text.toString())
         jsonObject.addProperty("password", password)
         jsonObject.addProperty("mark", MyApplication.getMark())
         dialogJsonHttp(
             true,
-            "https://api.shop.example/api/Member/Login",
+            HttpConfig.Login,
             jsonObject,
             { isSuccess, jsonObj ->
                 val bean = JsonUtil.getBean(jsonObj, LoginBean::class.java)

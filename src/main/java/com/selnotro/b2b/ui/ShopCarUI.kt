@@ -32,10 +32,10 @@ import com.yanzhenjie.recyclerview.swipe.SwipeMenuItemClickListener
 class ShopCarUI : MallFullActionbarUI(), View.OnClickListener {
 
     private val swipeCreator = object : SwipeMenuCreator {
-        override fun onCreateMenu(swipeLeftMenu: SwipeMenu, swipeRightMenu: SwipeMenu, position: Int) {
-            // Only when the creator receives 1 does a row get a right-side delete item. Every
-            // other row gets an empty menu and cannot be swiped to delete.
-            if (1 == position) {
+        override fun onCreateMenu(swipeLeftMenu: SwipeMenu, swipeRightMenu: SwipeMenu, viewType: Int) {
+            // Only commodity rows (bodyType) get a right-side delete item. Store header rows get
+            // an empty menu and cannot be swiped to delete.
+            if (ShopCarAdapter.bodyType == viewType) {
                 val width = DisplayUtil.dp2px(this@ShopCarUI, 75f)
                 SwipeMenuItem(this@ShopCarUI).apply {
                     setWidth(width)
@@ -206,11 +206,11 @@ class ShopCarUI : MallFullActionbarUI(), View.OnClickListener {
         // A null coupon still sends the request, with a null id.
         param.addProperty("id", bean?.couponId)
         dialogJsonHttp(true, HttpConfig.makeDiscountCoupon(param), param, { isSucceed: Boolean, result: String ->
-            val bean2 = JsonUtil.getBean(result, BaseBean::class.java)
-            if (isSucceed && bean2 != null && bean2.httpCheck()) {
-                showToast(bean2.getMessage())
+            val baseBean = JsonUtil.getBean(result, BaseBean::class.java)
+            if (isSucceed && baseBean != null && baseBean.httpCheck()) {
+                showToast(baseBean.getMessage())
             } else {
-                showErrorToast(result, bean2)
+                showErrorToast(result, baseBean)
             }
         })
     }
