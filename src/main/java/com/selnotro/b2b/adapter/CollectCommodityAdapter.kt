@@ -67,12 +67,12 @@ class CollectCommodityAdapter(context: Context) : BaseRecyclerAdapter<CollectDat
         JsonObject().also {
             // The favourite record's id is sent here, not headerId.
             it.addProperty("id", data.id)
-            ui.dialogJsonHttp(true, HttpConfig.deleteMyCollect(it), it, { showToast, result ->
+            ui.dialogJsonHttp(true, HttpConfig.deleteMyCollect(it), it, { isOk, result ->
                 val baseBean = JsonUtil.getBean(result, BaseBean::class.java)
-                // The row is removed only when showToast is true and the response parses and
+                // The row is removed only when the call succeeds and the response parses and
                 // passes httpCheck. Otherwise the raw result and the possibly null bean go to the
                 // error toast.
-                if (showToast && baseBean != null && baseBean.httpCheck()) {
+                if (isOk && baseBean != null && baseBean.httpCheck()) {
                     datas!!.removeAt(position)
                     notifyItemRemoved(position)
                     // Skipped when the last row was removed, since no rows follow it. Otherwise

@@ -55,11 +55,11 @@ class CollectStoreAdapter(context: Context) : BaseRecyclerAdapter<CollectDataBea
         JsonObject().also {
             // The favourite record's id is sent, not headerId.
             it.addProperty("id", data.id)
-            ui.dialogJsonHttp(true, HttpConfig.deleteMyCollect(it), it, { showToast, result ->
+            ui.dialogJsonHttp(true, HttpConfig.deleteMyCollect(it), it, { isOk, result ->
                 val baseBean = JsonUtil.getBean(result, BaseBean::class.java)
-                // The row is dropped only on showToast with a parsed bean passing httpCheck.
+                // The row is dropped only on success with a parsed bean passing httpCheck.
                 // Anything else shows the error toast.
-                if (showToast && baseBean != null && baseBean.httpCheck()) {
+                if (isOk && baseBean != null && baseBean.httpCheck()) {
                     datas!!.removeAt(position)
                     notifyItemRemoved(position)
                     // No rows follow a removed last row. Otherwise the shifted rows from position

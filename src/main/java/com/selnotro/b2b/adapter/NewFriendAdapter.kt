@@ -46,9 +46,9 @@ class NewFriendAdapter(mContext: Context) : BaseRecyclerAdapter<NewFriendMsgBean
         // Status 1 is sent to accept the request.
         param.addProperty("status", 1)
         (mContext as BaseUI).dialogJsonHttp(true, HttpConfig.messageNewFriendAccept(param), param,
-            { it, result ->
+            { isOk, result ->
                 val bean = JsonUtil.getBean(result, BaseBean::class.java)
-                if (it && bean != null && bean.httpCheck()) {
+                if (isOk && bean != null && bean.httpCheck()) {
                     friend.statusName = mContext.getString(R.string.mall_ui_new_friend_accept)
                     // Setting status to "1" deselects the button on rebind, so the same request
                     // cannot be accepted twice.
