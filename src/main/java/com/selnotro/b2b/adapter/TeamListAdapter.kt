@@ -26,8 +26,7 @@ class TeamListAdapter(context: Context) : BaseRecyclerAdapter<Team>(context) {
     }
 
     override fun onBindViewHolder(holder: RecyclerHolder, bean: Team) {
-        val accounts = bean.id
-        loadGroupAvatar(accounts, (holder.getView(R.id.groupAvatar) as NineGridImageView<String>))
+        loadGroupAvatar(bean.id, (holder.getView(R.id.groupAvatar) as NineGridImageView<String>))
         // Shows the team name with its member count, e.g. "Sales(12)".
         holder.setText(R.id.tvName, bean.name + "(" + bean.memberCount + ")")
         holder.itemView.groupAvatar.setAdapter(mAdapter)
