@@ -19,6 +19,7 @@ import com.netease.nim.uikit.common.util.sys.TimeUtil
 import com.netease.nim.uikit.impl.NimUIKitImpl
 import com.netease.nimlib.sdk.NIMClient
 import com.netease.nimlib.sdk.RequestCallbackWrapper
+import com.netease.nimlib.sdk.ResponseCode
 import com.netease.nimlib.sdk.msg.attachment.NotificationAttachment
 import com.netease.nimlib.sdk.msg.constant.MsgTypeEnum
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum
@@ -223,7 +224,7 @@ class MessageAdapter(mContext: Context) : BaseRecyclerAdapter<RecentContact>(mCo
             override fun onResult(code: Int, result: List<TeamMember>?, exception: Throwable?) {
                 if (groupAvatar.tag != teamId) return
                 // Only code 200 counts as success; any other code clears the grid.
-                if (code == 200) {
+                if (code == ResponseCode.RES_SUCCESS) {
                     val list = ArrayList<String>()
                     result?.forEach {
                         if (list.size == 9) {

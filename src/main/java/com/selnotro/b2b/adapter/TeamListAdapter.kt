@@ -9,6 +9,7 @@ import com.base.library.adapter.RecyclerHolder
 import com.netease.nim.uikit.api.NimUIKit
 import com.netease.nimlib.sdk.NIMClient
 import com.netease.nimlib.sdk.RequestCallbackWrapper
+import com.netease.nimlib.sdk.ResponseCode
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum
 import com.netease.nimlib.sdk.team.TeamService
 import com.netease.nimlib.sdk.team.model.Team
@@ -50,7 +51,7 @@ class TeamListAdapter(context: Context) : BaseRecyclerAdapter<Team>(context) {
         NIMClient.getService(TeamService::class.java).queryMemberList(teamId).setCallback(object : RequestCallbackWrapper<List<TeamMember>>() {
             override fun onResult(code: Int, result: List<TeamMember>?, exception: Throwable?) {
                 if (groupAvatar.tag != teamId) return
-                if (code == 200) {
+                if (code == ResponseCode.RES_SUCCESS) {
                     val list = ArrayList<String>()
                     result?.forEach {
                         val userInfo = NimUIKit.getUserInfoProvider().getUserInfo(it.account)
