@@ -80,7 +80,7 @@ class ContactsAdapter(
                 // an Activity context.
                 intent.putExtra("BEAN", contact)
                 (context as Activity).setResult(Activity.RESULT_OK, intent)
-                (this.context as Activity).finish()
+                context.finish()
             }
 
         }
