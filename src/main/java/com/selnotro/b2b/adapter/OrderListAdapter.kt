@@ -95,7 +95,6 @@ class OrderListAdapter(context: Context, val personalType: PersonalType, val men
         }
         else if(bean?.orderList?.status == OrderType.Paid.status) {
             holder.itemView.findViewById<TextView>(R.id.tvHint).setText(OrderType.Paid.text)
-            val layBtn = holder.itemView.findViewById<LinearLayout>(R.id.btnLayout)
             layBtn.visibility = View.GONE
         }
         else if(bean?.orderList?.status == OrderType.UnReceive.status) {
@@ -118,12 +117,10 @@ class OrderListAdapter(context: Context, val personalType: PersonalType, val men
         }
         else if(bean?.orderList?.status == OrderType.AfterSale.status) {
             holder.itemView.findViewById<TextView>(R.id.tvHint).setText(OrderType.AfterSale.text)
-            val layBtn = holder.itemView.findViewById<LinearLayout>(R.id.btnLayout)
             layBtn.visibility = View.GONE
         }
         else if(bean?.orderList?.status == OrderType.RefundSuccess.status) {
             holder.itemView.findViewById<TextView>(R.id.tvHint).setText(OrderType.RefundSuccess.text)
-            val layBtn = holder.itemView.findViewById<LinearLayout>(R.id.btnLayout)
             layBtn.visibility = View.GONE
         }
         else if(bean?.orderList?.status == OrderType.Finish.status) {
@@ -139,14 +136,12 @@ class OrderListAdapter(context: Context, val personalType: PersonalType, val men
         }
         else {
             // An unrecognised status shows no buttons at all.
-            val layBtn = holder.itemView.findViewById<LinearLayout>(R.id.btnLayout)
             layBtn.visibility = View.GONE
         }
 
         // This runs after the status branches so it overrides whatever they showed. Seller rows
         // never show the button bar, whatever the status.
         if(personalType!=PersonalType.Buyer) { //卖家不显示按钮
-            val layBtn = holder.itemView.findViewById<LinearLayout>(R.id.btnLayout)
             layBtn.visibility = View.GONE
         }
 
