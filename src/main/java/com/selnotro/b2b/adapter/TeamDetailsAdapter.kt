@@ -23,8 +23,7 @@ class TeamDetailsAdapter(context: Context, private val clicks: Clicks) : BaseRec
 	override fun getItemCount(): Int {
 		// Members are followed by an add cell, a remove cell and a footer. Example: 5 members give
 		// 8 items: 0–4 members, 5 add, 6 remove, 7 footer.
-		val super_count = super.getItemCount()
-		return super_count + 3
+		return super.getItemCount() + 3
 	}
 
 	/**footer单独*/
