@@ -38,7 +38,7 @@ class BuyNowDialog(
     private var matchingAttr: List<MatchingAttr>? = null
     private lateinit var details: Details
     internal var filterAttrs: List<MatchingAttr>? = null
-    var isAddShowCar: Boolean = false
+    var isAddShopCar: Boolean = false
 
     init {
         val rootView = LayoutInflater.from(activity).inflate(R.layout.dialog_mall_buy_now, null)

@@ -358,18 +358,18 @@ class CommodityDetailsUI : FullUI(), View.OnClickListener {
     }
 
     private fun showBuyNowDialog(isAddShopCar: Boolean) {
-        // One dialog serves both buttons. isAddShowCar is read inside the callback, so it reflects
+        // One dialog serves both buttons. isAddShopCar is read inside the callback, so it reflects
         // the button pressed last. setData runs only when the dialog is created. With no matched
         // spec, an empty itemsId is sent.
         if (dialog == null) {
             dialog = BuyNowDialog(this) { matchingAttr, number ->
-                if (dialog!!.isAddShowCar) addShopCar(number, matchingAttr?.itemsId ?: "")
+                if (dialog!!.isAddShopCar) addShopCar(number, matchingAttr?.itemsId ?: "")
                 else createOrder(matchingAttr?.itemsId ?: "", number)
                 dialog!!.dismiss()
             }
             dialog!!.setData(data!!)
         }
-        dialog!!.isAddShowCar = isAddShopCar
+        dialog!!.isAddShopCar = isAddShopCar
         dialog!!.show()
     }
 
