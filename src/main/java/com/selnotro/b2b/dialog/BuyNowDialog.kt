@@ -197,8 +197,7 @@ class BuyNowDialog(
             // The combination's stock is shown only when every group has a value; otherwise the
             // item's overall quantity is kept.
             if (adapter.datas!!.find { it.select == null } == null) {
-                val min = filterAttrs!![0].stockQuantity
-                tvRepertory.text = activity.getString(R.string.mall_dialog_buy_now_repertory, min.toString(), details.unit)
+                tvRepertory.text = activity.getString(R.string.mall_dialog_buy_now_repertory, filterAttrs!![0].stockQuantity.toString(), details.unit)
             } else {
                 tvRepertory.text = activity.getString(R.string.mall_dialog_buy_now_repertory, details.quantity, details.unit)
             }
