@@ -39,7 +39,7 @@ class WelcomeAdapter(private val context: Context) : PagerAdapter() {
     /**
      * Each page object is its own ImageView.
      */
-    override fun isViewFromObject(arg0: View, arg1: Any): Boolean {
-        return arg0 === arg1
+    override fun isViewFromObject(view: View, obj: Any): Boolean {
+        return view === obj
     }
 }
