@@ -130,7 +130,7 @@ class HomeGeneralizeFm : TitleFm(), View.OnClickListener {
         val params = HttpConfig.createJsonParams()
         params.addProperty("parentId", 0)
         context.jsonHttp(
-            "https://api.shop.example/api/Goods/GetPromotionCateList", params,
+            HttpConfig.GetGeneralizeCategory, params,
             { success, result ->
                 val bean = JsonUtil.getBean(result, GeneralizeCategoryBean::class.java)
                 if (success && bean != null && bean.httpCheck() && bean.data != null) {

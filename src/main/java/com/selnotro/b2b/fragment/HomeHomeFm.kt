@@ -322,7 +322,7 @@ class HomeHomeFm : BaseFm(), View.OnClickListener {
     }
 
     private fun loadCities(isPull: Boolean, isRefresh: Boolean) {
-        HttpManager.httpJsonRequest(this, "https://api.shop.example/api/Common/GetCity", JsonObject(), object : HttpCallBack {
+        HttpManager.httpJsonRequest(this, HttpConfig.GetCity, JsonObject(), object : HttpCallBack {
             override fun result(success: Boolean, result: String) {
                 val cityBean: CityBean? = JsonUtil.getBean(result, CityBean::class.java)
                 if (!success || cityBean == null || !cityBean.httpCheck() || cityBean.data == null) {
@@ -350,7 +350,7 @@ class HomeHomeFm : BaseFm(), View.OnClickListener {
         val httpParams = HttpConfig.createJsonParams().apply {
             addProperty("bannerCate", 1)
         }
-        HttpManager.httpJsonRequest(this, "https://api.shop.example/api/Common/GetBannerList", httpParams, object : HttpCallBack {
+        HttpManager.httpJsonRequest(this, HttpConfig.GetBanner, httpParams, object : HttpCallBack {
             override fun result(success: Boolean, result: String) {
                 val bannerBean: BannerBean? = JsonUtil.getBean(result, BannerBean::class.java)
                 if (!success || bannerBean == null || !bannerBean.httpCheck() || bannerBean.data == null) {
@@ -371,7 +371,7 @@ class HomeHomeFm : BaseFm(), View.OnClickListener {
 
     private fun loadHeaderData(isPull: Boolean, isRefresh: Boolean) {
         val httpParams = HttpConfig.createJsonParams()
-        HttpManager.httpJsonRequest(this, "https://api.shop.example/api/Goods/GetIndexAdvert", httpParams, object : HttpCallBack {
+        HttpManager.httpJsonRequest(this, HttpConfig.GetHomeHeader, httpParams, object : HttpCallBack {
             override fun result(success: Boolean, result: String) {
                 val header: HomeHeaderBean? = JsonUtil.getBean(result, HomeHeaderBean::class.java)
                 if (!success || header == null || !header.httpCheck() || header.data == null) {
@@ -403,7 +403,7 @@ class HomeHomeFm : BaseFm(), View.OnClickListener {
             addProperty("page", page)
             addProperty("pageSize", 10)
         }
-        HttpManager.httpJsonRequest(this, "https://api.shop.example/api/Goods/GetRecommendGoodsPageList", httpParams, object : HttpCallBack {
+        HttpManager.httpJsonRequest(this, HttpConfig.RecommendCommodity, httpParams, object : HttpCallBack {
             override fun result(success: Boolean, result: String) {
                 // Loading ends here on success or failure. For a non-pull load the content view is
                 // shown before the result is checked.
