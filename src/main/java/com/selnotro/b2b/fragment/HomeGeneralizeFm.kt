@@ -48,7 +48,7 @@ class HomeGeneralizeFm : TitleFm(), View.OnClickListener {
     }
 
     override fun initViews() {
-        setFullTitleView(R.id.titleLayout, 2131297003)
+        setFullTitleView(R.id.titleLayout, R.id.titleSearch)
         getView<View>(R.id.titleSearch).findViewById<ImageView>(R.id.ivQrCode).setImageResource(R.mipmap.mall_qrcode_white)
         getView<View>(R.id.titleSearch).findViewById<ImageView>(R.id.ivRightImage).setImageResource(R.mipmap.mall_title_shopcar)
         getView<View>(R.id.titleSearch).findViewById<ImageView>(R.id.ivQrCode).setOnClickListener(this)
