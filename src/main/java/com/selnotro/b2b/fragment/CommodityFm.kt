@@ -1,7 +1,6 @@
 package com.selnotro.b2b.fragment
 
 import android.annotation.SuppressLint
-import android.app.Activity
 import android.os.Build
 import android.support.v4.widget.NestedScrollView
 import android.view.Gravity
@@ -52,7 +51,7 @@ class CommodityFm : BaseFm(), View.OnClickListener {
     override fun getLayout() = R.layout.fm_mall_commodity_commodity
 
     override fun initViews() {
-        banner = getView(R.id.banner) as ConvenientBanner<CommodityDetailsBean.Picture>
+        banner = getView(R.id.banner)
         // Below KitKat the banner gets a fixed 326dp height instead of the layout value.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             banner.layoutParams.height = DisplayUtil.dp2px(context, 326f)
@@ -264,7 +263,7 @@ class CommodityFm : BaseFm(), View.OnClickListener {
     private fun showTaxesDialog() {
         // Created once and then reused on every later click.
         if (taxesDialog == null) {
-            taxesDialog = TaxesDialog(context as Activity)
+            taxesDialog = TaxesDialog(context)
             taxesDialog!!.setData()
         }
         taxesDialog!!.show()
@@ -274,7 +273,7 @@ class CommodityFm : BaseFm(), View.OnClickListener {
         // Built once with the property list as it was at the first opening. Later openings reuse
         // that dialog.
         if (productParamsDialog == null) {
-            productParamsDialog = ProductParamsDialog(context as Activity)
+            productParamsDialog = ProductParamsDialog(context)
             productParamsDialog!!.setData(data.propertyList?.toMutableList())
         }
         productParamsDialog!!.show()
@@ -351,7 +350,7 @@ class CommodityFm : BaseFm(), View.OnClickListener {
                 }
                 // makeDiscountCoupon is passed as the callback the dialog uses when a coupon is
                 // taken.
-                discountCouponDialog = DiscountCouponDialog(context as Activity, ::makeDiscountCoupon)
+                discountCouponDialog = DiscountCouponDialog(context, ::makeDiscountCoupon)
                 discountCouponDialog!!.setCouponData(bean.data!!.platformList, bean.data!!.storeList)
                 discountCouponDialog!!.show()
             } else {

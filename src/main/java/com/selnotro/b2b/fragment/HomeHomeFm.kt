@@ -1,6 +1,5 @@
 package com.selnotro.b2b.fragment
 
-import android.app.Activity
 import android.os.Build
 import android.support.design.widget.AppBarLayout
 import android.support.design.widget.CoordinatorLayout
@@ -98,7 +97,7 @@ class HomeHomeFm : BaseFm(), View.OnClickListener {
                         }
                         else -> {
                             //弹窗
-                            MessageDialog(context as Activity).apply {
+                            MessageDialog(context).apply {
                                 // In every other case the city changes only if the user confirms.
                                 setConfirmClick(View.OnClickListener {
                                     MyApplication.instance().cityChange(city)

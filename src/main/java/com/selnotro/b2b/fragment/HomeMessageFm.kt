@@ -1,7 +1,6 @@
 package com.selnotro.b2b.fragment
 
 import android.Manifest
-import android.app.Activity
 import android.support.v7.widget.LinearLayoutManager
 import android.view.View
 import android.view.ViewGroup
@@ -154,7 +153,7 @@ class HomeMessageFm : TitleFm(), View.OnClickListener {
     private fun showMenuPop() {
         // The popup is built once and reused on later taps.
         if (popMenu == null) {
-            popMenu = PopRightMenu(context as Activity) {
+            popMenu = PopRightMenu(context) {
                 when (it) {
                     PopRightMenu.Menu.GroupChat -> {//发起群聊
                         ContactsSelectUI.start(context)
@@ -183,7 +182,7 @@ class HomeMessageFm : TitleFm(), View.OnClickListener {
         // The contact is taken when the swipe happens; its row is looked up again on confirm,
         // since an update may have re-sorted the list while the dialog was open.
         val contact = adapter.getItem(position) as RecentContact
-        MessageDialog(context as Activity)
+        MessageDialog(context)
             .setMessage(getStr(R.string.mall_delete_confrim))
             .setConfirmClick(View.OnClickListener {
                 NIMClient.getService(MsgService::class.java).deleteRecentContact(contact)
