@@ -19,6 +19,7 @@ import com.base.library.view.HomeTabButton
 import com.netease.nimlib.sdk.NIMClient
 import com.netease.nimlib.sdk.Observer
 import com.netease.nimlib.sdk.RequestCallbackWrapper
+import com.netease.nimlib.sdk.ResponseCode
 import com.netease.nimlib.sdk.msg.MsgService
 import com.netease.nimlib.sdk.msg.MsgServiceObserve
 import com.netease.nimlib.sdk.msg.model.RecentContact
@@ -238,7 +239,7 @@ class HomeMessageFm : TitleFm(), View.OnClickListener {
                 loadingHelper.isLoading = false
                 // Only code 200 with a non-null list counts as success, and it marks loadingHelper
                 // successful so later tab selections skip reloading.
-                if (code == 200 && recents != null) {
+                if (code == ResponseCode.RES_SUCCESS && recents != null) {
                     loadingHelper.isSuccess = true
                     if (isPull) {
                         pullView.loadFinish(true, false)
