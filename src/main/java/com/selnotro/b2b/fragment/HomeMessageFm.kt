@@ -233,8 +233,7 @@ class HomeMessageFm : TitleFm(), View.OnClickListener {
     }
 
     private fun loadMessage(isPull: Boolean) {
-        val lo = NIMClient.getService(MsgService::class.java).queryRecentContacts()
-        lo.setCallback(object : RequestCallbackWrapper<List<RecentContact>>() {
+        NIMClient.getService(MsgService::class.java).queryRecentContacts().setCallback(object : RequestCallbackWrapper<List<RecentContact>>() {
             override fun onResult(code: Int, recents: List<RecentContact>?, exception: Throwable?) {
                 loadingHelper.isLoading = false
                 // Only code 200 with a non-null list counts as success, and it marks loadingHelper
