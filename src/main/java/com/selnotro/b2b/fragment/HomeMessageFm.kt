@@ -123,7 +123,7 @@ class HomeMessageFm : TitleFm(), View.OnClickListener {
     }
 
     @Subscribe
-    fun PersonalTypeEvent(event: PersonalType) {
+    fun personalTypeEvent(event: PersonalType) {
         adapter.setPersonalType(event)
     }
 
