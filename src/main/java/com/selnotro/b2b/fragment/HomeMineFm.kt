@@ -139,7 +139,7 @@ class HomeMineFm : TitleFm() , View.OnClickListener {
                 cropPath = FileUtils.getSdCacheFilePath(FileUtils.THUMB,System.currentTimeMillis().toString()+".jpg")
                 val fromPath:Uri
                 val toPath:Uri
-                if(Build.VERSION.SDK_INT < 24){
+                if(Build.VERSION.SDK_INT < Build.VERSION_CODES.N){
                     fromPath = Uri.fromFile(File(path))
                     toPath = Uri.fromFile(File(cropPath))
                 }else{

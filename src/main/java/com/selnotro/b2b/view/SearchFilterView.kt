@@ -51,7 +51,7 @@ class SearchFilterView @JvmOverloads constructor(
 
     init {
         LayoutInflater.from(context).inflate(R.layout.view_mall_search_filter, this)
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             filterRecycler.setPadding(filterRecycler.paddingLeft, 0, filterRecycler.paddingRight, filterRecycler.paddingBottom)
         }
 
