@@ -7,6 +7,7 @@ import android.util.Log
 import com.base.library.getLogTag
 import com.pay.PayManager
 import com.pay.PayType
+import com.tencent.mm.opensdk.constants.ConstantsAPI
 import com.tencent.mm.opensdk.modelbase.BaseReq
 import com.tencent.mm.opensdk.modelbase.BaseResp
 import com.tencent.mm.opensdk.openapi.IWXAPI
@@ -30,16 +31,16 @@ class WXPayEntryActivity : Activity(), IWXAPIEventHandler {
     override fun onResp(resp: BaseResp) {
         Log.e(getLogTag(this), "onPayFinish, errCode = " + resp.errCode)
 
-        // Only type 5 responses are acted on and close the screen; other error codes still finish
+        // Only pay responses are acted on and close the screen; other error codes still finish
         // without reporting a result.
-        if (resp.type == 5) {
+        if (resp.type == ConstantsAPI.COMMAND_PAY_BY_WX) {
             when (resp.errCode) {
-                -1 -> {
+                BaseResp.ErrCode.ERR_COMM -> {
                     Log.e(getLogTag(this),"微信支付失败"+resp.errStr);
                     PayManager.getInstance().payResult(PayType.wechat,false)//微信支付失败
                 }
-                -2 -> PayManager.getInstance().payResult(PayType.wechat,false,true)//微信支付取消
-                0 ->  {
+                BaseResp.ErrCode.ERR_USER_CANCEL -> PayManager.getInstance().payResult(PayType.wechat,false,true)//微信支付取消
+                BaseResp.ErrCode.ERR_OK ->  {
                     Log.e(getLogTag(this),"微信支付成功");
                     PayManager.getInstance().payResult(PayType.wechat,true)//微信支付成功
                 }
