@@ -321,9 +321,9 @@ class HomeMineFm : TitleFm() , View.OnClickListener {
     private fun loadBuyerInfo(isPull:Boolean,isTypeChange:Boolean = false){
         loadingHelper.isLoading = true
         // isLoading is cleared before the result is checked, so a failure still allows a new load.
-        val callback = fun(isSuccess:Boolean,data:String){
+        val callback = fun(isSuccess:Boolean,result:String){
             loadingHelper.isLoading = false
-            val bean = JsonUtil.getBean(data,UserDataBean::class.java)
+            val bean = JsonUtil.getBean(result,UserDataBean::class.java)
             if(isSuccess && bean != null && bean.httpCheck() && bean.data != null){
                 // The server's accountType maps "2" to Seller and "3" to Show. Anything else,
                 // including null, stays Buyer.
@@ -346,7 +346,7 @@ class HomeMineFm : TitleFm() , View.OnClickListener {
                 bindData(bean.data!!)
                 return
             }
-            val errorMessage = context.getErrorMsg(data,bean)
+            val errorMessage = context.getErrorMsg(result,bean)
             // A failed pull only ends the refresh spinner, and a failed switch keeps the content. A
             // failed first load replaces the content with the failure view. All show a toast.
             if(isPull){
@@ -367,9 +367,9 @@ class HomeMineFm : TitleFm() , View.OnClickListener {
 
     private fun loadSellerInfo(isPull: Boolean){
         loadingHelper.isLoading = true
-        val callback = fun(isSuccess:Boolean,data:String){
+        val callback = fun(isSuccess:Boolean,result:String){
             loadingHelper.isLoading = false
-            val bean = JsonUtil.getBean(data,UserDataBean::class.java)
+            val bean = JsonUtil.getBean(result,UserDataBean::class.java)
             if(isSuccess && bean != null && bean.httpCheck() && bean.data != null){
                 // A pull only refreshes the numbers. A non-pull load is an identity switch, so it
                 // stores storeId on the login data and posts the new type.
@@ -391,7 +391,7 @@ class HomeMineFm : TitleFm() , View.OnClickListener {
             // A failed seller load ends a pull's spinner and shows a toast. The loading and content
             // views keep their current state.
             if(isPull) view!!.findViewById<SwipeRefreshLayout>(R.id.pullLayout).setRefreshResult(false)
-            context.showErrorToast(data,bean)
+            context.showErrorToast(result,bean)
         }
         val params = HttpConfig.createJsonParams()
         // A pull already shows the refresh spinner, so only a switch opens a blocking dialog.
@@ -430,14 +430,14 @@ class HomeMineFm : TitleFm() , View.OnClickListener {
         val params = HttpConfig.createJsonParams()
         params.addProperty("headIcon",path)
         context.dialogJsonHttp(true, HttpConfig.mineAvatarUpdate(params)
-                ,params,fun(isSuccess,data){
-            val bean = JsonUtil.getBean(data,BaseBean::class.java)
+                ,params,fun(isSuccess,result){
+            val bean = JsonUtil.getBean(result,BaseBean::class.java)
             if(isSuccess && bean != null && bean.httpCheck()){
                 // The avatar is swapped to the new remote path only after the server accepts it.
                 MallGlideApp.loadOssAvatar(context,path,view!!.findViewById<ImageView>(R.id.ivAvatar))
                 return
             }
-            context.showErrorToast(data,bean)
+            context.showErrorToast(result,bean)
         })
     }
 
