@@ -211,7 +211,7 @@ class StoreHomeFm : BaseFm() {
     }
 
     private var modelCommodity: List<Commodity>? = null
-    private fun getmodelHolderGoods(position: Int): Commodity? {
+    private fun getModelCommodity(position: Int): Commodity? {
         // Returns null for a missing list or an index past the end, so a template slot with no
         // goods renders blank and its click does nothing.
         if (modelCommodity == null || modelCommodity!!.isEmpty() || position >= modelCommodity!!.size) {
@@ -224,7 +224,7 @@ class StoreHomeFm : BaseFm() {
      * three-goods binders reuse this for the first slot and add suffix 2 and 3 for the rest.
      */
     private fun onBindOneGoods(holder: RecyclerHolder, modelIndex: Int) {
-        val item = getmodelHolderGoods(modelIndex)
+        val item = getModelCommodity(modelIndex)
         MallGlideApp.loadOss(context, item?.picture, holder.getView<ImageView>(R.id.ivIcon))
         val name = item?.name ?: ""
         holder.setText(R.id.tvName, name)
@@ -234,7 +234,7 @@ class StoreHomeFm : BaseFm() {
 
     private fun onBindTwoGoods(holder: RecyclerHolder, modelIndex: Int, modelIndex2: Int) {
         onBindOneGoods(holder, modelIndex)
-        val item2 = getmodelHolderGoods(modelIndex2)
+        val item2 = getModelCommodity(modelIndex2)
         MallGlideApp.loadOss(context, item2?.picture, holder.getView<ImageView>(R.id.ivIcon2))
         val name2 = item2?.name ?: ""
         holder.setText(R.id.tvName2, name2)
@@ -244,7 +244,7 @@ class StoreHomeFm : BaseFm() {
 
     private fun onBindThreeGoods(holder: RecyclerHolder, modelIndex: Int, modelIndex2: Int, modelIndex3: Int) {
         onBindTwoGoods(holder, modelIndex, modelIndex2)
-        val item3 = getmodelHolderGoods(modelIndex3)
+        val item3 = getModelCommodity(modelIndex3)
         MallGlideApp.loadOss(context, item3?.picture, holder.getView<ImageView>(R.id.ivIcon3))
         val name3 = item3?.name ?: ""
         holder.setText(R.id.tvName3, name3)
