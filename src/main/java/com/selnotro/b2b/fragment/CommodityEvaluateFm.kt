@@ -80,14 +80,14 @@ class CommodityEvaluateFm : BaseFm() {
         params.addProperty("goodsId", id)
         params.addProperty("page", page)
         params.addProperty("pageSize", 10)
-        context.jsonHttp("https://api.mall.example/api/Goods/GoodsCommentPageList", params, { s, result ->
+        context.jsonHttp("https://api.mall.example/api/Goods/GoodsCommentPageList", params, { success, result ->
             loadingHelper.isLoading = false
             // A first load switches to the content view even on failure, so the empty view can
             // show the error text.
             if (!isPull)
                 loadingHelper.showContentView()
             val bean = JsonUtil.getBean(result, EvaluateBean::class.java)
-            if (!s || bean == null || !bean.httpCheck() || bean.data == null) {
+            if (!success || bean == null || !bean.httpCheck() || bean.data == null) {
                 /*请求失败*/
                 if (isPull) {
                     // Pull loads report the error through the pull view and keep the current list.
