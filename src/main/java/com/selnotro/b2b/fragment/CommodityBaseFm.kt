@@ -34,8 +34,7 @@ class CommodityBaseFm : BaseFm() {
         // Order matters, because commodityEvent casts fms[1] to CommodityDetailsFm. A recreated
         // view starts the pages afresh.
         fms.clear()
-        val commodityFm = CommodityFm()
-        fms.add(commodityFm.setId(id))
+        fms.add(CommodityFm().setId(id))
 
         fms.add(CommodityDetailsFm())
 
