@@ -68,7 +68,7 @@ class HomeBoothStoreFm : BaseFm(), View.OnClickListener {
         view!!.findViewById<AppBarLayout>(R.id.appBar)
                 .addOnOffsetChangedListener(object : AppBarLayout.OnOffsetChangedListener {
 
-                    override fun onOffsetChanged(layout: AppBarLayout, i: Int) {
+                    override fun onOffsetChanged(layout: AppBarLayout, verticalOffset: Int) {
                         // Before loadFinish the tab group is GONE, so its top would not give the
                         // fade distance. maxHeight is measured once, at the first offset event
                         // after a successful load.
@@ -78,7 +78,7 @@ class HomeBoothStoreFm : BaseFm(), View.OnClickListener {
                             maxHeight = view!!.findViewById<LinearLayout>(R.id.tabGroup).top - view!!.findViewById<Toolbar>(R.id.toolbar).height
                         // Example: with maxHeight 400 and an offset of -100, alpha is 63 and shade
                         // is 192. Alpha reaches 255 once the bar has scrolled the full maxHeight.
-                        val alpha = (abs(i) / (maxHeight * 1f) * 255).toInt()
+                        val alpha = (abs(verticalOffset) / (maxHeight * 1f) * 255).toInt()
                         setActionBarLight(alpha, 255 - alpha)
                     }
                 })
