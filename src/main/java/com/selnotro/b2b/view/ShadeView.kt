@@ -20,15 +20,13 @@ class ShadeView @JvmOverloads constructor(
     var bgMaxHeight: Int
 
     init {
-        // Attributes are read by index: 0 background, 1 default, 2 max height, 3 max width, 4 top.
-        // Reordering the styleable shifts these.
         val array = context.obtainStyledAttributes(attrs, R.styleable.ShadeView)
-        val bg = array.getDrawable(0)
-        val default = array.getDrawable(1)
-        val top = array.getDrawable(4)
+        val bg = array.getDrawable(R.styleable.ShadeView_shadeBackground)
+        val default = array.getDrawable(R.styleable.ShadeView_shadeDefault)
+        val top = array.getDrawable(R.styleable.ShadeView_shadeTop)
         // Missing dimensions fall back to 0.
-        bgMaxWidth = array.getDimensionPixelSize(3, 0)
-        bgMaxHeight = array.getDimensionPixelSize(2, 0)
+        bgMaxWidth = array.getDimensionPixelSize(R.styleable.ShadeView_shadeMaxWidth, 0)
+        bgMaxHeight = array.getDimensionPixelSize(R.styleable.ShadeView_shadeMaxHeight, 0)
         array.recycle()
 
         // Children stack in add order, all centred: background at the bottom, then the top image,
