@@ -34,16 +34,16 @@ class ShadeView @JvmOverloads constructor(
         bgImageView = ImageView(context)
         bgImageView.maxWidth = bgMaxWidth
         bgImageView.maxHeight = bgMaxHeight
-        val pram1 = LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT,Gravity.CENTER)
-        addView(bgImageView, pram1)
+        val bgParams = LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT,Gravity.CENTER)
+        addView(bgImageView, bgParams)
 
         transparentImageView = ImageView(context)
-        val pram3 = LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT,Gravity.CENTER)
-        addView(transparentImageView,pram3)
+        val transparentParams = LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT,Gravity.CENTER)
+        addView(transparentImageView,transparentParams)
 
         defaultImageView = ImageView(context)
-        val pram2 = LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT,Gravity.CENTER)
-        addView(defaultImageView, pram2)
+        val defaultParams = LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT,Gravity.CENTER)
+        addView(defaultImageView, defaultParams)
 
         bgImageView.setImageDrawable(bg)
         defaultImageView.setImageDrawable(default)
