@@ -48,7 +48,6 @@ class ShadeView @JvmOverloads constructor(
         bgImageView.setImageDrawable(bg)
         defaultImageView.setImageDrawable(default)
         transparentImageView.setImageDrawable(top)
-        bgImageView.alpha
     }
 
     /**
