@@ -28,7 +28,6 @@ import com.base.library.utils.JsonUtil
 import com.base.library.utils.PreferenceUtils
 import com.base.library.view.HomeTabButton
 import com.bigkoo.convenientbanner.ConvenientBanner
-import com.bigkoo.convenientbanner.holder.CBViewHolderCreator
 import com.google.gson.JsonObject
 import com.shihang.pulltorefresh.PullRecyclerView
 import com.selnotro.b2b.MyApplication
@@ -52,10 +51,6 @@ import com.selnotro.b2b.ui.TodaySaleUI
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 
-/**
- * The suppression covers the cast of bannerAdapter to CBViewHolderCreator<Nothing> in loadBanner.
- */
-@Suppress("UNCHECKED_CAST")
 /**
  * 商城首页
  */
