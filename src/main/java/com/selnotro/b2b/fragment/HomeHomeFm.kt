@@ -1,5 +1,6 @@
 package com.selnotro.b2b.fragment
 
+import android.Manifest
 import android.os.Build
 import android.support.design.widget.AppBarLayout
 import android.support.design.widget.CoordinatorLayout
@@ -251,7 +252,7 @@ class HomeHomeFm : BaseFm(), View.OnClickListener {
         when (v) {
             requireView().findViewById<ImageView>(R.id.ivQrCode) -> {
                 //二维码
-                context.requestPermission(arrayOf("android.permission.CAMERA"), object : PermissionHandler() {
+                context.requestPermission(arrayOf(Manifest.permission.CAMERA), object : PermissionHandler() {
                     override fun onGranted() {
                         context.openUI(QrCodeUI::class.java)
                     }
