@@ -35,12 +35,12 @@ class PickerFactory {
                 // Every province and every city must have non-null children, or the !! throws
                 // NullPointerException.
                 cityOption.add(province.children!!)
-                val second = ArrayList<List<AreaBean.Area>>()
+                val cityAreas = ArrayList<List<AreaBean.Area>>()
 
-                for (three in province.children!!) {
-                    second.add(three.children!!)
+                for (city in province.children!!) {
+                    cityAreas.add(city.children!!)
                 }
-                areaOption.add(second)
+                areaOption.add(cityAreas)
             }
 
             // The listener reads the three selected indexes back from the same lists passed to
