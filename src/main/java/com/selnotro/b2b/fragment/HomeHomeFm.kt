@@ -1,6 +1,6 @@
 package com.selnotro.b2b.fragment
 
-import android.app.Activity
+import android.Manifest
 import android.os.Build
 import android.support.design.widget.AppBarLayout
 import android.support.design.widget.CoordinatorLayout
@@ -29,7 +29,6 @@ import com.base.library.utils.JsonUtil
 import com.base.library.utils.PreferenceUtils
 import com.base.library.view.HomeTabButton
 import com.bigkoo.convenientbanner.ConvenientBanner
-import com.bigkoo.convenientbanner.holder.CBViewHolderCreator
 import com.google.gson.JsonObject
 import com.shihang.pulltorefresh.PullRecyclerView
 import com.selnotro.b2b.MyApplication
@@ -53,10 +52,6 @@ import com.selnotro.b2b.ui.TodaySaleUI
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 
-/**
- * The suppression covers the cast of bannerAdapter to CBViewHolderCreator<Nothing> in loadBanner.
- */
-@Suppress("UNCHECKED_CAST")
 /**
  * 商城首页
  */
@@ -98,7 +93,7 @@ class HomeHomeFm : BaseFm(), View.OnClickListener {
                         }
                         else -> {
                             //弹窗
-                            MessageDialog(context as Activity).apply {
+                            MessageDialog(context).apply {
                                 // In every other case the city changes only if the user confirms.
                                 setConfirmClick(View.OnClickListener {
                                     MyApplication.instance().cityChange(city)
@@ -257,7 +252,7 @@ class HomeHomeFm : BaseFm(), View.OnClickListener {
         when (v) {
             requireView().findViewById<ImageView>(R.id.ivQrCode) -> {
                 //二维码
-                context.requestPermission(arrayOf("android.permission.CAMERA"), object : PermissionHandler() {
+                context.requestPermission(arrayOf(Manifest.permission.CAMERA), object : PermissionHandler() {
                     override fun onGranted() {
                         context.openUI(QrCodeUI::class.java)
                     }
@@ -322,7 +317,7 @@ class HomeHomeFm : BaseFm(), View.OnClickListener {
     }
 
     private fun loadCities(isPull: Boolean, isRefresh: Boolean) {
-        HttpManager.httpJsonRequest(this, "https://api.shop.example/api/Common/GetCity", JsonObject(), object : HttpCallBack {
+        HttpManager.httpJsonRequest(this, HttpConfig.GetCity, JsonObject(), object : HttpCallBack {
             override fun result(success: Boolean, result: String) {
                 val cityBean: CityBean? = JsonUtil.getBean(result, CityBean::class.java)
                 if (!success || cityBean == null || !cityBean.httpCheck() || cityBean.data == null) {
@@ -350,7 +345,7 @@ class HomeHomeFm : BaseFm(), View.OnClickListener {
         val httpParams = HttpConfig.createJsonParams().apply {
             addProperty("bannerCate", 1)
         }
-        HttpManager.httpJsonRequest(this, "https://api.shop.example/api/Common/GetBannerList", httpParams, object : HttpCallBack {
+        HttpManager.httpJsonRequest(this, HttpConfig.GetBanner, httpParams, object : HttpCallBack {
             override fun result(success: Boolean, result: String) {
                 val bannerBean: BannerBean? = JsonUtil.getBean(result, BannerBean::class.java)
                 if (!success || bannerBean == null || !bannerBean.httpCheck() || bannerBean.data == null) {
@@ -371,7 +366,7 @@ class HomeHomeFm : BaseFm(), View.OnClickListener {
 
     private fun loadHeaderData(isPull: Boolean, isRefresh: Boolean) {
         val httpParams = HttpConfig.createJsonParams()
-        HttpManager.httpJsonRequest(this, "https://api.shop.example/api/Goods/GetIndexAdvert", httpParams, object : HttpCallBack {
+        HttpManager.httpJsonRequest(this, HttpConfig.GetHomeHeader, httpParams, object : HttpCallBack {
             override fun result(success: Boolean, result: String) {
                 val header: HomeHeaderBean? = JsonUtil.getBean(result, HomeHeaderBean::class.java)
                 if (!success || header == null || !header.httpCheck() || header.data == null) {
@@ -403,7 +398,7 @@ class HomeHomeFm : BaseFm(), View.OnClickListener {
             addProperty("page", page)
             addProperty("pageSize", 10)
         }
-        HttpManager.httpJsonRequest(this, "https://api.shop.example/api/Goods/GetRecommendGoodsPageList", httpParams, object : HttpCallBack {
+        HttpManager.httpJsonRequest(this, HttpConfig.RecommendCommodity, httpParams, object : HttpCallBack {
             override fun result(success: Boolean, result: String) {
                 // Loading ends here on success or failure. For a non-pull load the content view is
                 // shown before the result is checked.

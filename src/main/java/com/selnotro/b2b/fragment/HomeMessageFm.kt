@@ -1,7 +1,6 @@
 package com.selnotro.b2b.fragment
 
 import android.Manifest
-import android.app.Activity
 import android.support.v7.widget.LinearLayoutManager
 import android.view.View
 import android.view.ViewGroup
@@ -20,6 +19,7 @@ import com.base.library.view.HomeTabButton
 import com.netease.nimlib.sdk.NIMClient
 import com.netease.nimlib.sdk.Observer
 import com.netease.nimlib.sdk.RequestCallbackWrapper
+import com.netease.nimlib.sdk.ResponseCode
 import com.netease.nimlib.sdk.msg.MsgService
 import com.netease.nimlib.sdk.msg.MsgServiceObserve
 import com.netease.nimlib.sdk.msg.model.RecentContact
@@ -123,7 +123,7 @@ class HomeMessageFm : TitleFm(), View.OnClickListener {
     }
 
     @Subscribe
-    fun PersonalTypeEvent(event: PersonalType) {
+    fun personalTypeEvent(event: PersonalType) {
         adapter.setPersonalType(event)
     }
 
@@ -154,7 +154,7 @@ class HomeMessageFm : TitleFm(), View.OnClickListener {
     private fun showMenuPop() {
         // The popup is built once and reused on later taps.
         if (popMenu == null) {
-            popMenu = PopRightMenu(context as Activity) {
+            popMenu = PopRightMenu(context) {
                 when (it) {
                     PopRightMenu.Menu.GroupChat -> {//发起群聊
                         ContactsSelectUI.start(context)
@@ -183,7 +183,7 @@ class HomeMessageFm : TitleFm(), View.OnClickListener {
         // The contact is taken when the swipe happens; its row is looked up again on confirm,
         // since an update may have re-sorted the list while the dialog was open.
         val contact = adapter.getItem(position) as RecentContact
-        MessageDialog(context as Activity)
+        MessageDialog(context)
             .setMessage(getStr(R.string.mall_delete_confrim))
             .setConfirmClick(View.OnClickListener {
                 NIMClient.getService(MsgService::class.java).deleteRecentContact(contact)
@@ -233,13 +233,12 @@ class HomeMessageFm : TitleFm(), View.OnClickListener {
     }
 
     private fun loadMessage(isPull: Boolean) {
-        val lo = NIMClient.getService(MsgService::class.java).queryRecentContacts()
-        lo.setCallback(object : RequestCallbackWrapper<List<RecentContact>>() {
+        NIMClient.getService(MsgService::class.java).queryRecentContacts().setCallback(object : RequestCallbackWrapper<List<RecentContact>>() {
             override fun onResult(code: Int, recents: List<RecentContact>?, exception: Throwable?) {
                 loadingHelper.isLoading = false
                 // Only code 200 with a non-null list counts as success, and it marks loadingHelper
                 // successful so later tab selections skip reloading.
-                if (code == 200 && recents != null) {
+                if (code == ResponseCode.RES_SUCCESS && recents != null) {
                     loadingHelper.isSuccess = true
                     if (isPull) {
                         pullView.loadFinish(true, false)

@@ -20,15 +20,13 @@ class ShadeView @JvmOverloads constructor(
     var bgMaxHeight: Int
 
     init {
-        // Attributes are read by index: 0 background, 1 default, 2 max height, 3 max width, 4 top.
-        // Reordering the styleable shifts these.
         val array = context.obtainStyledAttributes(attrs, R.styleable.ShadeView)
-        val bg = array.getDrawable(0)
-        val default = array.getDrawable(1)
-        val top = array.getDrawable(4)
+        val bg = array.getDrawable(R.styleable.ShadeView_shadeBackground)
+        val default = array.getDrawable(R.styleable.ShadeView_shadeDefault)
+        val top = array.getDrawable(R.styleable.ShadeView_shadeTop)
         // Missing dimensions fall back to 0.
-        bgMaxWidth = array.getDimensionPixelSize(3, 0)
-        bgMaxHeight = array.getDimensionPixelSize(2, 0)
+        bgMaxWidth = array.getDimensionPixelSize(R.styleable.ShadeView_shadeMaxWidth, 0)
+        bgMaxHeight = array.getDimensionPixelSize(R.styleable.ShadeView_shadeMaxHeight, 0)
         array.recycle()
 
         // Children stack in add order, all centred: background at the bottom, then the top image,
@@ -36,21 +34,20 @@ class ShadeView @JvmOverloads constructor(
         bgImageView = ImageView(context)
         bgImageView.maxWidth = bgMaxWidth
         bgImageView.maxHeight = bgMaxHeight
-        val pram1 = LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT,Gravity.CENTER)
-        addView(bgImageView, pram1)
+        val bgParams = LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT,Gravity.CENTER)
+        addView(bgImageView, bgParams)
 
         transparentImageView = ImageView(context)
-        val pram3 = LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT,Gravity.CENTER)
-        addView(transparentImageView,pram3)
+        val transparentParams = LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT,Gravity.CENTER)
+        addView(transparentImageView,transparentParams)
 
         defaultImageView = ImageView(context)
-        val pram2 = LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT,Gravity.CENTER)
-        addView(defaultImageView, pram2)
+        val defaultParams = LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT,Gravity.CENTER)
+        addView(defaultImageView, defaultParams)
 
         bgImageView.setImageDrawable(bg)
         defaultImageView.setImageDrawable(default)
         transparentImageView.setImageDrawable(top)
-        bgImageView.alpha
     }
 
     /**
