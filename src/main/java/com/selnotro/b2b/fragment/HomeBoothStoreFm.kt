@@ -202,13 +202,9 @@ class HomeBoothStoreFm : BaseFm(), View.OnClickListener {
 
         view!!.findViewById<MyViewPage>(R.id.viewPager).adapter = SupportFragmentAdapter(childFragmentManager, fms)
 
-        val banner = data.banner
+        MallGlideApp.loadOss(context, data.banner, view!!.findViewById<ImageView>(R.id.ivStoreBg))
 
-        MallGlideApp.loadOss(context, banner, view!!.findViewById<ImageView>(R.id.ivStoreBg))
-
-        val logo = data.logo
-
-        MallGlideApp.loadOss(context, logo, view!!.findViewById<ImageView>(R.id.ivStoreIcon))
+        MallGlideApp.loadOss(context, data.logo, view!!.findViewById<ImageView>(R.id.ivStoreIcon))
 
         view!!.findViewById<TextView>(R.id.tvStoreName).text = data.storeName
 

@@ -54,8 +54,8 @@ class StoreHistoryCommodityFm : BaseFm() {
         json.addProperty("storeId", storeId)
         json.addProperty("page", page)
         context.jsonHttp(HttpConfig.storeHistory(json), json,
-                { isSuccess, callback ->
-                    val bean = JsonUtil.getBean(callback, CommodityBean::class.java)
+                { isSuccess, result ->
+                    val bean = JsonUtil.getBean(result, CommodityBean::class.java)
                     // The lambda's isSuccess shadows the field, hence the this@ qualifier below.
                     // All four checks must pass, otherwise the load is reported as an error.
                     if (isSuccess && bean != null && bean.httpCheck() && bean.data != null) {
